@@ -13,25 +13,21 @@ public class EventManager<T> {
 
     private final Map<T, List<EventDelegate>> delegates = new HashMap<>();
 
-    public synchronized void RegistEvent(T event, EventDelegate delegate) {
-        List<EventDelegate> list = delegates.get(event);
-        if (list == null) {
-            list = new ArrayList<>();
-            delegates.put(event, list);
+    public void RegistEvent(T event, EventDelegate delegate) {
+        if (!delegates.containsKey(event)) {
+            delegates.put(event, new ArrayList<EventDelegate>());
         }
-        list.add(delegate);
+        delegates.get(event).add(delegate);
     }
 
     /**
      * Called by the host: runs every delegate registered for the event with these arguments.
      */
     public void Fire(T event, Object... args) {
-        List<EventDelegate> list;
-        synchronized (this) {
-            list = delegates.containsKey(event) ? new ArrayList<>(delegates.get(event)) : new ArrayList<EventDelegate>();
-        }
-        for (EventDelegate delegate : list) {
-            delegate.OnEvent(args);
+        if (delegates.containsKey(event)) {
+            for (EventDelegate delegate : delegates.get(event)) {
+                delegate.OnEvent(args);
+            }
         }
     }
 }
