@@ -24,8 +24,6 @@ public class NEOnlineHelper {
     public static void callCommonApi(Context context, String apiName, String json, NECommonApiListener listener) {
         calls.add(new String[]{"callCommonApi", apiName, json});
         Log.i("NEOnlineHelper", "callCommonApi " + apiName + " " + json);
-        if (listener != null) {
-            listener.onResponse(0, apiName, json);
-        }
+        listener.onResponse(0, apiName, json);
     }
 }

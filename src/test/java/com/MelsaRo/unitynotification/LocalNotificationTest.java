@@ -1,6 +1,7 @@
 package com.MelsaRo.unitynotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,7 +116,7 @@ public class LocalNotificationTest {
         cancel.put("request_code", 8);
         sender.ProcessRequest(4, cancel);
         assertNull(alarms.peekNextScheduledAlarm());
-        assertTrue(!LocalNotificationSender.hasPendingIntent(8));
+        assertFalse(LocalNotificationSender.hasPendingIntent(8));
     }
 
     @Test
