@@ -14,6 +14,14 @@ import android.os.Looper;
 import com.MelsaRo.NUCommon.NUCommon;
 import com.MelsaRo.Permission.Permission;
 import com.MelsaRo.unitynotification.LocalNotificationSender;
+import com.netease.npsdk.base.NPConst;
+import com.netease.npsdk.base.NPEnvironment;
+import com.netease.npsdk.sh.login.bean.LoginInfo;
+import com.netease.npsdk.sh.login.bean.LoginType;
+import com.netease.npsdk.sh.login.bean.PayType;
+import com.netease.npsdk.sh.login.callback.NeInitCallBack;
+import com.netease.npsdk.sh.realname.TipsProperties;
+import com.netease.npsdk.utils.IUtils;
 import com.netease.nusdk.helper.NEOnlineHelper;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -24,16 +32,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import standin.Replies;
+import standin.SdkServer;
 import xd.app.GlobalManager;
 import xd.unity.UnityHandle;
 
 /**
  * The start example: plays the Unity host under Robolectric. It opens the game activity, registers
  * the three plug-ins with the bridge, sends them the game's requests and prints what reaches the
- * game. Run it with: mvn -q test -Dtest=Start
+ * game; then the SDK fetches its init config from the server stand-in. Run it with:
+ * mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -60,8 +72,42 @@ public class Start {
         }
     }
 
+    private static String initOutcome;
+
+    private static void initSdkConfig(UnityPlayerActivity activity) throws IOException {
+        SdkServer server = SdkServer.start();
+        server.settings.tips.put("realname_register_tips_header", "Real-name registration (from the server)");
+        NPEnvironment.getInstance().setServerEnv(NPEnvironment.ServerEnv.DEV);
+        NPConst.init();
+        IUtils.init(activity);
+        System.out.println("SDK -> " + NPConst.REQUEST_SERVER_URL + " init config");
+        LoginInfo.initLoginConfig(activity, new NeInitCallBack() {
+            @Override
+            public void onInitSuccess() {
+                initOutcome = "onInitSuccess";
+            }
+
+            @Override
+            public void onInitFail(String reason) {
+                initOutcome = "onInitFail(" + reason + ")";
+            }
+        });
+        Replies.await(() -> initOutcome != null);
+        System.out.println("  SDK <- " + initOutcome);
+        for (LoginType type : LoginInfo.mListLoginTypes) {
+            System.out.println("  login type " + type.getType() + " " + type.getName());
+        }
+        for (PayType type : LoginInfo.mListPayTypes) {
+            System.out.println("  pay type " + type.getType() + " " + type.getName());
+        }
+        System.out.println("  agreement v" + LoginInfo.mAgreeMentVersion + " " + LoginInfo.mAgreeMentUrl
+                + ", privacy v" + LoginInfo.mPrivacyVersion + " " + LoginInfo.mPrivacyUrl);
+        System.out.println("  tips v" + LoginInfo.tipsVersion + ": " + TipsProperties.getProperty("realname_register_tips_header"));
+        server.stop();
+    }
+
     @Test
-    public void run() {
+    public void run() throws IOException {
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         Permission permission = new Permission();
         LocalNotificationSender notifications = new LocalNotificationSender();
@@ -99,5 +145,7 @@ public class Start {
         for (String[] call : NEOnlineHelper.calls) {
             System.out.println("NEOnlineHelper received " + String.join(" ", call));
         }
+
+        initSdkConfig(activity);
     }
 }

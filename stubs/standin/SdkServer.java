@@ -1,0 +1,411 @@
+/*
+ * Stand-in for the SDK's account, anti-addiction and pay server (the hosts under .example that
+ * NPConst builds its URLs from). A small HTTP server on 127.0.0.1 that the tests and the start
+ * run: start() points the http.proxyHost/http.proxyPort setting at it, so the SDK reaches it
+ * with an http:// environment (DEV, QA or QASDK). It keeps users and sessions in memory and
+ * computes every answer from the request, in the wire format written down in NPSdkProtocol.
+ */
+package standin;
+
+import com.netease.npsdk.protocol.NPSdkProtocol;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class SdkServer {
+    public static final int PROTOCOL_VERSION = 1;
+    public static final int INIT_REQ = 130;
+    public static final int INIT_RESP = 131;
+    public static final int RESULT_NO_ACCOUNT = 3101;
+    public static final int RESULT_WRONG_PASSWORD = 3102;
+    public static final int RESULT_SESSION_INVALID = 3105;
+    public static final int RESULT_BANNED = 3113;
+    public static final int RESULT_CLOSED = 1;
+
+    /** A login or pay way offered by the init config. */
+    public static class Way {
+        public int type;
+        public String name;
+        public String icon;
+        public String param;
+
+        public Way(int type, String name, String icon, String param) {
+            this.type = type;
+            this.name = name;
+            this.icon = icon;
+            this.param = param;
+        }
+    }
+
+    /** What the init config says; tests change it before the SDK asks. */
+    public static class Settings {
+        /** When not empty, every service request is refused with this message. */
+        public String closedMessage = "";
+        public long isWestern = 0;
+        public long realNameAuth = 2;
+        public List<Way> loginTypes = new ArrayList<Way>(Arrays.asList(
+                new Way(5, "Guest", "ne_sh_icon_sdk_login_quick_60", ""),
+                new Way(1, "Phone", "", ""),
+                new Way(3, "Email", "ne_sh_icon_sdk_login_email_60", ""),
+                new Way(7, "WeChat", "ne_sh_icon_sdk_login_wechat_60", "{\"appId\":\"wx-login-app\",\"appSecret\":"
+                        + "\"wx-login-secret\",\"mchId\":\"\",\"apiKey\":\"\",\"callbackUrl\":\"\"}")));
+        public List<Way> payTypes = new ArrayList<Way>(Arrays.asList(
+                new Way(5, "WeChat Pay", "", "{\"appId\":\"wx-pay-app\",\"appSecret\":\"wx-pay-secret\","
+                        + "\"mchId\":\"mch-1001\",\"apiKey\":\"pay-key\",\"callbackUrl\":"
+                        + "\"http://dev.api.payserver.example/payserver/wx/notify\"}"),
+                new Way(99, "Unknown Pay", "", "")));
+        public long agreementVersion = 3;
+        public String agreementUrl = "http://dev.web.sdkhost.example/pass/agreement";
+        public int uiType = 1;
+        public int floatView = 1;
+        public int payStatus = 0;
+        public String downloadUrl = "";
+        public String prompt = "";
+        public String privacyUrl = "http://dev.web.sdkhost.example/pass/privacy";
+        public long privacyVersion = 2;
+        public String announcement = "{\"type\":1,\"version\":4,\"url\":\"http://dev.web.sdkhost.example/notice\"}";
+        public String loginPrompt = "{\"interval\":3}";
+        public String areaCode = "86";
+        public long underAgeVersion = 1;
+        public String underAgeUrl = "http://dev.web.sdkhost.example/pass/children";
+        public long pubId = 0;
+        public String cmccUrl = "";
+        public String ctccUrl = "";
+        public String cuccUrl = "";
+        public long antiAddiction = 1;
+        public long loginStyle = 0;
+        public String countryCode = "CN";
+        public String continentCode = "AS";
+        public long privacyFlag = 1;
+        public long agreementShowFlag = 1;
+        public long accountCloseFlag = 0;
+        public long sdkShowFlag = 0;
+        public String sdkListUrl = "";
+        public long serviceShowFlag = 1;
+        public String tipsUrl = "http://dev.web.sdkhost.example/tips";
+        public long tipsVersion = 2;
+        public String tipsLang = "zh_CN,en";
+        /** The texts of the tips file this server hands out, at tipsVersion. */
+        public Map<String, String> tips = new LinkedHashMap<String, String>();
+        public long minorReportFlag = 0;
+        public String minorReportUrl = "";
+    }
+
+    /** An account the server knows. A guest has no account name. */
+    public static class User {
+        public long id;
+        public String account = "";
+        public String password = "";
+        public String name;
+        public boolean banned;
+        public int verified;
+        public int adult;
+        public int realCheckStatus;
+    }
+
+    public final Settings settings = new Settings();
+    private final Map<Long, User> users = new HashMap<Long, User>();
+    private final Map<String, Long> sessions = new HashMap<String, Long>();
+    private long nextUserId = 10001;
+    private HttpServer server;
+
+    /** Starts on a free port of 127.0.0.1 and makes it the HTTP proxy of this JVM. */
+    public static SdkServer start() throws IOException {
+        SdkServer s = new SdkServer();
+        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.server.createContext("/payserver/fs/service", s.new Service());
+        s.server.createContext("/", s.new Files());
+        s.server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(s.server.getAddress().getPort()));
+        return s;
+    }
+
+    public void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+    }
+
+    public synchronized User addUser(String account, String password) {
+        User user = newUser();
+        user.account = account;
+        user.password = password;
+        user.name = account;
+        return user;
+    }
+
+    private User newUser() {
+        User user = new User();
+        user.id = nextUserId++;
+        user.name = "Guest" + user.id;
+        users.put(user.id, user);
+        return user;
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The binary service: u8 version, then one request chunk; the reply is one chunk. */
+    private class Service implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(readAll(exchange.getRequestBody())));
+            try {
+                if (in.readUnsignedByte() != PROTOCOL_VERSION) {
+                    reply(exchange, 400, new byte[0]);
+                    return;
+                }
+                int type = in.readUnsignedShort();
+                byte[] body = new byte[in.readInt()];
+                in.readFully(body);
+                Chunk answer = answer(type, new DataInputStream(new ByteArrayInputStream(body)));
+                if (answer == null) {
+                    reply(exchange, 404, new byte[0]);
+                } else {
+                    reply(exchange, 200, answer.toByteArray());
+                }
+            } catch (IOException e) {
+                reply(exchange, 400, new byte[0]);
+            }
+        }
+    }
+
+    private synchronized Chunk answer(int type, DataInputStream in) throws IOException {
+        if (type == INIT_REQ) {
+            readString(in);
+            return initConfig();
+        }
+        if (type == NPSdkProtocol.LOGIN_REQ) {
+            return login(readString(in), readString(in), in.readUnsignedShort());
+        }
+        if (type == NPSdkProtocol.AUTO_LOGIN_REQ) {
+            return autoLogin(in.readLong(), readString(in));
+        }
+        return null;
+    }
+
+    private Chunk initConfig() throws IOException {
+        Settings s = settings;
+        Chunk c = new Chunk(INIT_RESP);
+        if (!s.closedMessage.isEmpty()) {
+            c.writeByte(RESULT_CLOSED);
+            c.string(s.closedMessage);
+            return c;
+        }
+        c.writeByte(0);
+        c.string("");
+        c.writeLong(s.isWestern);
+        c.writeLong(s.realNameAuth);
+        for (List<Way> ways : Arrays.asList(s.loginTypes, s.payTypes)) {
+            c.writeShort(ways.size());
+            for (Way way : ways) {
+                c.writeInt(way.type);
+                c.string(way.name);
+                c.string(way.icon);
+                c.string(way.param);
+            }
+        }
+        c.writeLong(s.agreementVersion);
+        c.string(s.agreementUrl);
+        c.writeShort(s.uiType);
+        c.writeShort(0);
+        c.writeByte(s.floatView);
+        c.writeByte(s.payStatus);
+        c.string(s.downloadUrl);
+        c.string(s.prompt);
+        c.string(s.privacyUrl);
+        c.writeLong(s.privacyVersion);
+        c.string(s.announcement);
+        c.string(s.loginPrompt);
+        c.string(s.areaCode);
+        c.writeLong(s.underAgeVersion);
+        c.string(s.underAgeUrl);
+        c.writeLong(s.pubId);
+        c.string(s.cmccUrl);
+        c.string(s.ctccUrl);
+        c.string(s.cuccUrl);
+        c.writeLong(s.antiAddiction);
+        c.writeLong(s.loginStyle);
+        c.string(s.countryCode);
+        c.string(s.continentCode);
+        c.writeInt((int) s.privacyFlag);
+        c.writeInt((int) s.agreementShowFlag);
+        c.writeInt((int) s.accountCloseFlag);
+        c.writeInt((int) s.sdkShowFlag);
+        c.string(s.sdkListUrl);
+        c.writeInt((int) s.serviceShowFlag);
+        c.string(s.tipsUrl);
+        c.writeLong(s.tipsVersion);
+        c.string(s.tipsLang);
+        c.writeInt((int) s.minorReportFlag);
+        c.string(s.minorReportUrl);
+        return c;
+    }
+
+    /** Type 5 is a guest login and makes a new user; any other type checks account and password. */
+    private Chunk login(String account, String credential, int loginType) throws IOException {
+        if (!settings.closedMessage.isEmpty()) {
+            return refusal(RESULT_CLOSED, settings.closedMessage);
+        }
+        if (loginType == 5) {
+            return loginResponse(newUser(), true);
+        }
+        for (User user : users.values()) {
+            if (!user.account.isEmpty() && user.account.equals(account)) {
+                if (!user.password.equals(credential)) {
+                    return refusal(RESULT_WRONG_PASSWORD, "Wrong password for " + account);
+                }
+                return loginResponse(user, false);
+            }
+        }
+        return refusal(RESULT_NO_ACCOUNT, "No account " + account);
+    }
+
+    private Chunk autoLogin(long userId, String session) throws IOException {
+        if (!settings.closedMessage.isEmpty()) {
+            return refusal(RESULT_CLOSED, settings.closedMessage);
+        }
+        Long owner = sessions.get(session);
+        if (owner == null || owner != userId) {
+            return refusal(RESULT_SESSION_INVALID, "Session expired, please log in again");
+        }
+        return loginResponse(users.get(userId), false);
+    }
+
+    private Chunk refusal(int result, String message) throws IOException {
+        Chunk c = new Chunk(NPSdkProtocol.LOGIN_RESP);
+        c.writeShort(result);
+        c.string(message);
+        return c;
+    }
+
+    /** A banned user is refused with 3113; anyone else gets a new session. */
+    private Chunk loginResponse(User user, boolean isNew) throws IOException {
+        if (user.banned) {
+            return refusal(RESULT_BANNED, "Account " + user.id + " is banned");
+        }
+        String session = UUID.randomUUID().toString();
+        sessions.put(session, user.id);
+        Chunk c = new Chunk(NPSdkProtocol.LOGIN_RESP);
+        c.writeShort(0);
+        c.string("");
+        c.string(user.name);
+        c.writeLong(user.id);
+        c.string(session);
+        c.writeLong(System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+        c.writeShort(user.verified);
+        c.string(UUID.randomUUID().toString());
+        c.string(user.account);
+        c.string("");
+        c.writeShort(user.adult);
+        c.string("u" + user.id);
+        c.writeShort(user.password.isEmpty() ? 0 : 1);
+        c.string(settings.countryCode);
+        c.string(user.account.length() > 3 ? user.account.substring(0, 3) + "****" : user.account);
+        c.writeLong(settings.agreementVersion);
+        c.writeLong(settings.privacyVersion);
+        c.writeLong(settings.underAgeVersion);
+        c.writeShort(user.realCheckStatus);
+        c.writeShort(isNew ? 1 : 0);
+        return c;
+    }
+
+    /** The tips file, "<tipsUrl>/tips[_lang].prop", for a language of settings.tipsLang. */
+    private class Files implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            readAll(exchange.getRequestBody());
+            String path = exchange.getRequestURI().getPath();
+            String tipsPath = java.net.URI.create(settings.tipsUrl).getPath();
+            String name = path.startsWith(tipsPath + "/") ? path.substring(tipsPath.length() + 1) : "";
+            String lang = name.startsWith("tips_") && name.endsWith(".prop")
+                    ? name.substring(5, name.length() - 5) : name.equals("tips.prop") ? "" : null;
+            if (lang == null || (!lang.isEmpty() && !Arrays.asList(settings.tipsLang.split(",")).contains(lang))) {
+                reply(exchange, 404, new byte[0]);
+                return;
+            }
+            StringBuilder text = new StringBuilder("version=" + settings.tipsVersion + "\n");
+            for (Map.Entry<String, String> tip : settings.tips.entrySet()) {
+                text.append(tip.getKey()).append('=').append(tip.getValue()).append('\n');
+            }
+            reply(exchange, 200, text.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String readString(DataInputStream in) throws IOException {
+        int length = 0;
+        int shift = 0;
+        int b;
+        do {
+            b = in.readUnsignedByte();
+            length |= (b & 0x7f) << shift;
+            shift += 7;
+        } while ((b & 0x80) != 0);
+        byte[] bytes = new byte[length];
+        in.readFully(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    /** One reply chunk: u16 type, u32 length, then the body written into it (big-endian). */
+    private static class Chunk extends DataOutputStream {
+        private final int type;
+
+        Chunk(int type) {
+            super(new ByteArrayOutputStream());
+            this.type = type;
+        }
+
+        void string(String value) throws IOException {
+            byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
+            int length = bytes.length;
+            while (length >= 0x80) {
+                writeByte((length & 0x7f) | 0x80);
+                length >>>= 7;
+            }
+            writeByte(length);
+            write(bytes);
+        }
+
+        byte[] toByteArray() throws IOException {
+            byte[] body = ((ByteArrayOutputStream) out).toByteArray();
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            DataOutputStream header = new DataOutputStream(all);
+            header.writeShort(type);
+            header.writeInt(body.length);
+            header.write(body);
+            return all.toByteArray();
+        }
+    }
+}
