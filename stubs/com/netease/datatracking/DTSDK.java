@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the NetEase data tracking SDK (an analytics service): it records each call,
+ * Stand-in for the data tracking SDK (an analytics service): it records each call,
  * {method, argument(s)}, and logs a line. trackEvent records {"trackEvent", event name, the event's
  * JSON as sent} and returns that JSON string.
  */

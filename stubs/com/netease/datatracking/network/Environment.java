@@ -7,20 +7,19 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the NetEase data tracking SDK's server setting (an analytics service): it keeps the
- * server environment the events would go to, records each setServerEnv call, and logs a line.
+ * Stand-in for the data tracking SDK's server setting (an analytics service): it records the
+ * server environment of each setServerEnv call and logs a line.
  */
 public class Environment {
 
     public enum ServerEnv {
-        FORMAL, QA, QASDK, DEV
+        FORMAL
     }
 
     /** The environment of each setServerEnv call, in order. */
     public static final List<ServerEnv> calls = Collections.synchronizedList(new ArrayList<ServerEnv>());
 
     private static final Environment instance = new Environment();
-    private volatile ServerEnv serverEnv = ServerEnv.FORMAL;
 
     public static Environment getInstance() {
         return instance;
@@ -28,11 +27,6 @@ public class Environment {
 
     public void setServerEnv(ServerEnv env) {
         calls.add(env);
-        serverEnv = env;
         Log.i("DTSDK", "setServerEnv " + env);
-    }
-
-    public ServerEnv getServerEnv() {
-        return serverEnv;
     }
 }

@@ -32,16 +32,8 @@ public class PayCheckResponse {
         this.age = age;
     }
 
-    public double getPaidAmount() {
-        return paidAmount;
-    }
-
     public void setPaidAmount(double paidAmount) {
         this.paidAmount = paidAmount;
-    }
-
-    public double getMonthCanPayAmount() {
-        return monthCanPayAmount;
     }
 
     public void setMonthCanPayAmount(double monthCanPayAmount) {

@@ -29,10 +29,6 @@ public class LoginType {
         this.name = name;
     }
 
-    public String getIcon() {
-        return icon;
-    }
-
     public void setIcon(String icon) {
         this.icon = icon;
     }
