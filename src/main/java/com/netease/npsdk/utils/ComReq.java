@@ -6,14 +6,12 @@ import android.os.Handler;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.base.NPExecutor;
 import com.netease.npsdk.protocol.ProtocolParser;
+import com.netease.npsdk.sh.tool.HttpUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ProtocolException;
-import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * One request to the binary service (format in NPSdkProtocol): the body goes out as a chunk of
@@ -21,8 +19,8 @@ import java.net.URL;
  * the main thread the reply positioned at the body of its respType chunk.
  */
 public class ComReq {
-    private static final int CONNECT_TIMEOUT = 10000;
-    private static final int READ_TIMEOUT = 15000;
+    private static final Map<String, String> HEADERS =
+            Collections.singletonMap("Content-Type", "application/octet-stream");
 
     /**
      * @param version the protocol version the body is written in, sent ahead of the chunk
@@ -47,7 +45,7 @@ public class ComReq {
                 String notes = "networkerror";
                 for (int attempt = retry ? 2 : 1; attempt > 0; attempt--) {
                     try {
-                        reply = findChunk(post(url, request), respType);
+                        reply = findChunk(HttpUtils.post(url, HEADERS, request), respType);
                         notes = reply == null ? "no reply chunk " + respType : "";
                         break;
                     } catch (ProtocolException e) {
@@ -78,37 +76,5 @@ public class ComReq {
             }
         });
         return (IPR) parser.parse(reply).get(type);
-    }
-
-    /**
-     * A status other than 200 is the server refusing the request: ProtocolException, not retried.
-     */
-    private static byte[] post(String url, byte[] request) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setConnectTimeout(CONNECT_TIMEOUT);
-            connection.setReadTimeout(READ_TIMEOUT);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/octet-stream");
-            OutputStream out = connection.getOutputStream();
-            out.write(request);
-            out.close();
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new ProtocolException("http " + code);
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return bytes.toByteArray();
-        } finally {
-            connection.disconnect();
-        }
     }
 }

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ProtocolException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -49,19 +50,10 @@ public class HttpUtils {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection connection = open(url);
-                    connection.setRequestMethod("POST");
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                    for (Map.Entry<String, String> header : headers.entrySet()) {
-                        connection.setRequestProperty(header.getKey(), header.getValue());
-                    }
-                    OutputStream out = connection.getOutputStream();
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                    out.close();
-                    ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                    copy(connection, reply);
-                    final String text = new String(reply.toByteArray(), StandardCharsets.UTF_8);
+                    Map<String, String> all = new HashMap<String, String>(headers);
+                    all.put("Content-Type", "application/json; charset=utf-8");
+                    final String text = new String(post(url, all, body.getBytes(StandardCharsets.UTF_8)),
+                            StandardCharsets.UTF_8);
                     LogHelper.log("HttpUtils " + url + " => " + text);
                     IUtils.getMainHandler().post(new Runnable() {
                         @Override
@@ -80,6 +72,25 @@ public class HttpUtils {
                 }
             }
         });
+    }
+
+    /**
+     * Posts body with the headers on the calling thread and gives the reply. A status other than
+     * 200 is the server refusing: ProtocolException.
+     */
+    public static byte[] post(String url, Map<String, String> headers, byte[] body) throws IOException {
+        HttpURLConnection connection = open(url);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            connection.setRequestProperty(header.getKey(), header.getValue());
+        }
+        OutputStream out = connection.getOutputStream();
+        out.write(body);
+        out.close();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        copy(connection, reply);
+        return reply.toByteArray();
     }
 
     /**
@@ -135,7 +146,7 @@ public class HttpUtils {
         try {
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("http " + code);
+                throw new ProtocolException("http " + code);
             }
             InputStream in = connection.getInputStream();
             byte[] buffer = new byte[4096];

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -30,14 +29,10 @@ public class TipPropertiesUtils {
     }
 
     /**
-     * The language in use as "zh_CN", or just "zh" when no country is set.
+     * The language in use, as ToolUtils.getLanguage gives it.
      */
     public static String getCurrentPhoneLangCode() {
-        Locale locale = Locale.getDefault();
-        if (TextUtils.isEmpty(locale.getCountry())) {
-            return locale.getLanguage();
-        }
-        return locale.getLanguage() + "_" + locale.getCountry();
+        return ToolUtils.getLanguage(IUtils.getContext());
     }
 
     /**

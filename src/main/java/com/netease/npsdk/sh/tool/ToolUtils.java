@@ -35,8 +35,8 @@ public class ToolUtils {
     /**
      * The language in use as "zh_CN", or just "zh" when the locale has no country.
      */
-    public static String getLanguage(Activity activity) {
-        Locale locale = LanguageUtil.getLanguage(activity);
+    public static String getLanguage(Context context) {
+        Locale locale = LanguageUtil.getLanguage(context);
         if (TextUtils.isEmpty(locale.getCountry())) {
             return locale.getLanguage();
         }
