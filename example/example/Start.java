@@ -5,23 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.MelsaRo.NUCommon.NUCommon;
 import com.MelsaRo.Permission.Permission;
 import com.MelsaRo.unitynotification.LocalNotificationSender;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.base.NPEnvironment;
+import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.login.bean.LoginType;
-import com.netease.npsdk.sh.login.bean.PayType;
-import com.netease.npsdk.sh.login.callback.NeInitCallBack;
-import com.netease.npsdk.sh.realname.TipsProperties;
-import com.netease.npsdk.utils.IUtils;
+import com.netease.npsdk.usercenter.NPLoginListener;
+import com.netease.npsdk.usercenter.NPUserInfo;
+import com.netease.npsdk.usercenter.info.UserInfo;
+import com.netease.npsdk.utils.ResourceUtils;
 import com.netease.nusdk.helper.NEOnlineHelper;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -31,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,7 +51,7 @@ import xd.unity.UnityHandle;
 /**
  * The start example: plays the Unity host under Robolectric. It opens the game activity, registers
  * the three plug-ins with the bridge, sends them the game's requests and prints what reaches the
- * game; then the SDK fetches its init config from the server stand-in. Run it with:
+ * game; then the game starts the SDK and logs in as a guest against the server stand-in. Run it with:
  * mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,37 +79,76 @@ public class Start {
         }
     }
 
-    private static String initOutcome;
+    private static boolean loginEnded;
 
-    private static void initSdkConfig(UnityPlayerActivity activity) throws IOException {
+    private static final NPLoginListener GAME_LISTENER = new NPLoginListener() {
+        @Override
+        public void loginSuccess(NPUserInfo userInfo) {
+            System.out.println("  game <- loginSuccess " + userInfo);
+            loginEnded = true;
+        }
+
+        @Override
+        public void loginFail(String msg) {
+            System.out.println("  game <- loginFail " + msg);
+            loginEnded = true;
+        }
+
+        @Override
+        public void logoutSuccess(int code, String msg) {
+            System.out.println("  game <- logoutSuccess " + code + " " + msg);
+        }
+
+        @Override
+        public void loginUiClose() {
+            System.out.println("  game <- loginUiClose");
+            loginEnded = true;
+        }
+    };
+
+    private static DialogFragment window(UnityPlayerActivity activity, String tag) {
+        Replies.await(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("  SDK shows " + tag);
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void tap(UnityPlayerActivity activity, View view, String what) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("  the player taps " + what);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The game starts the SDK and logs in as a guest against the server stand-in. */
+    private static void sdkLogin(UnityPlayerActivity activity) throws IOException {
         SdkServer server = SdkServer.start();
-        server.settings.tips.put("realname_register_tips_header", "Real-name registration (from the server)");
+        server.settings.newUsersAdult = true;
+        server.settings.announcement = "{\"type\":0,\"version\":-1,\"url\":\"\"}";
         NPEnvironment.getInstance().setServerEnv(NPEnvironment.ServerEnv.DEV);
-        NPConst.init();
-        IUtils.init(activity);
-        System.out.println("SDK -> " + NPConst.REQUEST_SERVER_URL + " init config");
-        LoginInfo.initLoginConfig(activity, new NeInitCallBack() {
-            @Override
-            public void onInitSuccess() {
-                initOutcome = "onInitSuccess";
-            }
-
-            @Override
-            public void onInitFail(String reason) {
-                initOutcome = "onInitFail(" + reason + ")";
-            }
-        });
-        Replies.await(() -> initOutcome != null);
-        System.out.println("  SDK <- " + initOutcome);
+        NPSDKHelper.initThirdParty(activity);
+        NPSDKHelper.init(activity);
+        System.out.println("SDK " + NPSDKHelper.getSdkVersion() + " -> " + NPConst.REQUEST_SERVER_URL);
+        System.out.println("  realname verified before login: " + NPSDKHelper.isRealnameVerified(activity)
+                + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
+        NPSDKHelper.login(activity, GAME_LISTENER);
+        DialogFragment agreement = window(activity, "NeUserAgreementSureFragment");
+        System.out.println("  agreement v" + LoginInfo.mAgreeMentVersion + ", privacy v" + LoginInfo.mPrivacyVersion
+                + ", children v" + LoginInfo.mUnderAgeVersion);
+        tap(activity, agreement.getView().findViewById(ResourceUtils.getResourceId(activity, "btn_agree")), "agree");
+        DialogFragment login = window(activity, "NeLoginFragment");
         for (LoginType type : LoginInfo.mListLoginTypes) {
-            System.out.println("  login type " + type.getType() + " " + type.getName());
+            System.out.println("  login way " + type.getType() + " " + type.getName());
         }
-        for (PayType type : LoginInfo.mListPayTypes) {
-            System.out.println("  pay type " + type.getType() + " " + type.getName());
-        }
-        System.out.println("  agreement v" + LoginInfo.mAgreeMentVersion + " " + LoginInfo.mAgreeMentUrl
-                + ", privacy v" + LoginInfo.mPrivacyVersion + " " + LoginInfo.mPrivacyUrl);
-        System.out.println("  tips v" + LoginInfo.tipsVersion + ": " + TipsProperties.getProperty("realname_register_tips_header"));
+        ViewGroup ways = login.getView().findViewById(ResourceUtils.getResourceId(activity, "login_types"));
+        tap(activity, ways.getChildAt(0), "the first way (" + LoginInfo.mListLoginTypes.get(0).getName() + ")");
+        Replies.await(() -> loginEnded);
+        System.out.println("  toast: " + ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(ResourceUtils.getResourceId(activity, "welcome_title"))).getText());
+        System.out.println("  realname verified: " + NPSDKHelper.isRealnameVerified(activity)
+                + ", can purchase: " + NPSDKHelper.canPurchase());
+        System.out.println("  the stand-in knows user " + UserInfo.getUserId() + ": " + server.user(UserInfo.getUserId()).name);
+        NPSDKHelper.onDestroy(activity);
         server.stop();
     }
 
@@ -146,6 +192,6 @@ public class Start {
             System.out.println("NEOnlineHelper received " + String.join(" ", call));
         }
 
-        initSdkConfig(activity);
+        sdkLogin(activity);
     }
 }

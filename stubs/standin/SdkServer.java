@@ -8,6 +8,7 @@
 package standin;
 
 import com.netease.npsdk.protocol.NPSdkProtocol;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -27,7 +28,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SdkServer {
     public static final int PROTOCOL_VERSION = 1;
@@ -38,6 +43,11 @@ public class SdkServer {
     public static final int RESULT_SESSION_INVALID = 3105;
     public static final int RESULT_BANNED = 3113;
     public static final int RESULT_CLOSED = 1;
+    public static final int RESULT_WRONG_CODE = 3103;
+    public static final int STATUS_OK = 200;
+    public static final int STATUS_BAD_SESSION = 401;
+    public static final int STATUS_OUT_OF_HOURS = 140009;
+    public static final int STATUS_TIME_UP = 140010;
 
     /** A login or pay way offered by the init config. */
     public static class Way {
@@ -73,7 +83,7 @@ public class SdkServer {
                 new Way(99, "Unknown Pay", "", "")));
         public long agreementVersion = 3;
         public String agreementUrl = "http://dev.web.sdkhost.example/pass/agreement";
-        public int uiType = 1;
+        public int uiType = 0;
         public int floatView = 1;
         public int payStatus = 0;
         public String downloadUrl = "";
@@ -104,6 +114,12 @@ public class SdkServer {
         public String tipsLang = "zh_CN,en";
         /** The texts of the tips file this server hands out, at tipsVersion. */
         public Map<String, String> tips = new LinkedHashMap<String, String>();
+        /** New guests are verified adults (as if registered before) instead of unverified. */
+        public boolean newUsersAdult = false;
+        /** Whether minors may play now (the allowed hours). */
+        public boolean minorHoursOpen = true;
+        /** How long a minor may play a day. */
+        public long minorSecondsPerDay = 3600;
         public long minorReportFlag = 0;
         public String minorReportUrl = "";
     }
@@ -118,11 +134,16 @@ public class SdkServer {
         public int verified;
         public int adult;
         public int realCheckStatus;
+        public long playedSeconds;
     }
 
     public final Settings settings = new Settings();
     private final Map<Long, User> users = new HashMap<Long, User>();
     private final Map<String, Long> sessions = new HashMap<String, Long>();
+    private final Map<String, String> codes = new HashMap<String, String>();
+    private final Random random = new Random();
+    /** The JSON bodies the SDK posted to the statistic path, in order. */
+    public final List<JSONObject> statistics = new ArrayList<JSONObject>();
     private long nextUserId = 10001;
     private HttpServer server;
 
@@ -131,6 +152,8 @@ public class SdkServer {
         SdkServer s = new SdkServer();
         s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.server.createContext("/payserver/fs/service", s.new Service());
+        s.server.createContext("/payserver/statistic", s.new Statistic());
+        s.server.createContext("/payserver/bs/account/post", s.new Agent());
         s.server.createContext("/", s.new Files());
         s.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -156,8 +179,21 @@ public class SdkServer {
         User user = new User();
         user.id = nextUserId++;
         user.name = "Guest" + user.id;
+        if (settings.newUsersAdult) {
+            user.verified = 1;
+            user.adult = 1;
+        }
         users.put(user.id, user);
         return user;
+    }
+
+    public synchronized User user(long id) {
+        return users.get(id);
+    }
+
+    /** The last code sent to a phone (what the user reads in the SMS), null when none. */
+    public synchronized String codeSentTo(String phone) {
+        return codes.get(phone);
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
@@ -212,6 +248,17 @@ public class SdkServer {
         }
         if (type == NPSdkProtocol.AUTO_LOGIN_REQ) {
             return autoLogin(in.readLong(), readString(in));
+        }
+        if (type == NPSdkProtocol.VERIFY_CODE_REQ) {
+            in.readUnsignedByte();
+            readString(in);
+            String phone = readString(in);
+            String code = String.format("%06d", random.nextInt(1000000));
+            codes.put(phone, code);
+            Chunk c = new Chunk(NPSdkProtocol.VERIFY_CODE_RESP);
+            c.writeShort(0);
+            c.string("Code sent to " + phone);
+            return c;
         }
         return null;
     }
@@ -282,6 +329,18 @@ public class SdkServer {
         if (loginType == 5) {
             return loginResponse(newUser(), true);
         }
+        if (loginType == 1) {
+            if (!credential.equals(codes.get(account))) {
+                return refusal(RESULT_WRONG_CODE, "Wrong code for " + account);
+            }
+            codes.remove(account);
+            for (User user : users.values()) {
+                if (user.account.equals(account)) {
+                    return loginResponse(user, false);
+                }
+            }
+            return loginResponse(addUser(account, ""), true);
+        }
         for (User user : users.values()) {
             if (!user.account.isEmpty() && user.account.equals(account)) {
                 if (!user.password.equals(credential)) {
@@ -340,6 +399,86 @@ public class SdkServer {
         c.writeShort(user.realCheckStatus);
         c.writeShort(isNew ? 1 : 0);
         return c;
+    }
+
+    /** Records what the SDK uploads about the user and the device. */
+    private class Statistic implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            try {
+                synchronized (SdkServer.this) {
+                    statistics.add(new JSONObject(body));
+                }
+                reply(exchange, 200, "{\"status\":200}".getBytes(StandardCharsets.UTF_8));
+            } catch (JSONException e) {
+                reply(exchange, 400, new byte[0]);
+            }
+        }
+    }
+
+    /**
+     * The account agent: the "path" header names the call, userId and sessionId the user, whose
+     * session must be live (else status 401). Answers {"status", "message", "data"}.
+     */
+    private class Agent implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            readAll(exchange.getRequestBody());
+            Headers headers = exchange.getRequestHeaders();
+            String path = headers.getFirst("path");
+            JSONObject answer;
+            try {
+                synchronized (SdkServer.this) {
+                    Long owner = sessions.get(headers.getFirst("sessionId"));
+                    User user = owner == null || !owner.toString().equals(headers.getFirst("userId"))
+                            ? null : users.get(owner);
+                    if (user == null) {
+                        answer = status(STATUS_BAD_SESSION, "Session expired, please log in again");
+                    } else if ("/admin/AntiAddiction/online".equals(path)) {
+                        answer = online(user, headers);
+                    } else {
+                        reply(exchange, 404, new byte[0]);
+                        return;
+                    }
+                }
+            } catch (JSONException e) {
+                reply(exchange, 500, new byte[0]);
+                return;
+            }
+            reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static JSONObject status(int status, String message) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("status", status);
+        json.put("message", message);
+        return json;
+    }
+
+    /**
+     * Adults play freely; a minor only in the allowed hours and while today's time lasts (data
+     * "type" then names the limit).
+     */
+    private JSONObject online(User user, Headers headers) throws JSONException {
+        long left = user.adult == 1 ? -1 : Math.max(0, settings.minorSecondsPerDay - user.playedSeconds);
+        int type = user.adult == 1 ? 0 : !settings.minorHoursOpen ? STATUS_OUT_OF_HOURS : left == 0 ? STATUS_TIME_UP : 0;
+        JSONObject data = new JSONObject();
+        data.put("userId", String.valueOf(user.id));
+        data.put("appId", Integer.parseInt(headers.getFirst("appId")));
+        data.put("channelId", Integer.parseInt(headers.getFirst("channelId")));
+        data.put("token", UUID.randomUUID().toString());
+        data.put("playedTime", user.playedSeconds);
+        data.put("leftTime", left);
+        data.put("realName", user.verified == 1);
+        data.put("adult", user.adult == 1);
+        data.put("realCheckStatus", user.realCheckStatus);
+        data.put("appAccessFlag", type == 0);
+        data.put("type", type);
+        JSONObject answer = status(STATUS_OK, "");
+        answer.put("data", data);
+        return answer;
     }
 
     /** The tips file, "<tipsUrl>/tips[_lang].prop", for a language of settings.tipsLang. */

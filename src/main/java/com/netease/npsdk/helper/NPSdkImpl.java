@@ -149,6 +149,7 @@ public class NPSdkImpl {
             // 支付状态为1时打开支付方式选择页面
             if (LoginInfo.mPayStatus == 1) {
                 if (LoginInfo.mListPayTypes != null && LoginInfo.mListPayTypes.size() > 0) {
+                    NPPayCenter.instance().setPayInfo(payInfo);
                     NeTapTapFragment tapTapFragment = new NeTapTapFragment();
                     FragmentTransaction tapTapFragmentTransaction = activity.getFragmentManager().beginTransaction();
                     tapTapFragmentTransaction.add(tapTapFragment, "NeLoginFragment");

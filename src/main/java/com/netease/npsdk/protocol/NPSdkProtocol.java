@@ -18,6 +18,13 @@ public class NPSdkProtocol {
     public static final int LOGIN_REQ = 100;
     public static final int LOGIN_RESP = 101;
     public static final int AUTO_LOGIN_REQ = 102;
+    /**
+     * Asks the server to send a verification code: u8 code type (NPConst.GET_VERITY_CODE_BY_PHONE
+     * or GET_VERITY_CODE_BY_EMAIL), area code, then the phone number or address. The reply is
+     * VERIFY_CODE_RESP: u16 result (0 = sent), then a message.
+     */
+    public static final int VERIFY_CODE_REQ = 103;
+    public static final int VERIFY_CODE_RESP = 104;
 
     private NPSdkProtocol() {
     }

@@ -9,7 +9,9 @@ import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.LogHelper;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,6 +62,35 @@ public class AccountUtil {
             accountList.add(0, account);
         }
         prefs(context).edit().putString(KEY_HISTORY_ACCOUNTS, new JSONArray(accountList).toString()).apply();
+    }
+
+    /**
+     * Puts the last saved user back into UserInfo (account, user id, session, login type) and
+     * returns whether that user was still logged in when the app last ran.
+     */
+    public static boolean loadAccount(Context context) {
+        SharedPreferences sp = prefs(context);
+        UserInfo.setAccount(sp.getString(KEY_ACCOUNT, ""));
+        UserInfo.setUserId(sp.getLong(KEY_USER_ID, 0));
+        UserInfo.setSessionId(sp.getString(KEY_LOGIN_TOKEN, ""));
+        UserInfo.setLoginType(sp.getInt(KEY_LOGIN_TYPE, 0));
+        return sp.getBoolean(KEY_LOGIN_FLAG, false);
+    }
+
+    /**
+     * The accounts used on this device, newest first, as updateHistoryAccount saved them.
+     */
+    public static List<String> getHistoryAccounts(Context context) {
+        List<String> accounts = new ArrayList<String>();
+        try {
+            JSONArray array = new JSONArray(prefs(context).getString(KEY_HISTORY_ACCOUNTS, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                accounts.add(array.getString(i));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return accounts;
     }
 
     public static void recordGuestAccount(Context context, String uid, String session) {

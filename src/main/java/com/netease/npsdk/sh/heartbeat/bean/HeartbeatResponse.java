@@ -18,8 +18,16 @@ public class HeartbeatResponse {
     private boolean appAccessFlag;
     private int realCheckStatus;
 
+    public int getStatus() {
+        return status;
+    }
+
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     public void setMessage(String message) {

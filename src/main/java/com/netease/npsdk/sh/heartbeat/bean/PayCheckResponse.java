@@ -24,6 +24,18 @@ public class PayCheckResponse {
         this.status = status;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
+    public double getPaidAmount() {
+        return paidAmount;
+    }
+
+    public double getMonthCanPayAmount() {
+        return monthCanPayAmount;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

@@ -15,6 +15,14 @@ public class RealCheckResponse {
     private boolean adult;
     private boolean visitor;
 
+    public int getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }
