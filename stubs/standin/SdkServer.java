@@ -114,6 +114,9 @@ public class SdkServer {
         public String tipsLang = "zh_CN,en";
         /** The texts of the tips file this server hands out, at tipsVersion. */
         public Map<String, String> tips = new LinkedHashMap<String, String>();
+        /** The server's numbers for this game and its channel (the manifest's sfchannel ids). */
+        public int appId = 1001;
+        public int channelId = 2001;
         /** New guests are verified adults (as if registered before) instead of unverified. */
         public boolean newUsersAdult = false;
         /** Whether minors may play now (the allowed hours). */
@@ -436,7 +439,7 @@ public class SdkServer {
                     if (user == null) {
                         answer = status(STATUS_BAD_SESSION, "Session expired, please log in again");
                     } else if ("/admin/AntiAddiction/online".equals(path)) {
-                        answer = online(user, headers);
+                        answer = online(user);
                     } else {
                         reply(exchange, 404, new byte[0]);
                         return;
@@ -461,13 +464,13 @@ public class SdkServer {
      * Adults play freely; a minor only in the allowed hours and while today's time lasts (data
      * "type" then names the limit).
      */
-    private JSONObject online(User user, Headers headers) throws JSONException {
+    private JSONObject online(User user) throws JSONException {
         long left = user.adult == 1 ? -1 : Math.max(0, settings.minorSecondsPerDay - user.playedSeconds);
         int type = user.adult == 1 ? 0 : !settings.minorHoursOpen ? STATUS_OUT_OF_HOURS : left == 0 ? STATUS_TIME_UP : 0;
         JSONObject data = new JSONObject();
         data.put("userId", String.valueOf(user.id));
-        data.put("appId", Integer.parseInt(headers.getFirst("appId")));
-        data.put("channelId", Integer.parseInt(headers.getFirst("channelId")));
+        data.put("appId", settings.appId);
+        data.put("channelId", settings.channelId);
         data.put("token", UUID.randomUUID().toString());
         data.put("playedTime", user.playedSeconds);
         data.put("leftTime", left);

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import com.netease.datatracking.DTSDK;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.base.NPEnvironment;
+import com.netease.npsdk.base.NeActivityLifecycleCallbacks;
+import com.netease.npsdk.sh.heartbeat.AntiAddictionCenter;
 import com.netease.npsdk.sh.file.SPManager;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.usercenter.NPLoginListener;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -114,6 +117,8 @@ public class NPSDKHelperTest {
         assertTrue(DTSDK.calls.stream().anyMatch(call -> call[0].equals("initSDK")));
         assertTrue(Tracking.calls.stream().anyMatch(call -> call[0].startsWith("init")));
         assertEquals(NPConst.NPSDK_VERSION, NPSDKHelper.getSdkVersion());
+        List<?> callbacks = ReflectionHelpers.getField(activity.getApplication(), "mActivityLifecycleCallbacks");
+        assertTrue(callbacks.stream().anyMatch(callback -> callback instanceof NeActivityLifecycleCallbacks));
     }
 
     @Test
@@ -129,6 +134,7 @@ public class NPSDKHelperTest {
         Replies.await(() -> !heard.isEmpty());
 
         assertEquals("[loginSuccess]", heard.toString());
+        assertTrue(AntiAddictionCenter.instance().isUserOnlineReqSuccess());
         SdkServer.User user = server.user(loggedIn.getUserId());
         assertNotNull(user);
         assertEquals(user.name, loggedIn.getUserName());
@@ -138,6 +144,7 @@ public class NPSDKHelperTest {
         assertTrue(AccountUtil.loadAccount(activity));
         assertNotNull(ShadowToast.getLatestToast());
         assertTrue(NPSDKHelper.isRealnameVerified(activity));
+        assertTrue(NPSDKHelper.canPurchase());
     }
 
     @Test

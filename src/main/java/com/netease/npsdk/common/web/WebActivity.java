@@ -18,27 +18,50 @@ import com.netease.npsdk.utils.ResourceUtils;
  * Shows the page named by the "url" extra, such as an agreement or the third-party list, with no
  * bridge to the SDK. Links open inside the page; Back steps back through the page's history and
  * closes the screen at its start.
+ *
+ * <p>The SDK's other web screens extend it and override the hooks: the layout and the WebView's id
+ * in it, {@link #setUpPage()}, {@link #pageUrl()} and {@link #canGoBack()}.
  */
 public class WebActivity extends BaseActivity {
 
-    private WebView mWebView;
+    protected WebView mWebView;
+    protected TextView mTitle;
     private ProgressBar mProgressBar;
-    private TextView mTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtils.getLayoutId(this, "ne_sh_webview_layout"));
+        setContentView(ResourceUtils.getLayoutId(this, layoutName()));
 
         findViewById(ResourceUtils.getResourceId(this, "back")).setOnClickListener(this);
         mTitle = (TextView) findViewById(ResourceUtils.getResourceId(this, "title"));
-        mProgressBar = (ProgressBar) findViewById(ResourceUtils.getResourceId(this, "progressbar"));
-        mWebView = (WebView) findViewById(ResourceUtils.getResourceId(this, "ne_sh_webview"));
+        mWebView = (WebView) findViewById(ResourceUtils.getResourceId(this, webViewName()));
 
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
+        setUpPage();
+
+        String url = pageUrl();
+        LogHelper.log(getClass().getSimpleName() + " url=======>" + url);
+        mWebView.loadUrl(url);
+    }
+
+    protected String layoutName() {
+        return "ne_sh_webview_layout";
+    }
+
+    protected String webViewName() {
+        return "ne_sh_webview";
+    }
+
+    /**
+     * Runs before the page loads. Here the "progressbar" follows the loading and the title bar
+     * shows the page's title.
+     */
+    protected void setUpPage() {
+        mProgressBar = (ProgressBar) findViewById(ResourceUtils.getResourceId(this, "progressbar"));
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -51,10 +74,17 @@ public class WebActivity extends BaseActivity {
                 mTitle.setText(title);
             }
         });
+    }
 
-        String url = getIntent().getStringExtra("url");
-        LogHelper.log("WebActivity url=======>" + url);
-        mWebView.loadUrl(url);
+    protected String pageUrl() {
+        return getIntent().getStringExtra("url");
+    }
+
+    /**
+     * Whether Back steps back in the page rather than closing the screen.
+     */
+    protected boolean canGoBack() {
+        return mWebView.canGoBack();
     }
 
     @Override
@@ -66,7 +96,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (mWebView.canGoBack()) {
+        if (canGoBack()) {
             mWebView.goBack();
         } else {
             finish();

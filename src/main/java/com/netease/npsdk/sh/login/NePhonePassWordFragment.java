@@ -18,15 +18,25 @@ import com.netease.npsdk.utils.ResourceUtils;
 
 /**
  * Phone number and password login, the number box prefilled with the given account.
+ *
+ * <p>The other login windows of this package extend it and override {@link #layoutName()},
+ * {@link #bindViews}, {@link #loginType()} and, for buttons of their own, onNoDoubleClick. Every
+ * window has a "close" button that ends the login UI; a "back" button, where one is shown,
+ * returns to the window below.
  */
 public class NePhonePassWordFragment extends BaseFragment {
 
     /** Shows the row of the other login ways. */
-    private static final String ARG_SHOW_OTHER_WAYS = "isshow";
+    protected static final String ARG_SHOW_OTHER_WAYS = "isshow";
+    /** Opened over another login window: a back button returns to it. */
+    protected static final String ARG_SECOND = "issecond";
     private static final String ARG_ACCOUNT = "account";
 
-    private EditText edPhone;
-    private EditText edPassword;
+    protected EditText edAccount;
+    /** The password box; in phone and SMS code login, the code box. */
+    protected EditText edPassword;
+    /** Set by bindForm; 0, which no view has, in a window without the form. */
+    private int loginButtonId;
 
     public static NePhonePassWordFragment newInstance(boolean showOtherWays, String account) {
         NePhonePassWordFragment fragment = new NePhonePassWordFragment();
@@ -40,19 +50,59 @@ public class NePhonePassWordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_phone_password_fragment"), container);
-        Bundle args = getArguments();
-
+        View rootView = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), layoutName()), container);
         rootView.findViewById(id("close")).setOnClickListener(this);
+        bindViews(rootView, getArguments());
+        return rootView;
+    }
+
+    protected String layoutName() {
+        return "ne_sh_phone_password_fragment";
+    }
+
+    /**
+     * Binds the window's views other than the close button, which is bound already.
+     */
+    protected void bindViews(View rootView, Bundle args) {
+        showAreaCode(rootView);
+        bindForm(rootView, "phone_number", "ed_pass_word", "password_login");
+        edAccount.setText(args.getString(ARG_ACCOUNT));
+        showOtherWays(rootView, args.getBoolean(ARG_SHOW_OTHER_WAYS));
+    }
+
+    /**
+     * The LoginConst type the account and password are sent with.
+     */
+    protected int loginType() {
+        return LoginConst.LOGIN_TYPE_PHONE_PSWD;
+    }
+
+    /**
+     * Binds the account box, the password box and the button that logs in with them.
+     */
+    protected void bindForm(View rootView, String accountName, String passwordName, String loginButtonName) {
+        edAccount = rootView.findViewById(id(accountName));
+        edPassword = rootView.findViewById(id(passwordName));
+        loginButtonId = id(loginButtonName);
+        rootView.findViewById(loginButtonId).setOnClickListener(this);
+    }
+
+    protected void showAreaCode(View rootView) {
         TextView areaCode = rootView.findViewById(id("area_code"));
         areaCode.setText("+" + LoginInfo.mAreaCode);
-        edPhone = rootView.findViewById(id("phone_number"));
-        edPhone.setText(args.getString(ARG_ACCOUNT));
-        edPassword = rootView.findViewById(id("ed_pass_word"));
-        rootView.findViewById(id("password_login")).setOnClickListener(this);
+    }
 
-        View otherWays = rootView.findViewById(id("rl_other_login"));
-        if (args.getBoolean(ARG_SHOW_OTHER_WAYS)) {
+    protected void showBack(View rootView, boolean shown) {
+        View back = rootView.findViewById(id("back"));
+        back.setVisibility(shown ? View.VISIBLE : View.GONE);
+        back.setOnClickListener(this);
+    }
+
+    /**
+     * Fills the "login_types" row with the other login ways, or hides its "rl_other_login" box.
+     */
+    protected void showOtherWays(View rootView, boolean shown) {
+        if (shown) {
             SubLoginView subLoginView = rootView.findViewById(id("login_types"));
             subLoginView.initSubLoginList(getActivity());
             subLoginView.setLoginTypeClickListener(new SubLoginView.LoginTypeClickListener() {
@@ -62,24 +112,25 @@ public class NePhonePassWordFragment extends BaseFragment {
                 }
             });
         } else {
-            otherWays.setVisibility(View.GONE);
+            rootView.findViewById(id("rl_other_login")).setVisibility(View.GONE);
         }
-        return rootView;
     }
 
     @Override
     public void onNoDoubleClick(View v) {
         int vid = v.getId();
-        if (vid == id("password_login")) {
-            BoltrendLoginUtils.getInstance().onLogin(getActivity(), edPhone.getText().toString(),
-                    edPassword.getText().toString(), LoginConst.LOGIN_TYPE_PHONE_PSWD);
+        if (vid == loginButtonId) {
+            BoltrendLoginUtils.getInstance().onLogin(getActivity(), edAccount.getText().toString(),
+                    edPassword.getText().toString(), loginType());
+        } else if (vid == id("back")) {
+            dismissAllowingStateLoss();
         } else if (vid == id("close")) {
             NPUserCenter.instance().getLoginListener().loginUiClose();
             close();
         }
     }
 
-    private int id(String name) {
+    protected int id(String name) {
         return ResourceUtils.getResourceId(getActivity(), name);
     }
 }

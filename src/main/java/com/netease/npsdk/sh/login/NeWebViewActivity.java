@@ -2,20 +2,10 @@ package com.netease.npsdk.sh.login;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.netease.npsdk.base.NPConst;
-import com.netease.npsdk.sh.customview.BaseActivity;
+import com.netease.npsdk.common.web.WebActivity;
 import com.netease.npsdk.tracking.CommonParams;
-import com.netease.npsdk.utils.LogHelper;
-import com.netease.npsdk.utils.ResourceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +19,7 @@ import org.json.JSONObject;
  * RESULT_OK) is passed to the page as a query parameter, e.g. "type", "scene", "template",
  * "bind", "customerService".
  */
-public class NeWebViewActivity extends BaseActivity {
+public class NeWebViewActivity extends WebActivity {
 
     public static final String JS_INTERFACE_NAME = "BoltrendJSAPI";
     public static final String EXTRA_HAS_BIND_CALLBACK = "hasBindCallback";
@@ -44,48 +34,18 @@ public class NeWebViewActivity extends BaseActivity {
      */
     public volatile boolean finishAccountBind = false;
 
-    private WebView mWebView;
-    private ProgressBar mProgressBar;
-    private TextView mTitle;
-
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(ResourceUtils.getLayoutId(this, "ne_sh_webview_layout"));
-
-        findViewById(ResourceUtils.getResourceId(this, "back")).setOnClickListener(this);
-        mTitle = (TextView) findViewById(ResourceUtils.getResourceId(this, "title"));
-        mProgressBar = (ProgressBar) findViewById(ResourceUtils.getResourceId(this, "progressbar"));
-        mWebView = (WebView) findViewById(ResourceUtils.getResourceId(this, "ne_sh_webview"));
-
-        WebSettings settings = mWebView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
-        mWebView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                mProgressBar.setProgress(newProgress);
-                mProgressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
-            }
-
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                mTitle.setText(title);
-            }
-        });
+    protected void setUpPage() {
+        super.setUpPage();
         boolean hasBindCallback = getIntent().getBooleanExtra(EXTRA_HAS_BIND_CALLBACK, false);
         mWebView.addJavascriptInterface(new BoltrendJSAPI(this, hasBindCallback), JS_INTERFACE_NAME);
-
-        String url = pageUrl();
-        LogHelper.log("NeWebViewActivity url=======>" + url);
-        mWebView.loadUrl(url);
     }
 
     /**
      * The "url" extra with the other extras appended as query parameters.
      */
-    private String pageUrl() {
+    @Override
+    protected String pageUrl() {
         Bundle extras = getIntent().getExtras();
         Uri.Builder builder = Uri.parse(extras.getString("url")).buildUpon();
         for (String key : extras.keySet()) {
@@ -114,26 +74,7 @@ public class NeWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onNoDoubleClick(View v) {
-        if (v.getId() == ResourceUtils.getResourceId(this, "back")) {
-            onBackPressed();
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (!finishAccountBind && mCanWebGoBack && mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            finish();
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        // Detached first: a WebView destroyed while still in the window keeps its window alive.
-        ((ViewGroup) mWebView.getParent()).removeView(mWebView);
-        mWebView.destroy();
-        super.onDestroy();
+    protected boolean canGoBack() {
+        return !finishAccountBind && mCanWebGoBack && super.canGoBack();
     }
 }

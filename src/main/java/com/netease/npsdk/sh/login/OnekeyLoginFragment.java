@@ -1,29 +1,19 @@
 package com.netease.npsdk.sh.login;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.npsdk.base.LoginConst;
-import com.netease.npsdk.sh.customview.BaseFragment;
-import com.netease.npsdk.sh.customview.SubLoginView;
-import com.netease.npsdk.sh.login.bean.LoginType;
-import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.utils.BoltrendLoginUtils;
 import com.netease.npsdk.utils.LogHelper;
-import com.netease.npsdk.utils.ResourceUtils;
 
 /**
  * One-key login with the SIM's number as OneKeyManager fetches it: the number is shown, and the
  * login button sends it with the carrier token. When OneKeyManager cannot give a number, phone
  * and SMS code login replaces this window.
  */
-public class OnekeyLoginFragment extends BaseFragment {
-
-    /** Shows the row of the other login ways. */
-    private static final String ARG_SHOW_OTHER_WAYS = "isshow";
+public class OnekeyLoginFragment extends NePhonePassWordFragment {
 
     private TextView tvNumber;
 
@@ -36,28 +26,16 @@ public class OnekeyLoginFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_onekey_login_fragment"), container);
+    protected String layoutName() {
+        return "ne_sh_onekey_login_fragment";
+    }
 
-        rootView.findViewById(id("close")).setOnClickListener(this);
+    @Override
+    protected void bindViews(View rootView, Bundle args) {
         tvNumber = rootView.findViewById(id("show_number"));
         rootView.findViewById(id("one_pass")).setOnClickListener(this);
         rootView.findViewById(id("other_phone_login")).setOnClickListener(this);
-
-        View otherWays = rootView.findViewById(id("rl_other_login"));
-        if (getArguments().getBoolean(ARG_SHOW_OTHER_WAYS)) {
-            SubLoginView subLoginView = rootView.findViewById(id("login_types"));
-            subLoginView.initSubLoginList(getActivity());
-            subLoginView.setLoginTypeClickListener(new SubLoginView.LoginTypeClickListener() {
-                @Override
-                public void onLoginTypeClick(LoginType loginType) {
-                    processLoginTypeClick(loginType);
-                }
-            });
-        } else {
-            otherWays.setVisibility(View.GONE);
-        }
+        showOtherWays(rootView, args.getBoolean(ARG_SHOW_OTHER_WAYS));
 
         OneKeyManager.getInstance().getPreMobileNumber(new OneKeyManager.CustomPreMobileListener() {
             @Override
@@ -70,7 +48,6 @@ public class OnekeyLoginFragment extends BaseFragment {
                 LogHelper.log("onekey number not available: " + msg);
             }
         });
-        return rootView;
     }
 
     @Override
@@ -80,9 +57,8 @@ public class OnekeyLoginFragment extends BaseFragment {
             oneKeyLogin();
         } else if (vid == id("other_phone_login")) {
             smsLogin();
-        } else if (vid == id("close")) {
-            NPUserCenter.instance().getLoginListener().loginUiClose();
-            close();
+        } else {
+            super.onNoDoubleClick(v);
         }
     }
 
@@ -115,9 +91,5 @@ public class OnekeyLoginFragment extends BaseFragment {
         NeLoginFragment.newInstance(true, true, false, LoginConst.LOGIN_TYPE_PHONE_SMS)
                 .showAllowingStateLoss(getActivity().getFragmentManager(), "NeLoginFragment");
         dismissAllowingStateLoss();
-    }
-
-    private int id(String name) {
-        return ResourceUtils.getResourceId(getActivity(), name);
     }
 }

@@ -15,7 +15,6 @@ import com.netease.npsdk.sh.customview.BaseActivity;
 import com.netease.npsdk.sh.login.NeWebViewActivity;
 import com.netease.npsdk.sh.profile.adapter.BindAccountAdapter;
 import com.netease.npsdk.sh.profile.bean.BindAccountBean;
-import com.netease.npsdk.sh.tool.HttpCallback;
 import com.netease.npsdk.sh.tool.HttpUtils;
 import com.netease.npsdk.sh.tool.ToastUtils;
 import com.netease.npsdk.usercenter.NPBindAccountListener;
@@ -23,7 +22,6 @@ import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.usercenter.thirdlogin.WeiXinLogin;
 import com.netease.npsdk.usercenter.widget.LoadingDialog;
-import com.netease.npsdk.utils.LogHelper;
 import com.netease.npsdk.utils.ResourceUtils;
 
 import org.json.JSONException;
@@ -77,32 +75,15 @@ public class NeBindAccountActivity extends BaseActivity {
      */
     private void loadBindInfo() {
         mLoadingDialog.show();
-        HttpUtils.acAgentHttpPost("/user/bindInfo", "{}", new HttpCallback() {
+        HttpUtils.acAgentHttpPost("/user/bindInfo", "{}", new NePersonalInfoActivity.StatusReply(this, mLoadingDialog, "bindInfo") {
             @Override
-            public void onNetworkSuccess(String json) {
-                mLoadingDialog.dismiss();
-                try {
-                    JSONObject body = new JSONObject(json);
-                    if (body.optInt("status") == 200) {
-                        JSONObject data = body.getJSONObject("data");
-                        List<BindAccountBean> list = new ArrayList<BindAccountBean>();
-                        list.add(row(LoginConst.LOGIN_TYPE_PHONE_SMS, data.optString("phone")));
-                        list.add(row(LoginConst.LOGIN_TYPE_EMAIL_PSWD, data.optString("email")));
-                        list.add(row(LoginConst.LOGIN_TYPE_WX, data.optString("wechat")));
-                        mAdapter.setList(list);
-                    } else {
-                        ToastUtils.showToast(NeBindAccountActivity.this, body.optString("message"));
-                    }
-                } catch (JSONException e) {
-                    LogHelper.log("bindInfo: " + e);
-                }
-            }
-
-            @Override
-            public void onNetworkFailure(String info) {
-                mLoadingDialog.dismiss();
-                ToastUtils.showToast(NeBindAccountActivity.this,
-                        ResourceUtils.getString(NeBindAccountActivity.this, "toastmsg_network_error"));
+            void onOk(JSONObject body) throws JSONException {
+                JSONObject data = body.getJSONObject("data");
+                List<BindAccountBean> list = new ArrayList<BindAccountBean>();
+                list.add(row(LoginConst.LOGIN_TYPE_PHONE_SMS, data.optString("phone")));
+                list.add(row(LoginConst.LOGIN_TYPE_EMAIL_PSWD, data.optString("email")));
+                list.add(row(LoginConst.LOGIN_TYPE_WX, data.optString("wechat")));
+                mAdapter.setList(list);
             }
         });
     }

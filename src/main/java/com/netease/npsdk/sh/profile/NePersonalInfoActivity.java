@@ -1,5 +1,6 @@
 package com.netease.npsdk.sh.profile;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -110,34 +111,17 @@ public class NePersonalInfoActivity extends BaseActivity {
         headers.put("userId", String.valueOf(UserInfo.getUserId()));
         headers.put("sessionId", UserInfo.getSessionId());
         mLoadingDialog.show();
-        HttpUtils.httpPostAsync(NPConst.GET_USER_AVATARS, headers, "{}", new HttpCallback() {
+        HttpUtils.httpPostAsync(NPConst.GET_USER_AVATARS, headers, "{}", new StatusReply(this, mLoadingDialog, "avatars") {
             @Override
-            public void onNetworkSuccess(String json) {
-                mLoadingDialog.dismiss();
-                try {
-                    JSONObject body = new JSONObject(json);
-                    if (body.optInt("status") == 200) {
-                        JSONArray avatars = body.getJSONObject("data").getJSONArray("avatars");
-                        mAvatars.clear();
-                        for (int i = 0; i < avatars.length(); i++) {
-                            mAvatars.add(avatars.getString(i));
-                        }
-                        mAdapter = new NeSelectUserIconAdapter(NePersonalInfoActivity.this, mAvatars);
-                        mGridView.setAdapter(mAdapter);
-                        select(mAvatars.indexOf(UserInfo.getAvatarUrl()));
-                    } else {
-                        ToastUtils.showToast(NePersonalInfoActivity.this, body.optString("message"));
-                    }
-                } catch (JSONException e) {
-                    LogHelper.log("avatars: " + e);
+            void onOk(JSONObject body) throws JSONException {
+                JSONArray avatars = body.getJSONObject("data").getJSONArray("avatars");
+                mAvatars.clear();
+                for (int i = 0; i < avatars.length(); i++) {
+                    mAvatars.add(avatars.getString(i));
                 }
-            }
-
-            @Override
-            public void onNetworkFailure(String info) {
-                mLoadingDialog.dismiss();
-                ToastUtils.showToast(NePersonalInfoActivity.this,
-                        ResourceUtils.getString(NePersonalInfoActivity.this, "toastmsg_network_error"));
+                mAdapter = new NeSelectUserIconAdapter(NePersonalInfoActivity.this, mAvatars);
+                mGridView.setAdapter(mAdapter);
+                select(mAvatars.indexOf(UserInfo.getAvatarUrl()));
             }
         });
     }
@@ -153,32 +137,15 @@ public class NePersonalInfoActivity extends BaseActivity {
             e.printStackTrace();
         }
         mLoadingDialog.show();
-        HttpUtils.acAgentHttpPost("/user/setAvatar", json.toString(), new HttpCallback() {
+        HttpUtils.acAgentHttpPost("/user/setAvatar", json.toString(), new StatusReply(this, mLoadingDialog, "setAvatar") {
             @Override
-            public void onNetworkSuccess(String json) {
-                mLoadingDialog.dismiss();
-                try {
-                    JSONObject body = new JSONObject(json);
-                    if (body.optInt("status") == 200) {
-                        UserInfo.setAvatarUrl(url);
-                        ToastUtils.showToast(NePersonalInfoActivity.this,
-                                ResourceUtils.getString(NePersonalInfoActivity.this, "toastmsg_save_success"));
-                        mChooser.dismiss();
-                        setResult(RESULT_OK);
-                        finish();
-                    } else {
-                        ToastUtils.showToast(NePersonalInfoActivity.this, body.optString("message"));
-                    }
-                } catch (JSONException e) {
-                    LogHelper.log("setAvatar: " + e);
-                }
-            }
-
-            @Override
-            public void onNetworkFailure(String info) {
-                mLoadingDialog.dismiss();
+            void onOk(JSONObject body) {
+                UserInfo.setAvatarUrl(url);
                 ToastUtils.showToast(NePersonalInfoActivity.this,
-                        ResourceUtils.getString(NePersonalInfoActivity.this, "toastmsg_network_error"));
+                        ResourceUtils.getString(NePersonalInfoActivity.this, "toastmsg_save_success"));
+                mChooser.dismiss();
+                setResult(RESULT_OK);
+                finish();
             }
         });
     }
@@ -189,5 +156,45 @@ public class NePersonalInfoActivity extends BaseActivity {
         mChooser.dismiss();
         mLoadingDialog.dismiss();
         super.onDestroy();
+    }
+
+    /**
+     * The answer to a post whose reply is {"status", "message", "data"}. The loading dialog is
+     * closed first; then status 200 goes to onOk, another status shows the reply's message and a
+     * failed post the network error. A reply that cannot be read is logged under the given name.
+     */
+    abstract static class StatusReply implements HttpCallback {
+        private final Activity mActivity;
+        private final LoadingDialog mLoading;
+        private final String mName;
+
+        StatusReply(Activity activity, LoadingDialog loading, String name) {
+            mActivity = activity;
+            mLoading = loading;
+            mName = name;
+        }
+
+        abstract void onOk(JSONObject body) throws JSONException;
+
+        @Override
+        public void onNetworkSuccess(String json) {
+            mLoading.dismiss();
+            try {
+                JSONObject body = new JSONObject(json);
+                if (body.optInt("status") == 200) {
+                    onOk(body);
+                } else {
+                    ToastUtils.showToast(mActivity, body.optString("message"));
+                }
+            } catch (JSONException e) {
+                LogHelper.log(mName + ": " + e);
+            }
+        }
+
+        @Override
+        public void onNetworkFailure(String info) {
+            mLoading.dismiss();
+            ToastUtils.showToast(mActivity, ResourceUtils.getString(mActivity, "toastmsg_network_error"));
+        }
     }
 }

@@ -1,76 +1,44 @@
 package com.netease.npsdk.sh.profile;
 
-import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
-
-import com.netease.npsdk.sh.customview.BaseActivity;
+import com.netease.npsdk.common.web.WebActivity;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
-import com.netease.npsdk.utils.LogHelper;
 import com.netease.npsdk.utils.ResourceUtils;
 
 /**
  * Shows one of the documents from the init config. The boolean extra "protocol" picks the user
  * agreement, "private" the privacy policy; otherwise ("underage") the children's privacy policy.
+ * The title bar shows the document's name, and no progress is shown.
  */
-public class NeUserHelpActivity extends BaseActivity {
+public class NeUserHelpActivity extends WebActivity {
 
-    private WebView mWebView;
+    private String mUrl;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(ResourceUtils.getLayoutId(this, "ne_sh_user_help"));
+    protected String layoutName() {
+        return "ne_sh_user_help";
+    }
 
-        findViewById(ResourceUtils.getResourceId(this, "back")).setOnClickListener(this);
-        TextView title = (TextView) findViewById(ResourceUtils.getResourceId(this, "title"));
-        mWebView = (WebView) findViewById(ResourceUtils.getResourceId(this, "help_web"));
+    @Override
+    protected String webViewName() {
+        return "help_web";
+    }
 
-        String url;
+    @Override
+    protected void setUpPage() {
         if (getIntent().getBooleanExtra("protocol", false)) {
-            url = LoginInfo.mAgreeMentUrl;
-            title.setText(ResourceUtils.getString(this, "user_protocol_title"));
+            mUrl = LoginInfo.mAgreeMentUrl;
+            mTitle.setText(ResourceUtils.getString(this, "user_protocol_title"));
         } else if (getIntent().getBooleanExtra("private", false)) {
-            url = LoginInfo.mPrivacyUrl;
-            title.setText(ResourceUtils.getString(this, "user_policy_title"));
+            mUrl = LoginInfo.mPrivacyUrl;
+            mTitle.setText(ResourceUtils.getString(this, "user_policy_title"));
         } else {
-            url = LoginInfo.mUnderAgeUrl;
-            title.setText(ResourceUtils.getString(this, "user_under_title"));
-        }
-
-        WebSettings settings = mWebView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
-        LogHelper.log("NeUserHelpActivity url=======>" + url);
-        mWebView.loadUrl(url);
-    }
-
-    @Override
-    public void onNoDoubleClick(View v) {
-        if (v.getId() == ResourceUtils.getResourceId(this, "back")) {
-            onBackPressed();
+            mUrl = LoginInfo.mUnderAgeUrl;
+            mTitle.setText(ResourceUtils.getString(this, "user_under_title"));
         }
     }
 
     @Override
-    public void onBackPressed() {
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            finish();
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        // Detached first: a WebView destroyed while still in the window keeps its window alive.
-        ((ViewGroup) mWebView.getParent()).removeView(mWebView);
-        mWebView.destroy();
-        super.onDestroy();
+    protected String pageUrl() {
+        return mUrl;
     }
 }
