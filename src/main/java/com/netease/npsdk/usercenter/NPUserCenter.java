@@ -113,6 +113,7 @@ public class NPUserCenter {
         AntiAddictionCenter.instance().init(context);
         accountList = AccountUtil.getHistoryAccounts(context);
         if (context instanceof Activity) {
+            unregisterReceivers();
             mActivity = (Activity) context;
             IntentFilter filter = new IntentFilter("ChangeUser_" + IUtils.getMiddleAppid());
             if (Build.VERSION.SDK_INT >= 33) {

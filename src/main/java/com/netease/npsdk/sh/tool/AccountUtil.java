@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The saved account state, in the "npsdk_account" preferences: the last user (account, user id,
+ * The saved account state, in the "npsdk_account" preferences: the last user (account, user id, name,
  * login token = session id, login type), whether that user is still logged in (so a later start
  * can log in again on its own), the accounts used on this device (newest first) and the guest
  * account (user id and its session as password).
@@ -25,6 +25,7 @@ public class AccountUtil {
     private static final String PREFS_ACCOUNT = "npsdk_account";
     private static final String KEY_ACCOUNT = "account";
     private static final String KEY_USER_ID = "userId";
+    private static final String KEY_USER_NAME = "userName";
     private static final String KEY_LOGIN_TOKEN = "loginToken";
     private static final String KEY_LOGIN_TYPE = "loginType";
     private static final String KEY_LOGIN_FLAG = "loginFlag";
@@ -44,6 +45,7 @@ public class AccountUtil {
         prefs(context).edit()
                 .putString(KEY_ACCOUNT, UserInfo.getAccount())
                 .putLong(KEY_USER_ID, UserInfo.getUserId())
+                .putString(KEY_USER_NAME, UserInfo.getUserName())
                 .putString(KEY_LOGIN_TOKEN, UserInfo.getSessionId())
                 .putInt(KEY_LOGIN_TYPE, UserInfo.getLoginType())
                 .putBoolean(KEY_LOGIN_FLAG, loggedIn)
@@ -65,13 +67,14 @@ public class AccountUtil {
     }
 
     /**
-     * Puts the last saved user back into UserInfo (account, user id, session, login type) and
+     * Puts the last saved user back into UserInfo (account, user id, name, session, login type) and
      * returns whether that user was still logged in when the app last ran.
      */
     public static boolean loadAccount(Context context) {
         SharedPreferences sp = prefs(context);
         UserInfo.setAccount(sp.getString(KEY_ACCOUNT, ""));
         UserInfo.setUserId(sp.getLong(KEY_USER_ID, 0));
+        UserInfo.setUserName(sp.getString(KEY_USER_NAME, ""));
         UserInfo.setSessionId(sp.getString(KEY_LOGIN_TOKEN, ""));
         UserInfo.setLoginType(sp.getInt(KEY_LOGIN_TYPE, 0));
         return sp.getBoolean(KEY_LOGIN_FLAG, false);
