@@ -197,8 +197,7 @@ public class NPUserCenter {
      * Ends the session (logoutSuccess), or reports loginFail when nobody is logged in.
      */
     public void logout(Activity activity) {
-        removeFloatView();
-        floatViewWanted = false;
+        hideFloatView(activity);
         TrackingUtils.logout();
         LoginStatusManager.logout(activity, "");
     }
@@ -217,8 +216,7 @@ public class NPUserCenter {
     private final BroadcastReceiver changeUserReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            removeFloatView();
-            floatViewWanted = false;
+            hideFloatView(mActivity);
             TrackingUtils.logout();
             AntiAddictionCenter.instance().reset();
             loginListener.logoutSuccess(90881, "change_user");

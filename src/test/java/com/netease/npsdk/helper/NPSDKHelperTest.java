@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.netease.datatracking.DTSDK;
 import com.netease.npsdk.base.NPConst;
@@ -81,6 +82,8 @@ public class NPSDKHelperTest {
         server = SdkServer.start();
         server.settings.announcement = "{\"type\":0,\"version\":-1,\"url\":\"\"}";
         NPConst.INIT_SUCCESS = false;
+        DTSDK.calls.clear();
+        Tracking.calls.clear();
         IUtils.setLoginFlag(false);
         NPEnvironment.getInstance().setServerEnv(NPEnvironment.ServerEnv.DEV);
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
@@ -142,7 +145,9 @@ public class NPSDKHelperTest {
         assertEquals(user.id + "," + loggedIn.getSessionId(), GuestAccountUtils.readGuestToken(activity));
         assertEquals(String.valueOf(user.id), AccountUtil.getGuestAccount(activity));
         assertTrue(AccountUtil.loadAccount(activity));
-        assertNotNull(ShadowToast.getLatestToast());
+        TextView welcome = ShadowToast.getLatestToast().getView()
+                .findViewById(ResourceUtils.getResourceId(activity, "welcome_title"));
+        assertEquals(user.name, welcome.getText().toString());
         assertTrue(NPSDKHelper.isRealnameVerified(activity));
         assertTrue(NPSDKHelper.canPurchase());
     }

@@ -120,7 +120,7 @@ public class SubLoginView extends LinearLayout {
     /**
      * Types outside 0..9 leave the icon the layout defines. Types 1 and 2 share the password icon.
      */
-    private void setItemContent(Context activity, View view, LoginType loginType) {
+    public static void setItemContent(Context activity, View view, LoginType loginType) {
         ImageView imageView = view.findViewById(ResourceUtils.getResourceId(activity, "icon"));
         switch (loginType.getType()) {
             case 0:
