@@ -144,6 +144,8 @@ public class SdkServer {
     private final Map<Long, User> users = new HashMap<Long, User>();
     private final Map<String, Long> sessions = new HashMap<String, Long>();
     private final Map<String, String> codes = new HashMap<String, String>();
+    /** The anti-addiction tokens handed out by the online check, to their users. */
+    private final Map<String, Long> tokens = new HashMap<String, Long>();
     private final Random random = new Random();
     /** The JSON bodies the SDK posted to the statistic path, in order. */
     public final List<JSONObject> statistics = new ArrayList<JSONObject>();
@@ -453,6 +455,12 @@ public class SdkServer {
         }
     }
 
+    /** The user whose online-check token and id the headers carry, else null. */
+    private User tokenUser(Headers headers) {
+        Long owner = tokens.get(headers.getFirst("token"));
+        return owner == null || !owner.toString().equals(headers.getFirst("userId")) ? null : users.get(owner);
+    }
+
     private static JSONObject status(int status, String message) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("status", status);
@@ -471,7 +479,9 @@ public class SdkServer {
         data.put("userId", String.valueOf(user.id));
         data.put("appId", settings.appId);
         data.put("channelId", settings.channelId);
-        data.put("token", UUID.randomUUID().toString());
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user.id);
+        data.put("token", token);
         data.put("playedTime", user.playedSeconds);
         data.put("leftTime", left);
         data.put("realName", user.verified == 1);
