@@ -7,6 +7,7 @@
  */
 package standin;
 
+import com.netease.nis.captcha.Captcha;
 import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -44,6 +45,9 @@ public class SdkServer {
     public static final int RESULT_BANNED = 3113;
     public static final int RESULT_CLOSED = 1;
     public static final int RESULT_WRONG_CODE = 3103;
+    public static final int RESULT_CAPTCHA_REQUIRED = 3109;
+    public static final int RESULT_CAPTCHA_AFTER_FAILURES = 3110;
+    public static final int RESULT_REGISTERING_NO_PLAY = 20108;
     public static final int STATUS_OK = 200;
     public static final int STATUS_BAD_SESSION = 401;
     public static final int STATUS_OUT_OF_HOURS = 140009;
@@ -125,6 +129,12 @@ public class SdkServer {
         public long minorSecondsPerDay = 3600;
         public long minorReportFlag = 0;
         public String minorReportUrl = "";
+        /** Every account login must carry a solved captcha, else 3109 (risk control is on). */
+        public boolean captchaForEveryLogin = false;
+        /** An account with this many failed logins in a row must carry a solved captcha, else 3110. */
+        public int failuresBeforeCaptcha = 3;
+        /** Whether a user whose real name is under review (realCheckStatus 1) may log in; else 20108. */
+        public boolean loginWhileRegistering = true;
     }
 
     /** An account the server knows. A guest has no account name. */
@@ -138,6 +148,10 @@ public class SdkServer {
         public int adult;
         public int realCheckStatus;
         public long playedSeconds;
+        /** Wrong passwords or codes in a row; a login resets it. */
+        public int failedLogins;
+        /** A guest's password: the session it was last given, which the SDK keeps to come back. */
+        public String guestPassword = "";
     }
 
     public final Settings settings = new Settings();
@@ -218,7 +232,15 @@ public class SdkServer {
         return bytes.toByteArray();
     }
 
-    /** The binary service: u8 version, then one request chunk; the reply is one chunk. */
+    /**
+     * The binary service: u8 version, then one request chunk; the reply is one chunk. A login is
+     * LOGIN_REQ (account, credential, u16 login type, protect JSON: a solved captcha
+     * {"provider":1,"captchaId","validate"} or "") or AUTO_LOGIN_REQ (u64 user id, session), both
+     * answered with LOGIN_RESP: u16 result, message, and on result 0 the user (loginResponse).
+     * Results: 1 closed, 3101 no such account, 3102 wrong password, 3103 wrong code, 3105 dead
+     * session, 3109 captcha asked by settings.captchaForEveryLogin, 3110 captcha asked after the
+     * account's failed logins, 3113 banned, 20108 real name under review.
+     */
     private class Service implements HttpHandler {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
@@ -249,7 +271,7 @@ public class SdkServer {
             return initConfig();
         }
         if (type == NPSdkProtocol.LOGIN_REQ) {
-            return login(readString(in), readString(in), in.readUnsignedShort());
+            return login(readString(in), readString(in), in.readUnsignedShort(), readString(in));
         }
         if (type == NPSdkProtocol.AUTO_LOGIN_REQ) {
             return autoLogin(in.readLong(), readString(in));
@@ -326,35 +348,54 @@ public class SdkServer {
         return c;
     }
 
-    /** Type 5 is a guest login and makes a new user; any other type checks account and password. */
-    private Chunk login(String account, String credential, int loginType) throws IOException {
+    /**
+     * Type 5 is a guest login: the password of a known guest logs that guest in, anything else
+     * makes a new one. Any other type names an account: when settings.captchaForEveryLogin is on
+     * (3109), or the account failed settings.failuresBeforeCaptcha times in a row (3110), the
+     * protect JSON must carry a solved captcha; then type 1 checks the code sent to the phone
+     * (a new phone becomes a new user) and the others the password.
+     */
+    private Chunk login(String account, String credential, int loginType, String protect) throws IOException {
         if (!settings.closedMessage.isEmpty()) {
             return refusal(RESULT_CLOSED, settings.closedMessage);
         }
         if (loginType == 5) {
-            return loginResponse(newUser(), true);
-        }
-        if (loginType == 1) {
-            if (!credential.equals(codes.get(account))) {
-                return refusal(RESULT_WRONG_CODE, "Wrong code for " + account);
-            }
-            codes.remove(account);
             for (User user : users.values()) {
-                if (user.account.equals(account)) {
+                if (user.account.isEmpty() && !credential.isEmpty() && credential.equals(user.guestPassword)) {
                     return loginResponse(user, false);
                 }
             }
-            return loginResponse(addUser(account, ""), true);
+            return loginResponse(newUser(), true);
         }
+        User known = null;
         for (User user : users.values()) {
             if (!user.account.isEmpty() && user.account.equals(account)) {
-                if (!user.password.equals(credential)) {
-                    return refusal(RESULT_WRONG_PASSWORD, "Wrong password for " + account);
-                }
-                return loginResponse(user, false);
+                known = user;
             }
         }
-        return refusal(RESULT_NO_ACCOUNT, "No account " + account);
+        int captcha = settings.captchaForEveryLogin ? RESULT_CAPTCHA_REQUIRED
+                : known != null && known.failedLogins >= settings.failuresBeforeCaptcha ? RESULT_CAPTCHA_AFTER_FAILURES : 0;
+        if (captcha != 0 && !captchaSolved(protect)) {
+            return refusal(captcha, "Please complete the captcha for " + account);
+        }
+        if (loginType == 1) {
+            if (!credential.equals(codes.get(account))) {
+                if (known != null) {
+                    known.failedLogins++;
+                }
+                return refusal(RESULT_WRONG_CODE, "Wrong code for " + account);
+            }
+            codes.remove(account);
+            return known != null ? loginResponse(known, false) : loginResponse(addUser(account, ""), true);
+        }
+        if (known == null) {
+            return refusal(RESULT_NO_ACCOUNT, "No account " + account);
+        }
+        if (!known.password.equals(credential)) {
+            known.failedLogins++;
+            return refusal(RESULT_WRONG_PASSWORD, "Wrong password for " + account);
+        }
+        return loginResponse(known, false);
     }
 
     private Chunk autoLogin(long userId, String session) throws IOException {
@@ -375,13 +416,23 @@ public class SdkServer {
         return c;
     }
 
-    /** A banned user is refused with 3113; anyone else gets a new session. */
+    /**
+     * A banned user is refused with 3113, one whose real name is under review with 20108 unless
+     * settings.loginWhileRegistering; anyone else gets a new session (a guest's new password).
+     */
     private Chunk loginResponse(User user, boolean isNew) throws IOException {
         if (user.banned) {
             return refusal(RESULT_BANNED, "Account " + user.id + " is banned");
         }
+        if (user.realCheckStatus == 1 && !settings.loginWhileRegistering) {
+            return refusal(RESULT_REGISTERING_NO_PLAY, "The real name of account " + user.id + " is under review");
+        }
         String session = UUID.randomUUID().toString();
         sessions.put(session, user.id);
+        user.failedLogins = 0;
+        if (user.account.isEmpty()) {
+            user.guestPassword = session;
+        }
         Chunk c = new Chunk(NPSdkProtocol.LOGIN_RESP);
         c.writeShort(0);
         c.string("");
@@ -404,6 +455,24 @@ public class SdkServer {
         c.writeShort(user.realCheckStatus);
         c.writeShort(isNew ? 1 : 0);
         return c;
+    }
+
+    /** Ends the user's sessions, as when they expire: an auto login with one is refused (3105). */
+    public synchronized void endSessions(long userId) {
+        sessions.values().removeIf(owner -> owner == userId);
+    }
+
+    /**
+     * Whether the protect JSON ({"provider":1,"captchaId","validate"}) carries a captcha that the
+     * captcha service (its stand-in, com.netease.nis.captcha.Captcha) says was solved.
+     */
+    private static boolean captchaSolved(String protect) {
+        try {
+            JSONObject json = new JSONObject(protect);
+            return json.optInt("provider") == 1 && Captcha.verify(json.optString("captchaId"), json.optString("validate"));
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     /** Records what the SDK uploads about the user and the device. */

@@ -4,13 +4,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * Stand-in for the captcha service's client. validate() plays the user at the captcha on the main
  * thread: the listener gets onReady, then, when userSolves is true, onValidate with a new validate
  * token and onClose(VERIFY_SUCCESS_CLOSE); when false, onClose(USER_CLOSE), as if the user closed
- * it. lastValidate is the token last handed out.
+ * it. lastValidate is the token last handed out; verify is the service's own check of a token,
+ * which a server makes before it trusts one.
  */
 public class Captcha {
 
@@ -20,6 +24,7 @@ public class Captcha {
     public static volatile String lastValidate;
 
     private static final Captcha INSTANCE = new Captcha();
+    private static final Set<String> unchecked = Collections.synchronizedSet(new HashSet<String>());
 
     private CaptchaConfiguration configuration;
 
@@ -41,6 +46,7 @@ public class Captcha {
                 listener.onReady();
                 if (userSolves) {
                     lastValidate = captchaId + ":" + UUID.randomUUID();
+                    unchecked.add(lastValidate);
                     Log.i("Captcha", "captcha solved for " + captchaId);
                     listener.onValidate("true", lastValidate, "");
                     listener.onClose(CloseType.VERIFY_SUCCESS_CLOSE);
@@ -50,5 +56,12 @@ public class Captcha {
                 }
             }
         });
+    }
+
+    /**
+     * Whether validate is a token that validate() handed out for captchaId; each token passes once.
+     */
+    public static boolean verify(String captchaId, String validate) {
+        return validate.startsWith(captchaId + ":") && unchecked.remove(validate);
     }
 }
