@@ -48,6 +48,12 @@ public class SdkServer {
     public static final int STATUS_BAD_SESSION = 401;
     public static final int STATUS_OUT_OF_HOURS = 140009;
     public static final int STATUS_TIME_UP = 140010;
+    /** The anti-addiction server refuses this account (a banned one). */
+    public static final int STATUS_LOGIN_REFUSED = 140029;
+    /** The anti-addiction server lets nobody play now (settings.playClosed). */
+    public static final int STATUS_PLAY_CLOSED = 140020;
+    /** A real name or id number that cannot be registered. */
+    public static final int STATUS_ID_REFUSED = 400;
 
     /** A login or pay way offered by the init config. */
     public static class Way {
@@ -125,6 +131,12 @@ public class SdkServer {
         public long minorSecondsPerDay = 3600;
         public long minorReportFlag = 0;
         public String minorReportUrl = "";
+        /** The play time one heartbeat reports: the interval the SDK beats at. */
+        public long heartbeatSeconds = 300;
+        /** Whether a user whose real-name check is pending may play where a minor may not. */
+        public boolean pendingMayPlay = false;
+        /** The anti-addiction server lets nobody play now. */
+        public boolean playClosed = false;
     }
 
     /** An account the server knows. A guest has no account name. */
@@ -138,6 +150,9 @@ public class SdkServer {
         public int adult;
         public int realCheckStatus;
         public long playedSeconds;
+        /** The real name and id number registered (userAuth), empty before. */
+        public String realName = "";
+        public String idNumber = "";
     }
 
     public final Settings settings = new Settings();
@@ -159,6 +174,7 @@ public class SdkServer {
         s.server.createContext("/payserver/fs/service", s.new Service());
         s.server.createContext("/payserver/statistic", s.new Statistic());
         s.server.createContext("/payserver/bs/account/post", s.new Agent());
+        s.server.createContext("/AntiAddiction/heartBeat", s.new HeartBeat());
         s.server.createContext("/", s.new Files());
         s.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -429,7 +445,7 @@ public class SdkServer {
     private class Agent implements HttpHandler {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
-            readAll(exchange.getRequestBody());
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             Headers headers = exchange.getRequestHeaders();
             String path = headers.getFirst("path");
             JSONObject answer;
@@ -442,6 +458,12 @@ public class SdkServer {
                         answer = status(STATUS_BAD_SESSION, "Session expired, please log in again");
                     } else if ("/admin/AntiAddiction/online".equals(path)) {
                         answer = online(user);
+                    } else if ("/admin/AntiAddiction/userAuth".equals(path)) {
+                        answer = userAuth(user, new JSONObject(body));
+                    } else if ("/admin/AntiAddiction/realStatusQuery".equals(path)) {
+                        answer = realStatusQuery(user);
+                    } else if ("/user/realNameCheck".equals(path)) {
+                        answer = realNameCheck(new JSONObject(body));
                     } else {
                         reply(exchange, 404, new byte[0]);
                         return;
@@ -469,12 +491,12 @@ public class SdkServer {
     }
 
     /**
-     * Adults play freely; a minor only in the allowed hours and while today's time lasts (data
-     * "type" then names the limit).
+     * Whether the user may play (playStatus): data "type" names what stops play, 0 when nothing
+     * does; "appAccessFlag" lets a user whose real-name check is pending in when the server says so.
      */
     private JSONObject online(User user) throws JSONException {
         long left = user.adult == 1 ? -1 : Math.max(0, settings.minorSecondsPerDay - user.playedSeconds);
-        int type = user.adult == 1 ? 0 : !settings.minorHoursOpen ? STATUS_OUT_OF_HOURS : left == 0 ? STATUS_TIME_UP : 0;
+        int type = playStatus(user);
         JSONObject data = new JSONObject();
         data.put("userId", String.valueOf(user.id));
         data.put("appId", settings.appId);
@@ -487,8 +509,173 @@ public class SdkServer {
         data.put("realName", user.verified == 1);
         data.put("adult", user.adult == 1);
         data.put("realCheckStatus", user.realCheckStatus);
-        data.put("appAccessFlag", type == 0);
+        data.put("appAccessFlag", type == 0 || user.realCheckStatus == 1 && settings.pendingMayPlay);
         data.put("type", type);
+        JSONObject answer = status(STATUS_OK, "");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * Whether the user may play now: 0, or the status that stops play. A banned account is
+     * refused, nobody plays while play is closed, adults play freely, and a minor (anyone not
+     * registered as an adult) only in the allowed hours while today's time lasts.
+     */
+    private int playStatus(User user) {
+        if (user.banned) {
+            return STATUS_LOGIN_REFUSED;
+        }
+        if (settings.playClosed) {
+            return STATUS_PLAY_CLOSED;
+        }
+        if (user.adult == 1) {
+            return 0;
+        }
+        if (!settings.minorHoursOpen) {
+            return STATUS_OUT_OF_HOURS;
+        }
+        return user.playedSeconds >= settings.minorSecondsPerDay ? STATUS_TIME_UP : 0;
+    }
+
+    /** The server ends the user's sessions and anti-addiction tokens (a login elsewhere). */
+    public synchronized void endSessions(long userId) {
+        sessions.values().removeIf(owner -> owner == userId);
+        tokens.values().removeIf(owner -> owner == userId);
+    }
+
+    /**
+     * Why a real name and id number cannot be registered, or null when they can: the number is
+     * 17 digits and a check character (ISO 7064 MOD 11-2) with a birth date (yyyyMMdd) from
+     * position 7 that is not in the future.
+     */
+    private static String idRefusal(String name, String idNumber) {
+        if (name.trim().isEmpty()) {
+            return "Enter your real name";
+        }
+        if (!idNumber.matches("\\d{17}[\\dX]")) {
+            return "The id number " + idNumber + " is not 18 characters";
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (idNumber.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        }
+        if (idNumber.charAt(17) != "10X98765432".charAt(sum % 11)) {
+            return "The id number " + idNumber + " does not check";
+        }
+        try {
+            if (birthDate(idNumber).isAfter(java.time.LocalDate.now())) {
+                return "The id number " + idNumber + " has a birth date in the future";
+            }
+        } catch (java.time.format.DateTimeParseException e) {
+            return "The id number " + idNumber + " has no birth date";
+        }
+        return null;
+    }
+
+    private static java.time.LocalDate birthDate(String idNumber) {
+        return java.time.LocalDate.parse(idNumber.substring(6, 14), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    /** 18 or older today, by the birth date in the id number. */
+    private static boolean isAdult(String idNumber) {
+        return !birthDate(idNumber).plusYears(18).isAfter(java.time.LocalDate.now());
+    }
+
+    /**
+     * The real-name form's check of {"realName", "idCard"} before it is registered: data
+     * {"isAdult": 1 or 0}, or STATUS_ID_REFUSED with the reason.
+     */
+    private JSONObject realNameCheck(JSONObject body) throws JSONException {
+        String refusal = idRefusal(body.optString("realName"), body.optString("idCard"));
+        if (refusal != null) {
+            return status(STATUS_ID_REFUSED, refusal);
+        }
+        JSONObject data = new JSONObject();
+        data.put("isAdult", isAdult(body.optString("idCard")) ? 1 : 0);
+        JSONObject answer = status(STATUS_OK, "");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * Registers {"name", "idCard", "syncFlag"} for the user, who is then verified and an adult by
+     * the birth date; syncFlag 1 asks for the check at once (realCheckStatus 0), otherwise the
+     * check is pending (1). Answers the user's real-name state, or STATUS_ID_REFUSED.
+     */
+    private JSONObject userAuth(User user, JSONObject body) throws JSONException {
+        String name = body.optString("name");
+        String idNumber = body.optString("idCard");
+        String refusal = idRefusal(name, idNumber);
+        if (refusal != null) {
+            return status(STATUS_ID_REFUSED, refusal);
+        }
+        user.realName = name;
+        user.idNumber = idNumber;
+        user.verified = 1;
+        user.adult = isAdult(idNumber) ? 1 : 0;
+        user.realCheckStatus = body.optInt("syncFlag") == 1 ? 0 : 1;
+        return realStatusQuery(user);
+    }
+
+    /** The user's real-name state: data {"userId", "appId", "channelId", "realCheckStatus", "adult", "visitor"}. */
+    private JSONObject realStatusQuery(User user) throws JSONException {
+        JSONObject data = new JSONObject();
+        data.put("userId", String.valueOf(user.id));
+        data.put("appId", settings.appId);
+        data.put("channelId", settings.channelId);
+        data.put("realCheckStatus", user.realCheckStatus);
+        data.put("adult", user.adult == 1);
+        data.put("visitor", user.account.isEmpty());
+        JSONObject answer = status(STATUS_OK, "");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * The anti-addiction heartbeat under NPL_BASE_URL: headers userId and token (from the online
+     * check). Each beat adds settings.heartbeatSeconds to the user's play and answers like the
+     * online check, with the status that stops play (playStatus) in "status", or 401 for a token
+     * the server does not know (any more).
+     */
+    private class HeartBeat implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            readAll(exchange.getRequestBody());
+            Headers headers = exchange.getRequestHeaders();
+            JSONObject answer;
+            try {
+                synchronized (SdkServer.this) {
+                    User user = tokenUser(headers);
+                    answer = user == null ? status(STATUS_BAD_SESSION, "Token expired, please log in again")
+                            : heartbeat(user, headers.getFirst("token"));
+                }
+            } catch (JSONException e) {
+                reply(exchange, 500, new byte[0]);
+                return;
+            }
+            reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JSONObject heartbeat(User user, String token) throws JSONException {
+        user.playedSeconds += settings.heartbeatSeconds;
+        int type = playStatus(user);
+        if (type != 0) {
+            return status(type, type == STATUS_LOGIN_REFUSED ? "Account " + user.id + " may not play"
+                    : type == STATUS_PLAY_CLOSED ? "Nobody may play now"
+                    : type == STATUS_OUT_OF_HOURS ? "Minors may not play at this hour" : "Today's play time is used up");
+        }
+        JSONObject data = new JSONObject();
+        data.put("userId", String.valueOf(user.id));
+        data.put("appId", settings.appId);
+        data.put("channelId", settings.channelId);
+        data.put("token", token);
+        data.put("playedTime", user.playedSeconds);
+        data.put("leftTime", user.adult == 1 ? -1 : settings.minorSecondsPerDay - user.playedSeconds);
+        data.put("realName", user.verified == 1);
+        data.put("realCheckStatus", user.realCheckStatus);
+        data.put("adult", user.adult == 1);
+        data.put("appAccessFlag", true);
         JSONObject answer = status(STATUS_OK, "");
         answer.put("data", data);
         return answer;

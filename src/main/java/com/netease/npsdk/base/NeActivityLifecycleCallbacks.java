@@ -7,13 +7,18 @@ import android.os.Bundle;
 import com.netease.npsdk.sh.heartbeat.AntiAddictionCenter;
 import com.netease.npsdk.utils.LogHelper;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * Counts the app's started activities: when the last one stops the app went to the background and
- * the anti-addiction heartbeat stops; when the first one starts again it beats again at once.
+ * Keeps the app's started activities: when the last one stops the app went to the background and
+ * the anti-addiction heartbeat stops; when the first one starts again it beats again at once. The
+ * game's activity has started before the game registers these callbacks, so its stop is the first
+ * the set hears of it.
  */
 public class NeActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
-    private int startedActivities = 0;
+    private final Set<Activity> startedActivities = new HashSet<Activity>();
     private boolean inBackground = false;
 
     @Override
@@ -22,8 +27,8 @@ public class NeActivityLifecycleCallbacks implements Application.ActivityLifecyc
 
     @Override
     public void onActivityStarted(Activity activity) {
-        startedActivities++;
-        if (startedActivities == 1 && inBackground) {
+        startedActivities.add(activity);
+        if (startedActivities.size() == 1 && inBackground) {
             inBackground = false;
             LogHelper.log("app in the foreground");
             AntiAddictionCenter.instance().startHeartbeatServiceNow();
@@ -40,8 +45,8 @@ public class NeActivityLifecycleCallbacks implements Application.ActivityLifecyc
 
     @Override
     public void onActivityStopped(Activity activity) {
-        startedActivities--;
-        if (startedActivities == 0) {
+        startedActivities.remove(activity);
+        if (startedActivities.isEmpty()) {
             inBackground = true;
             LogHelper.log("app in the background");
             AntiAddictionCenter.instance().stopHeartbeatService();
