@@ -22,13 +22,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -48,6 +54,19 @@ public class SdkServer {
     public static final int STATUS_BAD_SESSION = 401;
     public static final int STATUS_OUT_OF_HOURS = 140009;
     public static final int STATUS_TIME_UP = 140010;
+    public static final int STATUS_REFUSED = 400;
+    public static final int STATUS_NO_REAL_NAME = 403;
+    public static final int STATUS_NOT_FOUND = 404;
+    public static final int STATUS_USED = 409;
+    /** The pay check's refusals for minors: no purchase, one purchase or the month over the limit. */
+    public static final int STATUS_PAY_UNDER_8 = 140013;
+    public static final int STATUS_PAY_ONCE_8_TO_16 = 140014;
+    public static final int STATUS_PAY_MONTH_8_TO_16 = 140015;
+    public static final int STATUS_PAY_ONCE_16_TO_18 = 140016;
+    public static final int STATUS_PAY_MONTH_16_TO_18 = 140017;
+    /** A minor's payment within the limits: the limits are shown and the payment may go on. */
+    public static final int STATUS_PAY_NOTICE_8_TO_16 = 2000816;
+    public static final int STATUS_PAY_NOTICE_16_TO_18 = 2001618;
 
     /** A login or pay way offered by the init config. */
     public static class Way {
@@ -125,6 +144,13 @@ public class SdkServer {
         public long minorSecondsPerDay = 3600;
         public long minorReportFlag = 0;
         public String minorReportUrl = "";
+        /** A minor's pay limits in yuan: the first row whose age the minor is under applies. */
+        public List<PayLimit> payLimits = new ArrayList<PayLimit>(Arrays.asList(
+                new PayLimit(8, 0, 0, STATUS_PAY_UNDER_8, STATUS_PAY_UNDER_8, STATUS_PAY_UNDER_8),
+                new PayLimit(16, 50, 200, STATUS_PAY_ONCE_8_TO_16, STATUS_PAY_MONTH_8_TO_16, STATUS_PAY_NOTICE_8_TO_16),
+                new PayLimit(18, 100, 400, STATUS_PAY_ONCE_16_TO_18, STATUS_PAY_MONTH_16_TO_18, STATUS_PAY_NOTICE_16_TO_18)));
+        /** The gift codes, to what each gives (the gift check's message). */
+        public Map<String, String> giftCodes = new LinkedHashMap<String, String>();
     }
 
     /** An account the server knows. A guest has no account name. */
@@ -138,6 +164,12 @@ public class SdkServer {
         public int adult;
         public int realCheckStatus;
         public long playedSeconds;
+        /** Age in years, known from the real-name ID number; the pay check limits minors by it. */
+        public int age;
+        /** What the user has paid this month, in yuan. */
+        public double paidThisMonth;
+        public final List<Order> orders = new ArrayList<Order>();
+        public final Set<String> giftCodesUsed = new HashSet<String>();
     }
 
     public final Settings settings = new Settings();
@@ -159,6 +191,7 @@ public class SdkServer {
         s.server.createContext("/payserver/fs/service", s.new Service());
         s.server.createContext("/payserver/statistic", s.new Statistic());
         s.server.createContext("/payserver/bs/account/post", s.new Agent());
+        s.server.createContext("/AntiAddiction/payCheck", s.new PayCheck());
         s.server.createContext("/", s.new Files());
         s.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -429,7 +462,7 @@ public class SdkServer {
     private class Agent implements HttpHandler {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
-            readAll(exchange.getRequestBody());
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             Headers headers = exchange.getRequestHeaders();
             String path = headers.getFirst("path");
             JSONObject answer;
@@ -442,6 +475,14 @@ public class SdkServer {
                         answer = status(STATUS_BAD_SESSION, "Session expired, please log in again");
                     } else if ("/admin/AntiAddiction/online".equals(path)) {
                         answer = online(user);
+                    } else if ("/pay/order".equals(path)) {
+                        answer = payOrder(user, new JSONObject(body));
+                    } else if ("/gift/check".equals(path)) {
+                        answer = giftCheck(user, new JSONObject(body).optString("code"));
+                    } else if ("/user/realNameCheck".equals(path)) {
+                        answer = realNameCheck(new JSONObject(body).optString("idCard"));
+                    } else if ("/admin/AntiAddiction/userAuth".equals(path)) {
+                        answer = userAuth(user, new JSONObject(body).optString("idCard"));
                     } else {
                         reply(exchange, 404, new byte[0]);
                         return;
@@ -490,6 +531,209 @@ public class SdkServer {
         data.put("appAccessFlag", type == 0);
         data.put("type", type);
         JSONObject answer = status(STATUS_OK, "");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /** A minor's pay limits up to an age: the most one purchase and one month may be, in yuan. */
+    public static class PayLimit {
+        public int underAge;
+        public double perPurchase;
+        public double perMonth;
+        public int overPurchaseStatus;
+        public int overMonthStatus;
+        public int withinStatus;
+
+        public PayLimit(int underAge, double perPurchase, double perMonth, int overPurchaseStatus,
+                        int overMonthStatus, int withinStatus) {
+            this.underAge = underAge;
+            this.perPurchase = perPurchase;
+            this.perMonth = perMonth;
+            this.overPurchaseStatus = overPurchaseStatus;
+            this.overMonthStatus = overMonthStatus;
+            this.withinStatus = withinStatus;
+        }
+    }
+
+    /** An order placed at /pay/order; amount in cents as the SDK sends it. */
+    public static class Order {
+        public String orderId;
+        public String cpOrderId;
+        public long amount;
+        public String currency;
+        public String kind;
+        public int payType;
+    }
+
+    /**
+     * /pay/order, body {"cpOrderId", "amount" (cents), "currency", "kind", "payType"}: refused
+     * (400) without an order id, for an order id this user placed before, a negative amount or
+     * goods for nothing, or a pay type the init config does not offer; else the order is kept and
+     * data is {"orderId", "prepay": the pay type's prepay fields}.
+     */
+    private JSONObject payOrder(User user, JSONObject request) throws JSONException {
+        Order order = new Order();
+        order.cpOrderId = request.optString("cpOrderId");
+        order.amount = request.optLong("amount", -1);
+        order.currency = request.optString("currency");
+        order.kind = request.optString("kind");
+        order.payType = request.optInt("payType");
+        Way way = null;
+        for (Way offered : settings.payTypes) {
+            if (offered.type == order.payType) {
+                way = offered;
+            }
+        }
+        if (order.cpOrderId.isEmpty()) {
+            return status(STATUS_REFUSED, "No order id");
+        }
+        for (Order placed : user.orders) {
+            if (placed.cpOrderId.equals(order.cpOrderId)) {
+                return status(STATUS_REFUSED, "Order " + order.cpOrderId + " was placed before");
+            }
+        }
+        if (order.amount < 0 || order.amount == 0 && "goods".equals(order.kind)) {
+            return status(STATUS_REFUSED, "Bad amount " + order.amount);
+        }
+        if (way == null) {
+            return status(STATUS_REFUSED, "Pay type " + order.payType + " is not offered");
+        }
+        order.orderId = "NP" + user.id + "-" + (user.orders.size() + 1);
+        user.orders.add(order);
+        JSONObject param = way.param.isEmpty() ? new JSONObject() : new JSONObject(way.param);
+        JSONObject prepay = new JSONObject();
+        String prepayId = "wx" + UUID.randomUUID().toString().replace("-", "");
+        String nonce = Long.toHexString(random.nextLong());
+        prepay.put("partnerId", param.optString("mchId"));
+        prepay.put("prepayId", prepayId);
+        prepay.put("nonceStr", nonce);
+        prepay.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+        prepay.put("packageValue", "Sign=WXPay");
+        prepay.put("sign", Integer.toHexString((prepayId + nonce + param.optString("apiKey")).hashCode()));
+        JSONObject data = new JSONObject();
+        data.put("orderId", order.orderId);
+        data.put("prepay", prepay);
+        JSONObject answer = status(STATUS_OK, "");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /** /gift/check, body {"code"}: a code of settings.giftCodes, once per user; the message is its gift. */
+    private JSONObject giftCheck(User user, String code) throws JSONException {
+        String gift = settings.giftCodes.get(code);
+        if (gift == null) {
+            return status(STATUS_NOT_FOUND, "No gift code " + code);
+        }
+        if (!user.giftCodesUsed.add(code)) {
+            return status(STATUS_USED, "Gift code " + code + " was used before");
+        }
+        return status(STATUS_OK, gift);
+    }
+
+    /** The age of an 18-character ID number (birth date yyyyMMdd at 6..14) today, or -1. */
+    private static int idAge(String idCard) {
+        if (!idCard.matches("\\d{17}[\\dX]")) {
+            return -1;
+        }
+        try {
+            LocalDate birth = LocalDate.parse(idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+            return birth.isAfter(LocalDate.now()) ? -1 : Period.between(birth, LocalDate.now()).getYears();
+        } catch (DateTimeParseException e) {
+            return -1;
+        }
+    }
+
+    /** /user/realNameCheck, body {"realName", "idCard", "mobile"}: data {"isAdult"} for a valid ID number. */
+    private JSONObject realNameCheck(String idCard) throws JSONException {
+        int age = idAge(idCard);
+        if (age < 0) {
+            return status(STATUS_REFUSED, "Invalid ID number");
+        }
+        JSONObject data = new JSONObject();
+        data.put("isAdult", age >= 18 ? 1 : 0);
+        JSONObject answer = status(STATUS_OK, "");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * /admin/AntiAddiction/userAuth, body {"name", "idCard", "syncFlag"}: a valid ID number makes
+     * the user verified (check passed, realCheckStatus 0) with its age.
+     */
+    private JSONObject userAuth(User user, String idCard) throws JSONException {
+        int age = idAge(idCard);
+        if (age < 0) {
+            return status(STATUS_REFUSED, "Invalid ID number");
+        }
+        user.verified = 1;
+        user.realCheckStatus = 0;
+        user.age = age;
+        user.adult = age >= 18 ? 1 : 0;
+        JSONObject data = new JSONObject();
+        data.put("userId", String.valueOf(user.id));
+        data.put("appId", settings.appId);
+        data.put("channelId", settings.channelId);
+        data.put("realCheckStatus", user.realCheckStatus);
+        data.put("adult", user.adult == 1);
+        data.put("visitor", user.account.isEmpty());
+        JSONObject answer = status(STATUS_OK, "");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * The anti-addiction pay check: the user of the online check's token (else 401), body
+     * {"payAmount"} in yuan. A user without a passed real-name check may not pay (403); an adult
+     * may; a minor gets the status of its settings.payLimits row. Data carries the age, what the
+     * user paid this month and what the month still allows (-1: no limit).
+     */
+    private class PayCheck implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            JSONObject answer;
+            try {
+                synchronized (SdkServer.this) {
+                    User user = tokenUser(exchange.getRequestHeaders());
+                    answer = user == null ? status(STATUS_BAD_SESSION, "Token expired, please log in again")
+                            : payCheck(user, new JSONObject(body).optDouble("payAmount"));
+                }
+            } catch (JSONException e) {
+                reply(exchange, 400, new byte[0]);
+                return;
+            }
+            reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JSONObject payCheck(User user, double amount) throws JSONException {
+        PayLimit limit = null;
+        for (PayLimit row : settings.payLimits) {
+            if (limit == null && user.adult != 1 && user.age < row.underAge) {
+                limit = row;
+            }
+        }
+        double left = limit == null ? -1 : Math.max(0, limit.perMonth - user.paidThisMonth);
+        JSONObject answer;
+        if (user.verified != 1 || user.realCheckStatus == 2) {
+            answer = status(STATUS_NO_REAL_NAME, "Real-name verification is needed to pay");
+        } else if (limit == null) {
+            answer = status(STATUS_OK, "");
+        } else if (amount > limit.perPurchase) {
+            answer = status(limit.overPurchaseStatus, "At most " + limit.perPurchase + " a purchase");
+        } else if (amount > left) {
+            answer = status(limit.overMonthStatus, "Only " + left + " left this month");
+        } else {
+            answer = status(limit.withinStatus, "Within the limits for age " + user.age);
+        }
+        JSONObject data = new JSONObject();
+        data.put("age", user.age);
+        data.put("paidAmount", user.paidThisMonth);
+        data.put("monthCanPayAmount", left);
+        data.put("visitor", user.account.isEmpty());
+        data.put("appAccessFlag", user.adult == 1
+                || settings.minorHoursOpen && user.playedSeconds < settings.minorSecondsPerDay);
+        data.put("realCheckStatus", user.realCheckStatus);
         answer.put("data", data);
         return answer;
     }

@@ -145,7 +145,7 @@ public class NPSdkImpl {
     public void pay(final Activity activity, final NPPayInfo payInfo, final NPPayListener payResultListener) {
         if (NPUserCenter.instance().isLogined()) {
             TrackingUtils.track(Events.pay);
-            NPSdkImpl.instance().trackCreateOrder(payInfo.orderid, payInfo.getCurrentcyType(), payInfo.productPrice / 100L, null);
+            NPSdkImpl.instance().trackCreateOrder(payInfo.orderid, payInfo.getCurrentcyType(), payInfo.productPrice / 100f, null);
             // 支付状态为1时打开支付方式选择页面
             if (LoginInfo.mPayStatus == 1) {
                 if (LoginInfo.mListPayTypes != null && LoginInfo.mListPayTypes.size() > 0) {
