@@ -48,6 +48,7 @@ public class SdkServer {
     public static final int STATUS_BAD_SESSION = 401;
     public static final int STATUS_OUT_OF_HOURS = 140009;
     public static final int STATUS_TIME_UP = 140010;
+    public static final int STATUS_BAD_REQUEST = 400;
 
     /** A login or pay way offered by the init config. */
     public static class Way {
@@ -125,6 +126,10 @@ public class SdkServer {
         public long minorSecondsPerDay = 3600;
         public long minorReportFlag = 0;
         public String minorReportUrl = "";
+        /** The avatars a user may choose (GET_USER_AVATARS); nothing serves the images. */
+        public List<String> avatars = new ArrayList<String>(Arrays.asList(
+                "http://dev.web.sdkhost.example/avatars/1.png", "http://dev.web.sdkhost.example/avatars/2.png",
+                "http://dev.web.sdkhost.example/avatars/3.png"));
     }
 
     /** An account the server knows. A guest has no account name. */
@@ -138,6 +143,13 @@ public class SdkServer {
         public int adult;
         public int realCheckStatus;
         public long playedSeconds;
+        /** The phone, email and WeChat account bound to the user, empty when none. */
+        public String phone = "";
+        public String email = "";
+        public String wechat = "";
+        public String avatar = "";
+        /** The game roles submitted for the user, by role id. */
+        public Map<String, JSONObject> roles = new LinkedHashMap<String, JSONObject>();
     }
 
     public final Settings settings = new Settings();
@@ -159,6 +171,7 @@ public class SdkServer {
         s.server.createContext("/payserver/fs/service", s.new Service());
         s.server.createContext("/payserver/statistic", s.new Statistic());
         s.server.createContext("/payserver/bs/account/post", s.new Agent());
+        s.server.createContext("/payserver/bs/avatars", s.new Avatars());
         s.server.createContext("/", s.new Files());
         s.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -392,7 +405,7 @@ public class SdkServer {
         c.writeShort(user.verified);
         c.string(UUID.randomUUID().toString());
         c.string(user.account);
-        c.string("");
+        c.string(user.avatar);
         c.writeShort(user.adult);
         c.string("u" + user.id);
         c.writeShort(user.password.isEmpty() ? 0 : 1);
@@ -429,7 +442,7 @@ public class SdkServer {
     private class Agent implements HttpHandler {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
-            readAll(exchange.getRequestBody());
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             Headers headers = exchange.getRequestHeaders();
             String path = headers.getFirst("path");
             JSONObject answer;
@@ -442,6 +455,12 @@ public class SdkServer {
                         answer = status(STATUS_BAD_SESSION, "Session expired, please log in again");
                     } else if ("/admin/AntiAddiction/online".equals(path)) {
                         answer = online(user);
+                    } else if ("/user/bindInfo".equals(path)) {
+                        answer = bindInfo(user);
+                    } else if ("/user/setAvatar".equals(path)) {
+                        answer = setAvatar(user, new JSONObject(body));
+                    } else if ("/user/role".equals(path)) {
+                        answer = role(user, new JSONObject(body));
                     } else {
                         reply(exchange, 404, new byte[0]);
                         return;
@@ -492,6 +511,90 @@ public class SdkServer {
         JSONObject answer = status(STATUS_OK, "");
         answer.put("data", data);
         return answer;
+    }
+
+    /**
+     * The user's bindings: data "phone", "email" and "wechat", each the bound account or empty. An
+     * account name that is a phone number or an email address counts as bound too.
+     */
+    private JSONObject bindInfo(User user) throws JSONException {
+        JSONObject data = new JSONObject();
+        data.put("phone", !user.phone.isEmpty() ? user.phone : user.account.matches("\\+?[0-9]{5,}") ? user.account : "");
+        data.put("email", !user.email.isEmpty() ? user.email : user.account.contains("@") ? user.account : "");
+        data.put("wechat", user.wechat);
+        JSONObject answer = status(STATUS_OK, "");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /** Stores {"avatar": url} for the user when it is one of settings.avatars. */
+    private JSONObject setAvatar(User user, JSONObject request) throws JSONException {
+        String avatar = request.optString("avatar");
+        if (!settings.avatars.contains(avatar)) {
+            return status(STATUS_BAD_REQUEST, "No such avatar: " + avatar);
+        }
+        user.avatar = avatar;
+        return status(STATUS_OK, "");
+    }
+
+    /** Stores the role for the user under its roleId (a later submit replaces it); data counts the roles. */
+    private JSONObject role(User user, JSONObject request) throws JSONException {
+        String roleId = request.optString("roleId");
+        if (roleId.isEmpty() || request.optString("serverId").isEmpty()) {
+            return status(STATUS_BAD_REQUEST, "A role needs its roleId and serverId");
+        }
+        user.roles.put(roleId, request);
+        JSONObject answer = status(STATUS_OK, "");
+        answer.put("data", new JSONObject().put("roles", user.roles.size()));
+        return answer;
+    }
+
+    /**
+     * What the bind page (BIND_ACCOUNT_URL) does at the server once the user confirmed: binds a
+     * phone (page type "mobile") or an email ("email") for the user whose id and ticket the page
+     * got from getConfig("auth"). False, and nothing bound, when that session is not live.
+     */
+    public synchronized boolean bindFromPage(long userId, String ticket, String type, String account) {
+        Long owner = sessions.get(ticket);
+        if (owner == null || owner != userId) {
+            return false;
+        }
+        if ("mobile".equals(type)) {
+            users.get(userId).phone = account;
+        } else if ("email".equals(type)) {
+            users.get(userId).email = account;
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The avatar list: the userId and sessionId headers must name a live session (else 401);
+     * answers data "avatars", the URLs of settings.avatars.
+     */
+    private class Avatars implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            readAll(exchange.getRequestBody());
+            Headers headers = exchange.getRequestHeaders();
+            JSONObject answer;
+            try {
+                synchronized (SdkServer.this) {
+                    Long owner = sessions.get(headers.getFirst("sessionId"));
+                    if (owner == null || !owner.toString().equals(headers.getFirst("userId"))) {
+                        answer = status(STATUS_BAD_SESSION, "Session expired, please log in again");
+                    } else {
+                        answer = status(STATUS_OK, "");
+                        answer.put("data", new JSONObject().put("avatars", new org.json.JSONArray(settings.avatars)));
+                    }
+                }
+            } catch (JSONException e) {
+                reply(exchange, 500, new byte[0]);
+                return;
+            }
+            reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** The tips file, "<tipsUrl>/tips[_lang].prop", for a language of settings.tipsLang. */

@@ -59,6 +59,7 @@ public class NPSDKHelper {
 	public static void initThirdParty(Context context) {
 		Application application = (Application) context.getApplicationContext();
 		if(ToolUtils.isMainProcess(context)) {
+			IUtils.init(context);
 			TrackingUtils.init(application, IUtils.getMiddleAppid(),
 					IUtils.getMiddleChannelId(), NPConst.NPSDK_VERSION);
 			application.registerActivityLifecycleCallbacks(new NeActivityLifecycleCallbacks());
