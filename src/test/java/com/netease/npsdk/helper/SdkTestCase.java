@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.netease.datatracking.DTSDK;
 import com.netease.npsdk.base.NPConst;
@@ -103,4 +104,18 @@ public abstract class SdkTestCase {
         return fragment.getView().findViewById(ResourceUtils.getResourceId(activity, id));
     }
 
+
+    /** The game logs in: the player agrees to the terms and sees the login window's ways. */
+    protected ViewGroup openLoginWindow() {
+        server.settings.newUsersAdult = true;
+        NPSDKHelper.login(activity, listener);
+        click(view(shown("NeUserAgreementSureFragment"), "btn_agree"));
+        return (ViewGroup) view(shown("NeLoginFragment"), "login_types");
+    }
+
+    /** The player logs in with the first way, the guest login, as a verified adult. */
+    protected void loginAsGuest() {
+        click(openLoginWindow().getChildAt(0));
+        Replies.await(() -> heard.contains("loginSuccess"));
+    }
 }

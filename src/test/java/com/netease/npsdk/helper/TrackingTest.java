@@ -168,15 +168,6 @@ public class TrackingTest extends SdkTestCase {
         assertEquals("[]", heard.toString());
     }
 
-    private void loginAsGuest() {
-        server.settings.newUsersAdult = true;
-        NPSDKHelper.login(activity, listener);
-        click(view(shown("NeUserAgreementSureFragment"), "btn_agree"));
-        ViewGroup ways = (ViewGroup) view(shown("NeLoginFragment"), "login_types");
-        click(ways.getChildAt(0));
-        Replies.await(() -> heard.contains("loginSuccess"));
-    }
-
     /** What the user center's change-user button broadcasts. */
     private void changeUser() {
         activity.sendBroadcast(new Intent("ChangeUser_1001").setPackage(activity.getPackageName()));

@@ -131,20 +131,6 @@ public class WebPageTest extends SdkTestCase {
         assertTrue(mail.isFinishing());
     }
 
-    private void loginAsGuest() {
-        server.settings.newUsersAdult = true;
-        NPSDKHelper.login(activity, listener);
-        click(view(shown("NeUserAgreementSureFragment"), "btn_agree"));
-        clickGuestLogin();
-    }
-
-    private void clickGuestLogin() {
-        heard.clear();
-        ViewGroup ways = (ViewGroup) view(shown("NeLoginFragment"), "login_types");
-        click(ways.getChildAt(0));
-        Replies.await(() -> heard.contains("loginSuccess"));
-    }
-
     private Intent page(String url) {
         return new Intent(activity, NeWebViewActivity.class).putExtra("url", url);
     }

@@ -80,7 +80,7 @@ public class AntiAddictionTest extends SdkTestCase {
 
     @Test
     public void anUnverifiedGuestRegistersItsRealNameAndLogsIn() {
-        loginAsGuest();
+        pickTheGuestLogin();
         DialogFragment form = shown("NeRealNameAuthFragment");
         View upload = view(form, "upload");
         assertFalse(upload.isEnabled());
@@ -109,7 +109,7 @@ public class AntiAddictionTest extends SdkTestCase {
 
     @Test
     public void theRealNameFormShowsTheRefusalAndItsSwitchButtonEndsTheLogin() {
-        loginAsGuest();
+        pickTheGuestLogin();
         DialogFragment form = shown("NeRealNameAuthFragment");
         String wrong = ADULT_ID.substring(0, 17) + (ADULT_ID.charAt(17) == '1' ? '2' : '1');
         ((EditText) view(form, "ed_real_name")).setText("Li Ming");
@@ -183,14 +183,14 @@ public class AntiAddictionTest extends SdkTestCase {
     public void whileNobodyMayPlayTheDisallowNoticeEndsTheLogin() {
         server.settings.newUsersAdult = true;
         server.settings.playClosed = true;
-        loginAsGuest();
+        pickTheGuestLogin();
         DialogFragment notice = shown(DisallowLoginDialogFragment.class.getName());
         assertEquals(TipsProperties.getProperty("realname_register_alert_disallow_login"),
                 ((TextView) view(notice, "content")).getText().toString());
         click(view(notice, "confirm"));
         assertEquals("[loginFail ]", heard.toString());
 
-        loginAsGuest();
+        pickTheGuestLogin();
         click(view(shown(DisallowLoginDialogFragment.class.getName()), "close"));
         assertEquals("[loginFail , loginFail ]", heard.toString());
     }
@@ -322,7 +322,7 @@ public class AntiAddictionTest extends SdkTestCase {
     @Test
     public void realNameRegisterAndAntiAddictionQueryHearTheStandInsVerdict() {
         server.settings.antiAddiction = 0;
-        loginAsGuest();
+        pickTheGuestLogin();
         Replies.await(() -> !heard.isEmpty());
         List<String> verdicts = new ArrayList<String>();
         NPRealNameRegListener registered = new NPRealNameRegListener() {
@@ -429,7 +429,7 @@ public class AntiAddictionTest extends SdkTestCase {
     /** A guest logs in with anti-addiction off. */
     private void loginWithoutAntiAddiction() {
         server.settings.antiAddiction = 0;
-        loginAsGuest();
+        pickTheGuestLogin();
         Replies.await(() -> !heard.isEmpty());
     }
 
@@ -446,7 +446,7 @@ public class AntiAddictionTest extends SdkTestCase {
     }
 
     /** The player picks the login window's first way, the guest. */
-    private void loginAsGuest() {
+    private void pickTheGuestLogin() {
         click(((ViewGroup) view(loginWindow(), "login_types")).getChildAt(0));
     }
 

@@ -223,7 +223,7 @@ public class LoginPathsTest extends SdkTestCase {
 
     @Test
     public void aSavedSessionLogsInAgainAfterARestart() {
-        SdkServer.User guest = loginAsGuest();
+        SdkServer.User guest = guestLogsIn();
         restart();
 
         NPSDKHelper.login(activity, listener);
@@ -265,7 +265,7 @@ public class LoginPathsTest extends SdkTestCase {
 
     @Test
     public void aReturningGuestWhoseSessionEndedComesBackWithTheGuestPassword() {
-        SdkServer.User guest = loginAsGuest();
+        SdkServer.User guest = guestLogsIn();
         server.endSessions(guest.id);
         restart();
 
@@ -284,7 +284,7 @@ public class LoginPathsTest extends SdkTestCase {
 
     @Test
     public void aBannedReturningUserSeesTheTipAndComesBackOnceTheBanIsLifted() {
-        SdkServer.User guest = loginAsGuest();
+        SdkServer.User guest = guestLogsIn();
         guest.banned = true;
         restart();
 
@@ -306,7 +306,7 @@ public class LoginPathsTest extends SdkTestCase {
 
     @Test
     public void logoutEndsTheSessionAndWithoutALoginItFails() {
-        SdkServer.User guest = loginAsGuest();
+        SdkServer.User guest = guestLogsIn();
         assertEquals(guest.id, CommonParams.INSTANCE.getOpenid());
 
         NPSDKHelper.logout(activity);
@@ -322,7 +322,7 @@ public class LoginPathsTest extends SdkTestCase {
 
     @Test
     public void switchingAccountOrChangingUserLogsOutAndOpensTheLoginWindow() {
-        loginAsGuest();
+        guestLogsIn();
         NPSDKHelper.switchAccount(activity);
         assertEquals("[logoutSuccess 90881]", heard.toString());
         DialogFragment window = shown("NeLoginFragment");
@@ -361,7 +361,7 @@ public class LoginPathsTest extends SdkTestCase {
     }
 
     /** The first way of the login window's row: a guest login. */
-    private SdkServer.User loginAsGuest() {
+    private SdkServer.User guestLogsIn() {
         click(way(loginWindow("NeLoginFragment"), 0));
         awaitHeard();
         assertEquals("[loginSuccess]", heard.toString());

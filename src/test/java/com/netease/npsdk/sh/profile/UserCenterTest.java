@@ -285,18 +285,6 @@ public class UserCenterTest extends SdkTestCase {
     }
 
     /** The first login: the player agrees and the login window shows its ways; users are adults. */
-    private ViewGroup openLoginWindow() {
-        server.settings.newUsersAdult = true;
-        NPSDKHelper.login(activity, listener);
-        click(view(shown("NeUserAgreementSureFragment"), "btn_agree"));
-        return (ViewGroup) view(shown("NeLoginFragment"), "login_types");
-    }
-
-    private void loginAsGuest() {
-        click(openLoginWindow().getChildAt(0));
-        Replies.await(() -> heard.contains("loginSuccess"));
-    }
-
     private <T extends Activity> T started(Class<T> type) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
