@@ -73,8 +73,10 @@ public class NPPayCenter {
         return payListener;
     }
 
+    /** The goods order that the pay-type choice (NeTapTapFragment) pays. */
     public void setPayInfo(NPPayInfo info) {
         payInfo = info;
+        orderKind = "goods";
     }
 
     public NPPayInfo getPayInfo() {

@@ -123,20 +123,22 @@ public class PayTest extends SdkTestCase {
     public void thePayTypeChoiceListsThePayTypesAndPaysWithTheChosenOne() {
         server.settings.payStatus = 1;
         SdkServer.User user = login(30);
+        NPSDKHelper.rechargeWallet(activity, "wal-1", payListener);
+        Replies.await(() -> payHeard.size() == 1);
 
         NPSDKHelper.pay(activity, order("cp-1", 648), payListener);
         ViewGroup rows = (ViewGroup) view(shown("NeLoginFragment"), "login_types");
         assertEquals(1, rows.getChildCount());
         assertEquals("WeChat Pay", ((TextView) rows.getChildAt(0)).getText().toString());
         click(rows.getChildAt(0));
-        Replies.await(() -> !payHeard.isEmpty());
-        assertEquals(5, user.orders.get(0).payType);
-        assertTrue(payHeard.get(0).startsWith(NPConst.PAY_WECHAT_PREPAY_FAIL + " "));
+        Replies.await(() -> payHeard.size() == 2);
+        assertEquals("cp-1 goods 5", user.orders.get(1).cpOrderId + " " + user.orders.get(1).kind + " " + user.orders.get(1).payType);
+        assertTrue(payHeard.get(1).startsWith(NPConst.PAY_WECHAT_PREPAY_FAIL + " "));
 
         NPSDKHelper.pay(activity, order("cp-2", 648), payListener);
         click(view(shown("NeLoginFragment"), "close"));
-        assertEquals("3 pay_cancel", payHeard.get(1));
-        assertEquals(1, user.orders.size());
+        assertEquals("3 pay_cancel", payHeard.get(2));
+        assertEquals(2, user.orders.size());
     }
 
     @Test
