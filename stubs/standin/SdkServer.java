@@ -530,18 +530,11 @@ public class SdkServer {
     }
 
     /** Records what the SDK uploads about the user and the device. */
-    private class Statistic implements HttpHandler {
+    private class Statistic extends JsonPost {
         @Override
-        public void handle(HttpExchange exchange) throws IOException {
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            try {
-                synchronized (SdkServer.this) {
-                    statistics.add(new JSONObject(body));
-                }
-                reply(exchange, 200, "{\"status\":200}".getBytes(StandardCharsets.UTF_8));
-            } catch (JSONException e) {
-                reply(exchange, 400, new byte[0]);
-            }
+        JSONObject answer(Headers headers, String body) throws JSONException {
+            statistics.add(new JSONObject(body));
+            return status(STATUS_OK, "");
         }
     }
 
@@ -549,49 +542,67 @@ public class SdkServer {
      * The account agent: the "path" header names the call, userId and sessionId the user, whose
      * session must be live (else status 401). Answers {"status", "message", "data"}.
      */
-    private class Agent implements HttpHandler {
+    private class Agent extends JsonPost {
+        @Override
+        JSONObject answer(Headers headers, String body) throws JSONException {
+            String path = headers.getFirst("path");
+            User user = sessionUser(headers);
+            if (user == null) {
+                return status(STATUS_BAD_SESSION, "Session expired, please log in again");
+            } else if ("/admin/AntiAddiction/online".equals(path)) {
+                return online(user);
+            } else if ("/admin/AntiAddiction/userAuth".equals(path)) {
+                return userAuth(user, new JSONObject(body));
+            } else if ("/admin/AntiAddiction/realStatusQuery".equals(path)) {
+                return realStatusQuery(user);
+            } else if ("/user/realNameCheck".equals(path)) {
+                return realNameCheck(new JSONObject(body));
+            } else if ("/pay/order".equals(path)) {
+                return payOrder(user, new JSONObject(body));
+            } else if ("/gift/check".equals(path)) {
+                return giftCheck(user, new JSONObject(body).optString("code"));
+            } else if ("/user/bindInfo".equals(path)) {
+                return bindInfo(user);
+            } else if ("/user/setAvatar".equals(path)) {
+                return setAvatar(user, new JSONObject(body));
+            } else if ("/user/role".equals(path)) {
+                return role(user, new JSONObject(body));
+            }
+            return null;
+        }
+    }
+
+    /**
+     * A JSON post: the answer is computed under the server's lock from the headers and the body;
+     * null is 404, a body that is no JSON 400.
+     */
+    private abstract class JsonPost implements HttpHandler {
+        abstract JSONObject answer(Headers headers, String body) throws JSONException;
+
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            Headers headers = exchange.getRequestHeaders();
-            String path = headers.getFirst("path");
             JSONObject answer;
             try {
                 synchronized (SdkServer.this) {
-                    Long owner = sessions.get(headers.getFirst("sessionId"));
-                    User user = owner == null || !owner.toString().equals(headers.getFirst("userId"))
-                            ? null : users.get(owner);
-                    if (user == null) {
-                        answer = status(STATUS_BAD_SESSION, "Session expired, please log in again");
-                    } else if ("/admin/AntiAddiction/online".equals(path)) {
-                        answer = online(user);
-                    } else if ("/admin/AntiAddiction/userAuth".equals(path)) {
-                        answer = userAuth(user, new JSONObject(body));
-                    } else if ("/admin/AntiAddiction/realStatusQuery".equals(path)) {
-                        answer = realStatusQuery(user);
-                    } else if ("/user/realNameCheck".equals(path)) {
-                        answer = realNameCheck(new JSONObject(body));
-                    } else if ("/pay/order".equals(path)) {
-                        answer = payOrder(user, new JSONObject(body));
-                    } else if ("/gift/check".equals(path)) {
-                        answer = giftCheck(user, new JSONObject(body).optString("code"));
-                    } else if ("/user/bindInfo".equals(path)) {
-                        answer = bindInfo(user);
-                    } else if ("/user/setAvatar".equals(path)) {
-                        answer = setAvatar(user, new JSONObject(body));
-                    } else if ("/user/role".equals(path)) {
-                        answer = role(user, new JSONObject(body));
-                    } else {
-                        reply(exchange, 404, new byte[0]);
-                        return;
-                    }
+                    answer = answer(exchange.getRequestHeaders(), body);
                 }
             } catch (JSONException e) {
-                reply(exchange, 500, new byte[0]);
+                reply(exchange, 400, new byte[0]);
                 return;
             }
-            reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+            if (answer == null) {
+                reply(exchange, 404, new byte[0]);
+            } else {
+                reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+            }
         }
+    }
+
+    /** The user whose live session and id the userId and sessionId headers carry, else null. */
+    private User sessionUser(Headers headers) {
+        Long owner = sessions.get(headers.getFirst("sessionId"));
+        return owner == null || !owner.toString().equals(headers.getFirst("userId")) ? null : users.get(owner);
     }
 
     /** The user whose online-check token and id the headers carry, else null. */
@@ -851,23 +862,12 @@ public class SdkServer {
      * online check, with the status that stops play (playStatus) in "status", or 401 for a token
      * the server does not know (any more).
      */
-    private class HeartBeat implements HttpHandler {
+    private class HeartBeat extends JsonPost {
         @Override
-        public void handle(HttpExchange exchange) throws IOException {
-            readAll(exchange.getRequestBody());
-            Headers headers = exchange.getRequestHeaders();
-            JSONObject answer;
-            try {
-                synchronized (SdkServer.this) {
-                    User user = tokenUser(headers);
-                    answer = user == null ? status(STATUS_BAD_SESSION, "Token expired, please log in again")
-                            : heartbeat(user, headers.getFirst("token"));
-                }
-            } catch (JSONException e) {
-                reply(exchange, 500, new byte[0]);
-                return;
-            }
-            reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+        JSONObject answer(Headers headers, String body) throws JSONException {
+            User user = tokenUser(headers);
+            return user == null ? status(STATUS_BAD_SESSION, "Token expired, please log in again")
+                    : heartbeat(user, headers.getFirst("token"));
         }
     }
 
@@ -877,22 +877,12 @@ public class SdkServer {
      * may; a minor gets the status of its settings.payLimits row. Data carries the age, what the
      * user paid this month and what the month still allows (-1: no limit).
      */
-    private class PayCheck implements HttpHandler {
+    private class PayCheck extends JsonPost {
         @Override
-        public void handle(HttpExchange exchange) throws IOException {
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            JSONObject answer;
-            try {
-                synchronized (SdkServer.this) {
-                    User user = tokenUser(exchange.getRequestHeaders());
-                    answer = user == null ? status(STATUS_BAD_SESSION, "Token expired, please log in again")
-                            : payCheck(user, new JSONObject(body).optDouble("payAmount"));
-                }
-            } catch (JSONException e) {
-                reply(exchange, 400, new byte[0]);
-                return;
-            }
-            reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+        JSONObject answer(Headers headers, String body) throws JSONException {
+            User user = tokenUser(headers);
+            return user == null ? status(STATUS_BAD_SESSION, "Token expired, please log in again")
+                    : payCheck(user, new JSONObject(body).optDouble("payAmount"));
         }
     }
 
@@ -1012,27 +1002,15 @@ public class SdkServer {
      * The avatar list: the userId and sessionId headers must name a live session (else 401);
      * answers data "avatars", the URLs of settings.avatars.
      */
-    private class Avatars implements HttpHandler {
+    private class Avatars extends JsonPost {
         @Override
-        public void handle(HttpExchange exchange) throws IOException {
-            readAll(exchange.getRequestBody());
-            Headers headers = exchange.getRequestHeaders();
-            JSONObject answer;
-            try {
-                synchronized (SdkServer.this) {
-                    Long owner = sessions.get(headers.getFirst("sessionId"));
-                    if (owner == null || !owner.toString().equals(headers.getFirst("userId"))) {
-                        answer = status(STATUS_BAD_SESSION, "Session expired, please log in again");
-                    } else {
-                        answer = status(STATUS_OK, "");
-                        answer.put("data", new JSONObject().put("avatars", new org.json.JSONArray(settings.avatars)));
-                    }
-                }
-            } catch (JSONException e) {
-                reply(exchange, 500, new byte[0]);
-                return;
+        JSONObject answer(Headers headers, String body) throws JSONException {
+            if (sessionUser(headers) == null) {
+                return status(STATUS_BAD_SESSION, "Session expired, please log in again");
             }
-            reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
+            JSONObject answer = status(STATUS_OK, "");
+            answer.put("data", new JSONObject().put("avatars", new org.json.JSONArray(settings.avatars)));
+            return answer;
         }
     }
 

@@ -58,7 +58,7 @@ public abstract class SdkTestCase {
 
         @Override
         public void logoutSuccess(int code, String msg) {
-            heard.add("logoutSuccess " + code);
+            heard.add("logoutSuccess " + code + " " + msg);
         }
 
         @Override

@@ -25,9 +25,7 @@ import com.netease.npsdk.sh.realname.NeRealNameAuthRegisteringFragment;
 import com.netease.npsdk.sh.realname.NeRealNameFailedFragment;
 import com.netease.npsdk.sh.realname.NeRegisteringNoPlayFragment;
 import com.netease.npsdk.sh.realname.TipsProperties;
-import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPRealNameRegListener;
-import com.netease.npsdk.usercenter.NPUserInfo;
 import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.ResourceUtils;
@@ -54,29 +52,6 @@ public class AntiAddictionTest extends SdkTestCase {
     private static final String ADULT_ID = idNumber(LocalDate.now().minusYears(30));
     private static final String MINOR_ID = idNumber(LocalDate.now().minusYears(12));
     private static final Duration INTERVAL = Duration.ofMillis(HeartbeatWorker2.INTERVAL_MS);
-
-    /** The game's listener: what the base one hears, and why a session ended. */
-    private final NPLoginListener game = new NPLoginListener() {
-        @Override
-        public void loginSuccess(NPUserInfo userInfo) {
-            listener.loginSuccess(userInfo);
-        }
-
-        @Override
-        public void loginFail(String msg) {
-            listener.loginFail(msg);
-        }
-
-        @Override
-        public void logoutSuccess(int code, String msg) {
-            heard.add("logoutSuccess " + code + " " + msg);
-        }
-
-        @Override
-        public void loginUiClose() {
-            listener.loginUiClose();
-        }
-    };
 
     @Test
     public void anUnverifiedGuestRegistersItsRealNameAndLogsIn() {
@@ -134,7 +109,7 @@ public class AntiAddictionTest extends SdkTestCase {
         assertEquals("[loginUiClose]", heard.toString());
 
         heard.clear();
-        NPSDKHelper.login(activity, game);
+        NPSDKHelper.login(activity, listener);
         click(view(shown(NeUserCaisLimitFragment.class.getName()), "btn_agree"));
         Replies.await(() -> !heard.isEmpty());
         assertEquals("[loginSuccess]", heard.toString());
@@ -435,7 +410,7 @@ public class AntiAddictionTest extends SdkTestCase {
 
     /** The game logs in; the player agrees to the terms when asked. */
     private DialogFragment loginWindow() {
-        NPSDKHelper.login(activity, game);
+        NPSDKHelper.login(activity, listener);
         FragmentManager fm = activity.getFragmentManager();
         Replies.await(() -> fm.findFragmentByTag("NeUserAgreementSureFragment") != null
                 || fm.findFragmentByTag("NeLoginFragment") != null);

@@ -310,7 +310,7 @@ public class LoginPathsTest extends SdkTestCase {
         assertEquals(guest.id, CommonParams.INSTANCE.getOpenid());
 
         NPSDKHelper.logout(activity);
-        assertEquals("[logoutSuccess 90881]", heard.toString());
+        assertEquals("[logoutSuccess 90881 ]", heard.toString());
         assertFalse(NPUserCenter.instance().isLogined());
         assertEquals(0, CommonParams.INSTANCE.getOpenid());
         assertFalse(AccountUtil.loadAccount(activity));
@@ -324,7 +324,7 @@ public class LoginPathsTest extends SdkTestCase {
     public void switchingAccountOrChangingUserLogsOutAndOpensTheLoginWindow() {
         guestLogsIn();
         NPSDKHelper.switchAccount(activity);
-        assertEquals("[logoutSuccess 90881]", heard.toString());
+        assertEquals("[logoutSuccess 90881 ]", heard.toString());
         DialogFragment window = shown("NeLoginFragment");
 
         heard.clear();
@@ -337,7 +337,7 @@ public class LoginPathsTest extends SdkTestCase {
         NeProfileActivity center = Robolectric.buildActivity(NeProfileActivity.class, profile).setup().get();
         click(center.findViewById(ResourceUtils.getResourceId(center, "change_user")));
 
-        assertEquals("[logoutSuccess 90881]", heard.toString());
+        assertEquals("[logoutSuccess 90881 change_user]", heard.toString());
         shown("NeLoginFragment");
         assertFalse(NPUserCenter.instance().isLogined());
     }

@@ -161,7 +161,7 @@ public class UserCenterTest extends SdkTestCase {
 
         click(profile.findViewById(ResourceUtils.getResourceId(profile, "change_user")));
 
-        assertEquals("[logoutSuccess 90881]", heard.toString());
+        assertEquals("[logoutSuccess 90881 change_user]", heard.toString());
         assertFalse(IUtils.getLoginFlag());
         assertTrue(profile.isFinishing());
         shown("NeLoginFragment");
