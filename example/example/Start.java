@@ -3,12 +3,14 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -169,8 +171,10 @@ public class Start {
         System.out.println("  the player grants the camera and denies the microphone for good");
         shadowOf((Application) activity.getApplicationContext()).grantPermissions(camera);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(mic, false);
-        activity.onRequestPermissionsResult(2, new String[]{camera, mic},
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{camera, mic})
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
         printReplies();
         send(permission, 3, request("action", "request", "permissions", camera));
 

@@ -450,7 +450,7 @@ public class SdkServer {
         if (known == null) {
             return refusal(RESULT_NO_ACCOUNT, "No account " + account);
         }
-        if (!known.password.equals(credential)) {
+        if (known.password.isEmpty() || !known.password.equals(credential)) {
             known.failedLogins++;
             return refusal(RESULT_WRONG_PASSWORD, "Wrong password for " + account);
         }

@@ -9,8 +9,7 @@ import java.util.List;
 
 /**
  * Stand-in for the online service's helper: it records each call, {method, key or api name,
- * value or JSON}, and answers callCommonApi through the listener with code 0 and the JSON it was
- * given.
+ * value or JSON}. The service itself is not here, so callCommonApi gives the listener no answer.
  */
 public class NEOnlineHelper {
 
@@ -24,6 +23,5 @@ public class NEOnlineHelper {
     public static void callCommonApi(Context context, String apiName, String json, NECommonApiListener listener) {
         calls.add(new String[]{"callCommonApi", apiName, json});
         Log.i("NEOnlineHelper", "callCommonApi " + apiName + " " + json);
-        listener.onResponse(0, apiName, json);
     }
 }

@@ -313,7 +313,6 @@ public class NPUserCenter {
      * the verdict.
      */
     public void realNameRegister(Activity activity, String realName, String mobileNumber, String realNameCode, final NPRealNameRegListener listener) {
-        LogHelper.log("realNameRegister mobile=" + mobileNumber);
         AntiAddictionCenter.instance().realnameAuth(realName, realNameCode, new AntiAddictionCallback<RealnameResponse>() {
             @Override
             public void onSuccess(RealnameResponse response) {

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,5 +119,15 @@ public abstract class SdkTestCase {
     protected void loginAsGuest() {
         click(openLoginWindow().getChildAt(0));
         Replies.await(() -> heard.contains("loginSuccess"));
+    }
+
+    /** A valid id number of that birth date: the check character computed from the first 17. */
+    protected static String idNumber(LocalDate birth) {
+        String head = "110105" + birth.format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (head.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        }
+        return head + "10X98765432".charAt(sum % 11);
     }
 }

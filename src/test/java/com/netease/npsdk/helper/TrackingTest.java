@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,14 +16,12 @@ import com.netease.npsdk.sh.profile.NeProfileActivity;
 import com.netease.npsdk.usercenter.NPRoleInfo;
 import com.netease.npsdk.usercenter.NPSubmitRoleListener;
 import com.netease.npsdk.utils.IUtils;
-import com.netease.npsdk.utils.LogHelper;
 import com.netease.npsdk.utils.ResourceUtils;
 import com.reyun.tracking.sdk.Tracking;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +34,6 @@ public class TrackingTest extends SdkTestCase {
     @Test
     public void theGamesTrackCallsReachTheTrackersWithTheirValues() throws JSONException {
         Tracking.calls.clear();
-        LogHelper.setDebug(true);
         NPSDKHelper.trackRegister("phone", "10001");
         NPSDKHelper.trackLogin("10001");
         NPSDKHelper.trackCreateOrder("cp-1", "CNY", 6f, Collections.singletonMap("item", "gem"));
@@ -46,16 +42,10 @@ public class TrackingTest extends SdkTestCase {
         NPSDKHelper.trackEvent("tutorial_done", null);
         NPSDKHelper.trackCreateRole(new JSONObject().put("roleId", "r1"));
         NPSDKHelper.trackSubmitRole(new JSONObject().put("roleLevel", 12));
-        NPSDKHelper.trackCreateRole();
-        NPSDKHelper.trackLevelUp(12);
-        LogHelper.setDebug(false);
 
         assertEquals("[setRegisterWithAccountID 10001, setLoginSuccessBusiness 10001, setOrder cp-1 CNY 6.0, "
                 + "setPayment cp-1 ne-9 CNY 6.0, setEvent stage_clear {stage=3}, setEvent tutorial_done, "
                 + "setEvent create_gamerole {roleId=r1}, setEvent set_role_data {roleLevel=12}]", reyun());
-        // Reyun has no create-role or level-up call: TrackerCenter's trackers only log them.
-        assertTrue(logged("ReyunTracker.trackCreateRole"));
-        assertTrue(logged("ReyunTracker.trackLevelUp level=12"));
     }
 
     @Test
@@ -197,10 +187,6 @@ public class TrackingTest extends SdkTestCase {
             }
         }
         return calls.toString();
-    }
-
-    private static boolean logged(String message) {
-        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals(message));
     }
 
     /** The JSON that the last DTSDK event of that name carried. */

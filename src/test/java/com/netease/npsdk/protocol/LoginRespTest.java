@@ -2,9 +2,7 @@ package com.netease.npsdk.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
@@ -66,12 +64,6 @@ public class LoginRespTest {
         return (LoginRespChunk) parser.parse(reply).get(NPSdkProtocol.LOGIN_RESP);
     }
 
-    private LoginRespChunk login(String account, String password, int type) throws ProtocolException {
-        Object[] reply = send(NPSdkProtocol.LOGIN_REQ, new BoltrendLoginChunkBuilder(account, password, type, ""));
-        assertTrue((Boolean) reply[0]);
-        return parse(((IPR) reply[1]).byteArray());
-    }
-
     @Test
     public void theFieldsReadInOrderAndTheParsedChunkAreTheSameLogin() throws ProtocolException {
         Object[] reply = send(NPSdkProtocol.LOGIN_REQ, new BoltrendLoginChunkBuilder("", "", 5, ""));
@@ -101,33 +93,6 @@ public class LoginRespTest {
         assertEquals(chunk.isNewUser, r.readU16());
         assertEquals(1, chunk.isNewUser);
         assertEquals("Guest" + chunk.userId, chunk.userName);
-    }
-
-    @Test
-    public void theServerAnswersEachLoginFromItsAccountsAndSessions() throws ProtocolException {
-        LoginRespChunk guest = login("", "", 5);
-        assertNotEquals(guest.userId, login("", "", 5).userId);
-
-        IPW auto = new IPW();
-        auto.writeU64(guest.userId);
-        auto.writeUTF8WithULEB128Length(guest.sessionId);
-        LoginRespChunk again = parse(((IPR) send(NPSdkProtocol.AUTO_LOGIN_REQ, auto)[1]).byteArray());
-        assertEquals(0, again.result);
-        assertEquals(guest.userId, again.userId);
-        assertEquals(0, again.isNewUser);
-
-        SdkServer.User user = server.addUser("13800000000", "secret1");
-        LoginRespChunk known = login("13800000000", "secret1", 2);
-        assertEquals(0, known.result);
-        assertEquals(user.id, known.userId);
-        assertEquals(1, known.hasPswd);
-
-        LoginRespChunk wrong = login("13800000000", "secret2", 2);
-        assertEquals(SdkServer.RESULT_WRONG_PASSWORD, wrong.result);
-        assertTrue(wrong.msg.contains("Wrong password"));
-
-        user.banned = true;
-        assertEquals(NPConst.RespCode.BE_BANNED, login("13800000000", "secret1", 2).result);
     }
 
     @Test

@@ -20,11 +20,11 @@ import com.netease.npsdk.utils.LogHelper;
  */
 public class HeartbeatWorker2 {
 
-    public static final long INTERVAL_MS = 5 * 60 * 1000L;
+    static final long INTERVAL_MS = 5 * 60 * 1000L;
     /**
      * The heartbeat status for a token the server no longer accepts.
      */
-    public static final int STATUS_TOKEN_INVALID = 401;
+    private static final int STATUS_TOKEN_INVALID = 401;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 

@@ -2,10 +2,7 @@ package com.netease.npsdk.sh.login;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,28 +37,21 @@ public class NeTapTapFragment extends BaseFragment {
         rootView.findViewById(ResourceUtils.getResourceId(getActivity(), "close")).setOnClickListener(this);
         LinearLayout list = rootView.findViewById(ResourceUtils.getResourceId(getActivity(), "login_types"));
         for (PayType payType : LoginInfo.mListPayTypes) {
-            list.addView(createRow(payType));
+            list.addView(createRow(inflater, list, payType));
         }
         return rootView;
     }
 
     /**
-     * Every row has the id "item" and carries its PayType as the tag.
+     * A row is the login ways' item with the pay type's name; it has the id "item" and carries its
+     * PayType as the tag.
      */
-    private View createRow(PayType payType) {
-        TextView row = new TextView(getActivity());
+    private View createRow(LayoutInflater inflater, ViewGroup list, PayType payType) {
+        View row = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_login_item"), list, false);
+        TextView name = row.findViewById(ResourceUtils.getResourceId(getActivity(), "text"));
+        name.setText(payType.getName());
         row.setId(ResourceUtils.getResourceId(getActivity(), "item"));
         row.setTag(payType);
-        row.setText(payType.getName());
-        row.setTextColor(Color.parseColor("#333333"));
-        row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setBackgroundColor(Color.parseColor("#F2F2F2"));
-        row.setPadding(dip2pixel(16), 0, dip2pixel(16), 0);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, dip2pixel(48));
-        params.topMargin = dip2pixel(8);
-        row.setLayoutParams(params);
         row.setOnClickListener(this);
         return row;
     }

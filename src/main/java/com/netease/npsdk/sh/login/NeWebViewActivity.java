@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class NeWebViewActivity extends WebActivity {
 
-    public static final String JS_INTERFACE_NAME = "BoltrendJSAPI";
+    private static final String JS_INTERFACE_NAME = "BoltrendJSAPI";
     public static final String EXTRA_HAS_BIND_CALLBACK = "hasBindCallback";
 
     /**

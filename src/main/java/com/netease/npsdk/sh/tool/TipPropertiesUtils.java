@@ -19,7 +19,7 @@ import java.util.Properties;
  * language that init chose, is downloaded into getLangFolderDir(). Reads IUtils' context.
  */
 public class TipPropertiesUtils {
-    public static final String FILE_NAME = "tips.prop";
+    private static final String FILE_NAME = "tips.prop";
     private static final String VERSION_KEY = "version";
     private static String sLang = "";
     private static Properties sDefault;

@@ -145,7 +145,7 @@ public class WebPageTest extends SdkTestCase {
 
     /** What the page reaches as window.BoltrendJSAPI. */
     private static BoltrendJSAPI api(NeWebViewActivity page) {
-        return (BoltrendJSAPI) shadowOf(web(page)).getJavascriptInterface(NeWebViewActivity.JS_INTERFACE_NAME);
+        return (BoltrendJSAPI) shadowOf(web(page)).getJavascriptInterface("BoltrendJSAPI");
     }
 
     private static String config(NeWebViewActivity page, String key) {

@@ -37,7 +37,6 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -452,15 +451,5 @@ public class AntiAddictionTest extends SdkTestCase {
 
     private static void idleFor(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    /** An id number of someone born that day, with its check character. */
-    private static String idNumber(LocalDate birth) {
-        String head = "110105" + birth.format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (head.charAt(i) - '0') * ((1 << (17 - i)) % 11);
-        }
-        return head + "10X98765432".charAt(sum % 11);
     }
 }

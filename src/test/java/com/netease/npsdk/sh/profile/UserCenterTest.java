@@ -284,7 +284,7 @@ public class UserCenterTest extends SdkTestCase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** The first login: the player agrees and the login window shows its ways; users are adults. */
+    /** The screen that the game activity started last, of that type, set up as the system would. */
     private <T extends Activity> T started(Class<T> type) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());

@@ -33,10 +33,6 @@ public class LoginType {
         this.icon = icon;
     }
 
-    public JSONObject getParam() {
-        return param;
-    }
-
     public void setParam(JSONObject param) {
         this.param = param;
     }

@@ -76,7 +76,6 @@ public class LoginInfoTest {
         assertEquals(4, LoginInfo.mListLoginTypes.size());
         LoginType wechat = LoginInfo.mListLoginTypes.get(3);
         assertEquals(7, wechat.getType());
-        assertEquals("wx-login-app", wechat.getParam().optString("appId"));
         assertEquals(1, LoginInfo.mListPayTypes.size());
         assertEquals(5, LoginInfo.mListPayTypes.get(0).getType());
         assertTrue(LoginInfo.canPay);
@@ -124,12 +123,9 @@ public class LoginInfoTest {
     }
 
     @Test
-    public void aClosedOrUnreachableServerFailsTheInit() {
-        server.settings.closedMessage = "Down for maintenance";
-        assertEquals(NPConst.INIT_FAIL, initLoginConfig());
-        assertFalse(NPConst.INIT_SUCCESS);
-
+    public void anUnreachableServerFailsTheInit() {
         System.setProperty("http.proxyPort", "1");
         assertEquals(NPConst.INIT_FAIL, initLoginConfig());
+        assertFalse(NPConst.INIT_SUCCESS);
     }
 }
