@@ -219,6 +219,7 @@ public class NPUserCenter {
             hideFloatView(mActivity);
             TrackingUtils.logout();
             AntiAddictionCenter.instance().reset();
+            LoginStatusManager.closeUserCenter(mActivity);
             loginListener.logoutSuccess(90881, "change_user");
             showLoginWindow(mActivity);
         }

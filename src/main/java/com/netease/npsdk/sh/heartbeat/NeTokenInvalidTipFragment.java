@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.netease.npsdk.sh.customview.BaseFragment;
+import com.netease.npsdk.sh.login.LoginStatusManager;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.utils.IUtils;
@@ -82,6 +83,7 @@ public class NeTokenInvalidTipFragment extends BaseFragment {
                 IUtils.setLoginFlag(false);
                 AccountUtil.setLoginFlag(getActivity(), false);
                 AntiAddictionCenter.instance().reset();
+                LoginStatusManager.closeUserCenter(getActivity());
                 NPUserCenter.instance().getLoginListener().logoutSuccess(90881, "user_token_invalid");
             } else {
                 NPUserCenter.instance().getLoginListener().loginFail("user_token_invalid");

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.netease.npsdk.sh.customview.BaseFragment;
+import com.netease.npsdk.sh.login.LoginStatusManager;
 import com.netease.npsdk.sh.realname.NeRealNameAuthFragment;
 import com.netease.npsdk.sh.realname.TipsProperties;
 import com.netease.npsdk.sh.tool.AccountUtil;
@@ -102,6 +103,7 @@ public class NeUserCaisTimePeriod extends BaseFragment {
                 // 已登录，直接强制登出并返回错误码
                 AccountUtil.setLoginFlag(getActivity(), false);
                 AntiAddictionCenter.instance().reset();
+                LoginStatusManager.closeUserCenter(getActivity());
                 NPUserCenter.instance().getLoginListener().logoutSuccess(90881, listenerFailMessage);
             } else {
                 BoltrendLoginUtils.sendWXCloseBroadcast(getActivity());

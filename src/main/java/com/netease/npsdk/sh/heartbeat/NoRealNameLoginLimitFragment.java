@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.netease.npsdk.sh.customview.BaseFragment;
+import com.netease.npsdk.sh.login.LoginStatusManager;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.utils.BoltrendLoginUtils;
@@ -69,6 +70,7 @@ public class NoRealNameLoginLimitFragment extends BaseFragment {
                 // 已登录，直接强制登出并返回错误码
                 AccountUtil.setLoginFlag(getActivity(), false);
                 AntiAddictionCenter.instance().reset();
+                LoginStatusManager.closeUserCenter(getActivity());
                 NPUserCenter.instance().getLoginListener().logoutSuccess(90881, "not_real_name_auth_device_limited");
             } else {
                 NPUserCenter.instance().getLoginListener().loginFail("not_real_name_auth_device_limited");

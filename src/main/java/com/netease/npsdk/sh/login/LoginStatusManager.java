@@ -1,6 +1,8 @@
 package com.netease.npsdk.sh.login;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 
 import com.netease.npsdk.sh.heartbeat.AntiAddictionCenter;
 import com.netease.npsdk.sh.tool.AccountUtil;
@@ -27,6 +29,7 @@ public class LoginStatusManager {
             AccountUtil.recordAccount(context, false);
             //重置数据
             AntiAddictionCenter.instance().reset();
+            closeUserCenter(context);
             //分发事件
             NPUserCenter.instance().getLoginListener().logoutSuccess(90881, msg);
         } else {
@@ -37,5 +40,14 @@ public class LoginStatusManager {
             AccountUtil.recordAccount(context, false);
             NPUserCenter.instance().getLoginListener().loginFail(msg);
         }
+    }
+
+    /**
+     * Closes the user center (NeProfileActivity), which shows the user that has just logged out.
+     */
+    public static void closeUserCenter(Context context) {
+        Intent intent = new Intent("FinishProfile");
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.netease.npsdk.sh.customview.BaseFragment;
 import com.netease.npsdk.sh.heartbeat.AntiAddictionCenter;
+import com.netease.npsdk.sh.login.LoginStatusManager;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.utils.IUtils;
@@ -82,6 +83,7 @@ public class NeRealNameAuthNoCompleteFragment extends BaseFragment {
                 // is told, so the game sees a clean state when logoutSuccess arrives.
                 AccountUtil.setLoginFlag(getActivity(), false);
                 AntiAddictionCenter.instance().reset();
+                LoginStatusManager.closeUserCenter(getActivity());
                 NPUserCenter.instance().getLoginListener().logoutSuccess(90881, "not_real_name_auth_timeup");
             } else {
                 NPUserCenter.instance().getLoginListener().loginFail("not_real_name_auth_timeup");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.netease.npsdk.sh.customview.BaseFragment;
 import com.netease.npsdk.sh.heartbeat.AntiAddictionCenter;
+import com.netease.npsdk.sh.login.LoginStatusManager;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.utils.IUtils;
@@ -75,6 +76,7 @@ public class NeRealNameAuthRegisteringFragment extends BaseFragment {
             if (IUtils.getLoginFlag()) {
                 AccountUtil.setLoginFlag(getActivity(), false);
                 AntiAddictionCenter.instance().reset();
+                LoginStatusManager.closeUserCenter(getActivity());
                 NPUserCenter.instance().getLoginListener().logoutSuccess(90881, "not_realname_limitedtime_verifying");
             } else {
                 NPUserCenter.instance().getLoginListener().loginFail("not_realname_limitedtime_verifying");

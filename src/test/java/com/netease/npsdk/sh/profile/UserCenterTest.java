@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +23,8 @@ import com.netease.npsdk.common.web.WebActivity;
 import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.npsdk.helper.SdkTestCase;
 import com.netease.npsdk.sh.file.AppConfig;
+import com.netease.npsdk.sh.heartbeat.HeartbeatWorker2;
+import com.netease.npsdk.sh.heartbeat.NeTokenInvalidTipFragment;
 import com.netease.npsdk.sh.login.BoltrendJSAPI;
 import com.netease.npsdk.sh.login.NeWebViewActivity;
 import com.netease.npsdk.usercenter.NPBindAccountListener;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -282,6 +286,26 @@ public class UserCenterTest extends SdkTestCase {
         NPSDKHelper.bindAccount(activity, null);
         assertEquals(notLoggedIn, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void switchingAccountOrAnInvalidTokenClosesTheUserCenter() {
+        loginAsGuest();
+        NPSDKHelper.enterUserCenter(activity);
+        NeProfileActivity profile = started(NeProfileActivity.class);
+        NPSDKHelper.switchAccount(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(profile.isFinishing());
+
+        heard.clear();
+        click(((ViewGroup) view(shown("NeLoginFragment"), "login_types")).getChildAt(0));
+        Replies.await(() -> heard.contains("loginSuccess"));
+        NPSDKHelper.enterUserCenter(activity);
+        profile = started(NeProfileActivity.class);
+        server.endSessions(loggedIn.getUserId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HeartbeatWorker2.INTERVAL_MS));
+        click(view(shown(NeTokenInvalidTipFragment.class.getName()), "confirm"));
+        assertTrue(profile.isFinishing());
     }
 
     /** The first login: the player agrees and the login window shows its ways; users are adults. */
