@@ -14,7 +14,10 @@ import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.login.bean.LoginType;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.utils.BoltrendLoginUtils;
+import com.netease.npsdk.utils.NoDoubleClickListener;
 import com.netease.npsdk.utils.ResourceUtils;
+
+import java.util.List;
 
 /**
  * Phone number and password login, the number box prefilled with the given account.
@@ -100,6 +103,8 @@ public class NePhonePassWordFragment extends BaseFragment {
 
     /**
      * Fills the "login_types" row with the other login ways, or hides its "rl_other_login" box.
+     * The ways the row leaves out in login styles 1 and 2 (the first one, the first two) go above
+     * the row and its title as the main logins, each with its icon and name.
      */
     protected void showOtherWays(View rootView, boolean shown) {
         if (shown) {
@@ -111,6 +116,21 @@ public class NePhonePassWordFragment extends BaseFragment {
                     processLoginTypeClick(loginType);
                 }
             });
+            List<LoginType> all = LoginInfo.mListLoginTypes;
+            int mainCount = LoginInfo.mType == 1 || LoginInfo.mType == 2 ? LoginInfo.mType : 0;
+            ViewGroup box = (ViewGroup) subLoginView.getParent();
+            for (final LoginType mainType : all.subList(0, all.size() >= mainCount ? mainCount : 0)) {
+                View button = LayoutInflater.from(getActivity()).inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_login_item"), box, false);
+                SubLoginView.setItemContent(getActivity(), button, mainType);
+                ((TextView) button.findViewById(id("text"))).setText(mainType.getName());
+                button.setOnClickListener(new NoDoubleClickListener() {
+                    @Override
+                    public void onNoDoubleClick(View v) {
+                        processLoginTypeClick(mainType);
+                    }
+                });
+                box.addView(button, box.indexOfChild(subLoginView) - 1);
+            }
         } else {
             rootView.findViewById(id("rl_other_login")).setVisibility(View.GONE);
         }

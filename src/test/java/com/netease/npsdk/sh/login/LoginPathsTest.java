@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.nis.captcha.Captcha;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Collections;
 
 import standin.Replies;
 import standin.SdkServer;
@@ -222,6 +224,28 @@ public class LoginPathsTest extends SdkTestCase {
     }
 
     @Test
+    public void stylesOneAndTwoShowTheWaysTheRowLeavesOutAsMainLogins() {
+        server.settings.uiType = 1;
+        DialogFragment window = loginWindow("NeLoginFragment");
+        assertEquals(3, ((ViewGroup) view(window, "login_types")).getChildCount());
+        click(mainWay(window, 0, "Guest", "ne_sh_icon_sdk_login_quick_en_60"));
+        awaitHeard();
+        assertEquals("[loginSuccess]", heard.toString());
+        assertEquals(LoginConst.LOGIN_TYPE_VISITOR, UserInfo.getLoginType());
+
+        NPSDKHelper.logout(activity);
+        server.settings.uiType = 2;
+        Collections.swap(server.settings.loginTypes, 0, 1);
+        restart();
+        window = loginWindow("NeLoginFragment");
+        assertEquals(2, ((ViewGroup) view(window, "login_types")).getChildCount());
+        mainWay(window, 0, "Phone", "ne_sh_icon_sdk_login_password_60");
+        click(mainWay(window, 1, "Guest", "ne_sh_icon_sdk_login_quick_en_60"));
+        awaitHeard();
+        assertEquals("[loginSuccess]", heard.toString());
+    }
+
+    @Test
     public void aSavedSessionLogsInAgainAfterARestart() {
         SdkServer.User guest = guestLogsIn();
         restart();
@@ -376,6 +400,15 @@ public class LoginPathsTest extends SdkTestCase {
         UserInfo.setUserId(0);
         UserInfo.setSessionId("");
         heard.clear();
+    }
+
+    /** A main login, above the row and its title, with the way's name and icon. */
+    private View mainWay(DialogFragment window, int index, String name, String icon) {
+        View way = ((ViewGroup) view(window, "login_types").getParent()).getChildAt(index);
+        assertEquals(name, ((TextView) way.findViewById(ResourceUtils.getResourceId(activity, "text"))).getText().toString());
+        ImageView image = way.findViewById(ResourceUtils.getResourceId(activity, "icon"));
+        assertEquals(ResourceUtils.getDrawableId(activity, icon), shadowOf(image.getDrawable()).getCreatedFromResId());
+        return way;
     }
 
     private View way(DialogFragment window, int index) {
