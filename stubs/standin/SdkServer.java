@@ -412,7 +412,8 @@ public class SdkServer {
      * makes a new one. Any other type names an account: when settings.captchaForEveryLogin is on
      * (3109), or the account failed settings.failuresBeforeCaptcha times in a row (3110), the
      * protect JSON must carry a solved captcha; then type 1 checks the code sent to the phone
-     * (a new phone becomes a new user) and the others the password.
+     * (a new phone becomes a new user) and the others the password. Type 7, a WeChat login, takes
+     * no captcha (weChatLogin).
      */
     private Chunk login(String account, String credential, int loginType, String protect) throws IOException {
         if (!settings.closedMessage.isEmpty()) {
@@ -425,6 +426,9 @@ public class SdkServer {
                 }
             }
             return loginResponse(newUser(), true);
+        }
+        if (loginType == 7) {
+            return weChatLogin(credential);
         }
         User known = null;
         for (User user : users.values()) {
@@ -455,6 +459,52 @@ public class SdkServer {
             return refusal(RESULT_WRONG_PASSWORD, "Wrong password for " + account);
         }
         return loginResponse(known, false);
+    }
+
+    /**
+     * The credential is an auth code that WeChat handed out (WeChat.redeem, once): it logs in the
+     * user of that WeChat account, a new one the first time; any other code is refused (3103).
+     */
+    private Chunk weChatLogin(String code) throws IOException {
+        String wechat = WeChat.redeem(code);
+        if (wechat == null) {
+            return refusal(RESULT_WRONG_CODE, "WeChat code " + code + " is not valid");
+        }
+        User owner = weChatOwner(wechat);
+        if (owner != null) {
+            return loginResponse(owner, false);
+        }
+        User user = newUser();
+        user.wechat = wechat;
+        user.name = wechat;
+        return loginResponse(user, true);
+    }
+
+    private User weChatOwner(String wechat) {
+        for (User user : users.values()) {
+            if (user.wechat.equals(wechat)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * /user/bindWechat, body {"code"}: binds the WeChat account of an auth code that WeChat handed
+     * out (WeChat.redeem, once) to the user; refused (400) for any other code, and (409) when the
+     * account is another user's.
+     */
+    private JSONObject bindWechat(User user, String code) throws JSONException {
+        String wechat = WeChat.redeem(code);
+        if (wechat == null) {
+            return status(STATUS_REFUSED, "WeChat code " + code + " is not valid");
+        }
+        User owner = weChatOwner(wechat);
+        if (owner != null && owner != user) {
+            return status(STATUS_USED, "WeChat account " + wechat + " is bound to another user");
+        }
+        user.wechat = wechat;
+        return status(STATUS_OK, "");
     }
 
     private Chunk autoLogin(long userId, String session) throws IOException {
@@ -563,6 +613,8 @@ public class SdkServer {
                 return giftCheck(user, new JSONObject(body).optString("code"));
             } else if ("/user/bindInfo".equals(path)) {
                 return bindInfo(user);
+            } else if ("/user/bindWechat".equals(path)) {
+                return bindWechat(user, new JSONObject(body).optString("code"));
             } else if ("/user/setAvatar".equals(path)) {
                 return setAvatar(user, new JSONObject(body));
             } else if ("/user/role".equals(path)) {

@@ -1,7 +1,11 @@
 package com.netease.npsdk.pay;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.netease.npsdk.base.NPConst;
@@ -42,6 +46,8 @@ public class NPPayCenter {
      */
     private String orderKind = "goods";
     private IWXAPI wxApi;
+    /** The application context the WeChat pay answers are heard on. */
+    private Context wxPayContext;
 
     private NPPayCenter() {
     }
@@ -59,11 +65,30 @@ public class NPPayCenter {
 
     /**
      * Creates the WeChat API object; its app id comes with the init config and is registered when
-     * paying.
+     * paying. WeChat's pay answers (WXPayEntryActivity's WX_PAY_CANCEL and WX_PAY_FAILED) are
+     * heard once per application.
      */
     public void init(Context context) {
         wxApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), null, false);
+        if (wxPayContext != context.getApplicationContext()) {
+            wxPayContext = context.getApplicationContext();
+            IntentFilter filter = new IntentFilter(NPConst.WX_PAY_CANCEL);
+            filter.addAction(NPConst.WX_PAY_FAILED);
+            if (Build.VERSION.SDK_INT >= 33) {
+                wxPayContext.registerReceiver(wxPayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                wxPayContext.registerReceiver(wxPayReceiver, filter);
+            }
+        }
     }
+
+    /** A cancelled WeChat payment ends as a closed pay choice does, a failed one as a refused pay. */
+    private final BroadcastReceiver wxPayReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            payListener.payFail(3, NPConst.WX_PAY_CANCEL.equals(intent.getAction()) ? "pay_cancel" : "pay_fail");
+        }
+    };
 
     public void setPayListener(NPPayListener listener) {
         payListener = listener;
