@@ -29,7 +29,10 @@ public class WeChatDevice {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
-    /** WeChat answers the next intent started, which must be for it; returns the screen it opens. */
+    /**
+     * WeChat answers the intent started last (waiting for one), which must be for it; returns the
+     * screen its answer opens.
+     */
     public static Activity answer() throws ClassNotFoundException {
         Application device = RuntimeEnvironment.getApplication();
         Intent[] request = new Intent[1];
