@@ -12,8 +12,6 @@ import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.pay.channel.WXfg;
 import com.netease.npsdk.sh.tool.HttpCallback;
 import com.netease.npsdk.sh.tool.HttpUtils;
-import com.netease.npsdk.sh.tool.ToastUtils;
-import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.thirdlogin.WeiXinLogin;
 import com.netease.npsdk.utils.BoltrendLoginUtils;
 import com.netease.npsdk.utils.LogHelper;
@@ -73,11 +71,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             BoltrendLoginUtils.getInstance().onLogin(this, "", ((SendAuth.Resp) resp).code,
                     LoginConst.LOGIN_TYPE_WX, NPConst.Scene.NO_AUTO_LOGIN);
         } else {
-            // Refused or cancelled: ended as BoltrendLoginUtils ends a failed login.
-            String msg = ResourceUtils.getString(this, "toastmsg_wechatlogin_fail");
-            ToastUtils.showToast(this, msg);
-            BoltrendLoginUtils.sendWXCloseBroadcast(this);
-            NPUserCenter.instance().getLoginListener().loginFail(msg);
+            // Refused or cancelled: ended as a failed login.
+            BoltrendLoginUtils.getInstance().loginFail(this, ResourceUtils.getString(this, "toastmsg_wechatlogin_fail"));
         }
     }
 

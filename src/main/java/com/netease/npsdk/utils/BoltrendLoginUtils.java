@@ -240,7 +240,7 @@ public class BoltrendLoginUtils {
      * context must be an Activity. The order is: show the toast, send the CLOSE_WX broadcast, then
      * notify the listener.
      */
-    private void loginFail(Context context, String msg) {
+    public void loginFail(Context context, String msg) {
         ToastUtils.showToast(context, msg);
         sendWXCloseBroadcast((Activity) context);
         NPUserCenter.instance().getLoginListener().loginFail(msg);
