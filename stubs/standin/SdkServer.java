@@ -171,6 +171,11 @@ public class SdkServer {
                 new PayLimit(18, 100, 400, STATUS_PAY_ONCE_16_TO_18, STATUS_PAY_MONTH_16_TO_18, STATUS_PAY_NOTICE_16_TO_18)));
         /** The gift codes, to what each gives (the gift check's message). */
         public Map<String, String> giftCodes = new LinkedHashMap<String, String>();
+        /**
+         * Bodies answered with 200 instead of the server's own answer, by path (an agent call's
+         * "path" header, else the URL's path): a server whose answer the SDK cannot use.
+         */
+        public Map<String, String> replies = new HashMap<String, String>();
         /** The avatars a user may choose (GET_USER_AVATARS); nothing serves the images. */
         public List<String> avatars = new ArrayList<String>(Arrays.asList(
                 "http://dev.web.sdkhost.example/avatars/1.png", "http://dev.web.sdkhost.example/avatars/2.png",
@@ -634,10 +639,17 @@ public class SdkServer {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            Headers headers = exchange.getRequestHeaders();
+            String replaced = settings.replies.get(headers.containsKey("path") ? headers.getFirst("path")
+                    : exchange.getRequestURI().getPath());
+            if (replaced != null) {
+                reply(exchange, 200, replaced.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             JSONObject answer;
             try {
                 synchronized (SdkServer.this) {
-                    answer = answer(exchange.getRequestHeaders(), body);
+                    answer = answer(headers, body);
                 }
             } catch (JSONException e) {
                 reply(exchange, 400, new byte[0]);

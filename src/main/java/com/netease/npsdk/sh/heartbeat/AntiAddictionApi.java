@@ -76,12 +76,15 @@ public class AntiAddictionApi {
                             UserInfo.setAdult(response.isAdult() ? 1 : 0);
 
                             callback.onSuccess(response);
+                        } else {
+                            callback.onFailure(response);
                         }
                     } else {
                         callback.onFailure(response);
                     }
 
                 } catch (JSONException e) {
+                    callback.onFailure(response);
                 }
             }
 
@@ -147,6 +150,9 @@ public class AntiAddictionApi {
                                 response.setStatus(type);
                             }
                             callback.onSuccess(response);
+                        } else {
+                            response.setStatus(-3);
+                            callback.onFailure(response);
                         }
                     } else {
                         response.setStatus(-3);
@@ -154,6 +160,8 @@ public class AntiAddictionApi {
                     }
 
                 } catch (JSONException e) {
+                    response.setStatus(-3);
+                    callback.onFailure(response);
                 }
             }
 
@@ -207,7 +215,7 @@ public class AntiAddictionApi {
                         callback.onFailure(response);
                     }
                 } catch (JSONException e) {
-
+                    callback.onFailure(response);
                 }
             }
 
@@ -270,14 +278,14 @@ public class AntiAddictionApi {
                             response.setRealName(isRealName);
                             response.setAppAccessFlag(appAccessFlag);
 
-                            if (status == 140009 || status == 140009) {
-                                response.setRealCheckStatus(realCheckStatus);
-                                UserInfo.setRealCheckStatus(response.getRealCheckStatus());
-                            }
+                            response.setRealCheckStatus(realCheckStatus);
+                            UserInfo.setRealCheckStatus(response.getRealCheckStatus());
                             // 存储是否成年信息
                             UserInfo.setAdult(response.isAdult() ? 1 : 0);
 
                             callback.onSuccess(response);
+                        } else {
+                            callback.onFailure(response);
                         }
 
                     } else {
@@ -285,7 +293,7 @@ public class AntiAddictionApi {
                     }
 
                 } catch (JSONException e) {
-
+                    callback.onFailure(response);
                 }
             }
 

@@ -250,7 +250,7 @@ public class NeRealNameAuthFragment extends BaseFragment {
                     Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     tvErrorMsg.setText(result);
                     break;
-                // -1 is sent only from onNetworkFailure.
+                // -1: the server was not reached, or its answer could not be read.
                 case -1:
                     Toast.makeText(getActivity(), ResourceUtils.getString(getActivity(), "toastmsg_network_error"), Toast.LENGTH_SHORT).show();
                     break;
@@ -302,7 +302,8 @@ public class NeRealNameAuthFragment extends BaseFragment {
                                 mHandler.sendMessage(msg);
                             }
                         } catch (Exception e) {
-                            // 响应解析失败时忽略
+                            // 响应解析失败时按网络错误提示
+                            mHandler.sendEmptyMessage(-1);
                         }
                     }
 

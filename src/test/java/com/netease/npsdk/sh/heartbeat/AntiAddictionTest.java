@@ -192,6 +192,19 @@ public class AntiAddictionTest extends SdkTestCase {
     }
 
     @Test
+    public void anOnlineAnswerThatCannotBeReadLetsTheLoginGoOnAsAFailedCheck() {
+        verifiedUser("13800000011", 0, 0);
+        server.settings.replies.put("/admin/AntiAddiction/online", "<html>502 Bad Gateway</html>");
+        loginByPhone("13800000011");
+        Replies.await(() -> !heard.isEmpty());
+        NPSDKHelper.logout(activity);
+        server.settings.replies.put("/admin/AntiAddiction/online", "{\"status\":200}");
+        loginByPhone("13800000011");
+        Replies.await(() -> heard.size() == 3);
+        assertEquals("[loginSuccess, logoutSuccess 90881 , loginSuccess]", heard.toString());
+    }
+
+    @Test
     public void theHeartbeatCountsAMinorsPlayUntilTodaysTimeIsUp() {
         server.settings.minorSecondsPerDay = 900;
         SdkServer.User user = verifiedUser("13800000005", 0, 0);
@@ -228,6 +241,7 @@ public class AntiAddictionTest extends SdkTestCase {
         }
         idleFor(Duration.ofSeconds(6));
         Replies.await(() -> UserInfo.getAdult() == 1);
+        assertEquals(0, UserInfo.getRealCheckStatus());
 
         server.endSessions(user.id);
         idleFor(INTERVAL);
@@ -331,6 +345,35 @@ public class AntiAddictionTest extends SdkTestCase {
         assertEquals("[200 {\"realCheckStatus\":1,\"adult\":false}, 401 Session expired, please log in again]",
                 verdicts.subList(2, 4).toString());
         assertEquals(1, UserInfo.getRealCheckStatus());
+    }
+
+    @Test
+    public void realNameAnswersThatCannotBeReadReachTheGameAsFailures() {
+        loginWithoutAntiAddiction();
+        List<String> verdicts = new ArrayList<String>();
+        NPRealNameRegListener registered = new NPRealNameRegListener() {
+            @Override
+            public void realNameRegSuccess(boolean adult, int realCheckStatus) {
+                verdicts.add("success " + adult + " " + realCheckStatus);
+            }
+
+            @Override
+            public void realNameRegFail(int status, String msg) {
+                verdicts.add("fail " + status + " " + msg);
+            }
+        };
+        server.settings.replies.put("/admin/AntiAddiction/userAuth", "{\"status\":200,\"message\":\"No data\"}");
+        NPSDKHelper.realNameRegister(activity, "Li Ming", "13800000000", MINOR_ID, registered);
+        Replies.await(() -> verdicts.size() == 1);
+        server.settings.replies.put("/admin/AntiAddiction/userAuth", "<html>502 Bad Gateway</html>");
+        NPSDKHelper.realNameRegister(activity, "Li Ming", "13800000000", MINOR_ID, registered);
+        Replies.await(() -> verdicts.size() == 2);
+        server.settings.replies.put("/admin/AntiAddiction/realStatusQuery", "<html>502 Bad Gateway</html>");
+        NPSDKHelper.antiAddictionQuery(activity, (status, info) -> verdicts.add(status + " " + info));
+        Replies.await(() -> verdicts.size() == 3);
+
+        assertEquals("[fail 200 No data, fail 0 null, 0 null]", verdicts.toString());
+        assertFalse(NPSDKHelper.isRealnameVerified(activity));
     }
 
     @Test

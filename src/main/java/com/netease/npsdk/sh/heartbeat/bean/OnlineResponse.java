@@ -3,8 +3,9 @@ package com.netease.npsdk.sh.heartbeat.bean;
 /**
  * Answer of the anti-addiction online check (/admin/AntiAddiction/online), filled by
  * AntiAddictionApi.userOnline. Its status is 200 when play may start, the server's type code when
- * it sent one, or -3 when the request failed. AntiAddictionCenter keeps the last one; the
- * heartbeat and pay check send its user id, app id, channel id and token as headers.
+ * it sent one, or -3 when the request failed or its answer could not be read. AntiAddictionCenter
+ * keeps the last one; the heartbeat and pay check send its user id, app id, channel id and token
+ * as headers.
  */
 public class OnlineResponse {
     private int status;
