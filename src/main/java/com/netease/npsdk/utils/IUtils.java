@@ -260,7 +260,7 @@ public class IUtils {
 
     public static boolean checkEmailValid(String email) {
         boolean tag = true;
-        final String pattern1 = "^([a-z0-9A-Z]+[_|-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        final String pattern1 = "^(?=[^@]{2})[a-z0-9A-Z]+([_.-][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         final Pattern pattern = Pattern.compile(pattern1);
         final Matcher mat = pattern.matcher(email);
         if (!mat.find()) {

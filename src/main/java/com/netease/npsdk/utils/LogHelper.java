@@ -31,7 +31,7 @@ public class LogHelper {
 
     public static void log(Throwable th) {
         if (debug) {
-            Log.e(TAG, th.getMessage());
+            Log.e(TAG, String.valueOf(th.getMessage()));
         }
     }
 

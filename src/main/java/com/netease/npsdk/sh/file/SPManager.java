@@ -82,7 +82,7 @@ public class SPManager {
      * passed without the ".xml" suffix, and nothing happens if the file does not exist.
      */
     void deleteSpFile(Context context, String fileName) {
-        String path = "/data/data/" + context.getPackageName().toString() + "/shared_prefs";
+        String path = context.getApplicationInfo().dataDir + "/shared_prefs";
         File file = new File(path, fileName + ".xml");
         if (file.exists()) {
             file.delete();
