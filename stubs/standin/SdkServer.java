@@ -176,6 +176,8 @@ public class SdkServer {
          * "path" header, else the URL's path): a server whose answer the SDK cannot use.
          */
         public Map<String, String> replies = new HashMap<String, String>();
+        /** Bytes the service answers instead of its own reply, by request chunk type. */
+        public Map<Integer, byte[]> serviceReplies = new HashMap<Integer, byte[]>();
         /** The avatars a user may choose (GET_USER_AVATARS); nothing serves the images. */
         public List<String> avatars = new ArrayList<String>(Arrays.asList(
                 "http://dev.web.sdkhost.example/avatars/1.png", "http://dev.web.sdkhost.example/avatars/2.png",
@@ -317,6 +319,10 @@ public class SdkServer {
                 int type = in.readUnsignedShort();
                 byte[] body = new byte[in.readInt()];
                 in.readFully(body);
+                if (settings.serviceReplies.containsKey(type)) {
+                    reply(exchange, 200, settings.serviceReplies.get(type));
+                    return;
+                }
                 Chunk answer = answer(type, new DataInputStream(new ByteArrayInputStream(body)));
                 if (answer == null) {
                     reply(exchange, 404, new byte[0]);

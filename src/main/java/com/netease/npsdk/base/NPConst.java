@@ -181,7 +181,7 @@ public class NPConst {
         /**
          * 手动登录
          */
-        public static final String NO_AUTO_LOGIN = "auto_login";
+        public static final String NO_AUTO_LOGIN = "no_auto_login";
         /**
          * 用户邮箱注册
          */

@@ -45,7 +45,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         // 无标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        requestWindowFeature(android.R.id.content);
         IntentFilter filter = new IntentFilter();
         filter.addAction("ExitApp");
         // Registered once per instance and unregistered in onDestroy; the two calls must stay

@@ -97,7 +97,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
 
         IntentFilter filter = new IntentFilter();
         // The action carries the middle app id, so only fragments with the same id react. The
-        // receiver is registered on the host activity, and onDestroy unregisters it from that
+        // receiver is registered on the host activity, and onDestroyView unregisters it from that
         // activity.
         filter.addAction("ExitFragment_" + IUtils.getMiddleAppid());
         if (null != getActivity()) {
@@ -165,14 +165,6 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
 
     private DisplayMetrics metrics;
 
-    @Override
-    public void onDestroy() {
-        if (broadcastReceiver != null) {
-            getActivity().unregisterReceiver(broadcastReceiver);
-        }
-        super.onDestroy();
-    }
-
     protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -205,6 +197,9 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
 
     @Override
     public void onDestroyView() {
+        if (broadcastReceiver != null) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+        }
         super.onDestroyView();
         try {
             // Clearing the child manager makes the framework create a new one if the view is built
@@ -300,7 +295,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                     String userid = guestInfo.split(",")[0];
                     // Token layout matches what quickLogin saves: user id, a comma, then session
                     // id.
-                    String sessionId = guestInfo.split(",")[1];
+                    String sessionId = guestInfo.contains(",") ? guestInfo.split(",", -1)[1] : "";
                     if (TextUtils.isEmpty(userid) || TextUtils.isEmpty(sessionId)) {
                         BoltrendLoginUtils.getInstance().onLogin(getActivity(), "", "", 5);
                     } else {
@@ -389,11 +384,13 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                                 handleResponse(20108, failmsg);
                                 return;
                             }
-                            handleResponse(2, failmsg);
                         }
                     } catch (ProtocolException e) {
                         e.printStackTrace();
                     }
+                    // Any other result, a reply without a login chunk or one that cannot be
+                    // parsed is a failed login.
+                    handleResponse(2, failmsg);
                 } else {
                     // Only the "networkerror" description selects the network text; every failure
                     // is passed on as code -1.

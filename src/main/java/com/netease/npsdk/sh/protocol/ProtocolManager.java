@@ -105,6 +105,8 @@ public class ProtocolManager {
 
 		List<SpannableBean> totalList = new ArrayList<>();
 		String total = "";
+		// The documents listed so far: the first follows the "agree" prefix.
+		int listed = 0;
 
 		if(!TextUtils.isEmpty(userAgreement)){
 			SpannableBean bean = new SpannableBean(agree);
@@ -112,23 +114,29 @@ public class ProtocolManager {
 
 			SpannableBean bean2 = new SpannableBean(userAgreement, LoginInfo.mAgreeMentUrl);
 			totalList.add(bean2);
+			listed++;
 		}
 		if(!TextUtils.isEmpty(privacyAgreement)){
 
-			if(totalAgreement>2){//多于2种协议时，使用逗号分隔
+			if(listed==0){
+				totalList.add(new SpannableBean(agree));
+			}else if(totalAgreement>listed+1){//其后还有协议时，使用逗号分隔
 				SpannableBean bean2 = new SpannableBean(comma).setColorString("#999999");
 				totalList.add(bean2);
-			}else{//长度<=2时候，使用和字分隔
+			}else{//最后一个协议前，使用和字分隔
 				SpannableBean bean3 = new SpannableBean(and);
 				totalList.add(bean3);
 			}
 
 			SpannableBean bean4 = new SpannableBean(privacyAgreement, LoginInfo.mPrivacyUrl);
 			totalList.add(bean4);
+			listed++;
 		}
 
 		if(!TextUtils.isEmpty(underageAgreement)){
-			if(totalAgreement>3){
+			if(listed==0){
+				totalList.add(new SpannableBean(agree));
+			}else if(totalAgreement>listed+1){
 				SpannableBean bean2 = new SpannableBean(comma).setColorString("#999999");
 				totalList.add(bean2);
 			}else{
@@ -138,9 +146,12 @@ public class ProtocolManager {
 
 			SpannableBean bean4 = new SpannableBean(underageAgreement, LoginInfo.mUnderAgeUrl);
 			totalList.add(bean4);
+			listed++;
 		}
 		if(contain && !TextUtils.isEmpty(mobileAgreement)){
-			if(totalAgreement>4){
+			if(listed==0){
+				totalList.add(new SpannableBean(agree));
+			}else if(totalAgreement>listed+1){
 				SpannableBean bean2 = new SpannableBean(comma).setColorString("#999999");
 				totalList.add(bean2);
 			}else{

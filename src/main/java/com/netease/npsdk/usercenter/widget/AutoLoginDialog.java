@@ -106,8 +106,8 @@ public class AutoLoginDialog extends Dialog {
                                         .byteArray());
                                 LoginRespChunk serverContext = (LoginRespChunk) data
                                         .get(NPSdkProtocol.LOGIN_RESP);
-                                // If no LOGIN_RESP chunk is parsed, or parsing throws,
-                                // handleResponse is never called and the dialog stays open.
+                                // A reply without a LOGIN_RESP chunk, or one that cannot be
+                                // parsed, is a failed login (2).
                                 if (serverContext != null) {
                                     msg = serverContext.msg;
                                     LogHelper.log(serverContext.toString());
@@ -160,10 +160,13 @@ public class AutoLoginDialog extends Dialog {
                                     } else {
                                         handleResponse(2, msg);
                                     }
+                                } else {
+                                    handleResponse(2, msg);
                                 }
 
                             } catch (ProtocolException e) {
                                 e.printStackTrace();
+                                handleResponse(2, msg);
                             }
                         } else if (notes != null && notes.equals("networkerror")) {
                             handleResponse(-1, ResourceUtils.getString(getContext(), "toastmsg_network_error"));

@@ -166,9 +166,12 @@ public class ReLoginDialog extends Dialog {
                                     }else {
                                         handleResponse(2, errMsg);
                                     }
+                                } else {
+                                    handleResponse(2, errMsg);
                                 }
                             } catch (ProtocolException e) {
                                 e.printStackTrace();
+                                handleResponse(2, errMsg);
                             }
                         }
                         else {

@@ -2,6 +2,7 @@ package com.netease.npsdk.sh.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,7 @@ import com.netease.npsdk.base.LoginConst;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.npsdk.helper.SdkTestCase;
+import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.sh.profile.NeProfileActivity;
 import com.netease.npsdk.sh.realname.NeRegisteringNoPlayFragment;
 import com.netease.npsdk.sh.tool.AccountUtil;
@@ -30,6 +32,7 @@ import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
 import com.netease.npsdk.usercenter.widget.LoadingDialog;
 import com.netease.npsdk.utils.BoltrendLoginUtils;
+import com.netease.npsdk.utils.GuestAccountUtils;
 import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.ResourceUtils;
 
@@ -304,6 +307,42 @@ public class LoginPathsTest extends SdkTestCase {
         assertEquals(guest.id, loggedIn.getUserId());
         assertEquals(guest.guestPassword, AccountUtil.getGuestPwd(activity));
         assertTrue(AccountUtil.loadAccount(activity));
+    }
+
+    @Test
+    public void anAutoLoginReplyCutShortIsAFailedLoginInEachOfItsWindows() {
+        SdkServer.User guest = guestLogsIn();
+        server.settings.serviceReplies.put(NPSdkProtocol.AUTO_LOGIN_REQ,
+                new byte[] {0, NPSdkProtocol.LOGIN_RESP, 0, 0, 0, 1, 0});
+        String failed = ResourceUtils.getString(activity, "toastmsg_login_fail");
+        restart();
+
+        NPSDKHelper.login(activity, listener);
+        DialogFragment returning = shown("SecondLoginFragment");
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        click(view(returning, "confirm"));
+        awaitHeard();
+        assertEquals(guest.id, loggedIn.getUserId());
+
+        NPSDKHelper.switchAccount(activity);
+        heard.clear();
+        click(way(shown("NeLoginFragment"), 0));
+        Replies.await(() -> heard.size() == 2);
+        assertEquals("[loginFail " + failed + ", loginSuccess]", heard.toString());
+        assertEquals(guest.id, loggedIn.getUserId());
+    }
+
+    @Test
+    public void aSavedGuestTokenWithoutItsSessionStartsANewGuest() {
+        SdkServer.User guest = guestLogsIn();
+        NPSDKHelper.switchAccount(activity);
+        AccountUtil.recordGuestAccount(activity, "", "");
+        GuestAccountUtils.saveGuestToken(activity, guest.id + ",");
+        heard.clear();
+        click(way(shown("NeLoginFragment"), 0));
+        awaitHeard();
+        assertEquals("[loginSuccess]", heard.toString());
+        assertNotEquals(guest.id, loggedIn.getUserId());
     }
 
     @Test
