@@ -51,6 +51,19 @@ public class AntiAddictionTest extends SdkTestCase {
     private static final String ADULT_ID = idNumber(LocalDate.now().minusYears(30));
     private static final String MINOR_ID = idNumber(LocalDate.now().minusYears(12));
     private static final Duration INTERVAL = Duration.ofMillis(HeartbeatWorker2.INTERVAL_MS);
+    /** What the game's real-name calls hear. */
+    private final List<String> verdicts = new ArrayList<String>();
+    private final NPRealNameRegListener registered = new NPRealNameRegListener() {
+        @Override
+        public void realNameRegSuccess(boolean adult, int realCheckStatus) {
+            verdicts.add("success " + adult + " " + realCheckStatus);
+        }
+
+        @Override
+        public void realNameRegFail(int status, String msg) {
+            verdicts.add("fail " + status + " " + msg);
+        }
+    };
 
     @Test
     public void anUnverifiedGuestRegistersItsRealNameAndLogsIn() {
@@ -312,18 +325,6 @@ public class AntiAddictionTest extends SdkTestCase {
         server.settings.antiAddiction = 0;
         pickTheGuestLogin();
         Replies.await(() -> !heard.isEmpty());
-        List<String> verdicts = new ArrayList<String>();
-        NPRealNameRegListener registered = new NPRealNameRegListener() {
-            @Override
-            public void realNameRegSuccess(boolean adult, int realCheckStatus) {
-                verdicts.add("success " + adult + " " + realCheckStatus);
-            }
-
-            @Override
-            public void realNameRegFail(int status, String msg) {
-                verdicts.add("fail " + status + " " + msg);
-            }
-        };
 
         NPSDKHelper.realNameRegister(activity, "Li Ming", "13800000000", "1101051990", registered);
         Replies.await(() -> verdicts.size() == 1);
@@ -350,18 +351,6 @@ public class AntiAddictionTest extends SdkTestCase {
     @Test
     public void realNameAnswersThatCannotBeReadReachTheGameAsFailures() {
         loginWithoutAntiAddiction();
-        List<String> verdicts = new ArrayList<String>();
-        NPRealNameRegListener registered = new NPRealNameRegListener() {
-            @Override
-            public void realNameRegSuccess(boolean adult, int realCheckStatus) {
-                verdicts.add("success " + adult + " " + realCheckStatus);
-            }
-
-            @Override
-            public void realNameRegFail(int status, String msg) {
-                verdicts.add("fail " + status + " " + msg);
-            }
-        };
         server.settings.replies.put("/admin/AntiAddiction/userAuth", "{\"status\":200,\"message\":\"No data\"}");
         NPSDKHelper.realNameRegister(activity, "Li Ming", "13800000000", MINOR_ID, registered);
         Replies.await(() -> verdicts.size() == 1);
