@@ -78,7 +78,7 @@ public class NUCommon extends UnityHandle {
                 // The response is dropped, so Unity never learns whether the call succeeded.
                 NEOnlineHelper.callCommonApi(getContext(), apiName, jsonObject.toString(), new NECommonApiListener() {
                     @Override
-                    public void onResponse(int i, String s, String s1) {
+                    public void onResponse(int code, String apiName, String result) {
                     }
                 });
                 break;

@@ -51,8 +51,8 @@ public class Permission extends UnityHandle {
                                 // A denial with no rationale to show is treated as final and needs
                                 // the settings page. A denial with a rationale can be asked again.
                                 if(grantResults[i]!= PackageManager.PERMISSION_GRANTED) {
-                                    boolean den = shouldShowRequestPermissionRationale(activity, permissions[i]);
-                                    if(!den)
+                                    boolean showRationale = shouldShowRequestPermissionRationale(activity, permissions[i]);
+                                    if(!showRationale)
                                         need_setting = true;
                                     else
                                         plist.add(permissions[i]);
@@ -92,7 +92,7 @@ public class Permission extends UnityHandle {
 
 
     private static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) { // 6.0才用动态权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 6.0才用动态权限
             return activity.shouldShowRequestPermissionRationale(permission);
         }else
             return false;
@@ -102,9 +102,9 @@ public class Permission extends UnityHandle {
      * Below API 23 permissions are granted at install, so every action that checks this answers
      * "granted" at once.
      */
-    private static boolean RunOnAndroidMorGrator()
+    private static boolean RunOnAndroidMOrGreater()
     {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class Permission extends UnityHandle {
      */
     private void ProcessForcePermission(int msgid,Map inputs)
     {
-        if (!RunOnAndroidMorGrator()){//6.0才用动态权限
+        if (!RunOnAndroidMOrGreater()){//6.0才用动态权限
             Map dic = new HashMap();
             dic.put("result", "granted");
             SendToUnity(msgid, dic);
@@ -151,7 +151,7 @@ public class Permission extends UnityHandle {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(neededPermissions, msgid);
         }
     }
@@ -177,7 +177,7 @@ public class Permission extends UnityHandle {
     private void ProcessPermission(int msgid,Map inputs)
     {
 
-        if (!RunOnAndroidMorGrator()){//6.0才用动态权限
+        if (!RunOnAndroidMOrGreater()){//6.0才用动态权限
             Map dic = new HashMap();
             dic.put("result", "granted");
             SendToUnity(msgid, dic);
@@ -194,7 +194,7 @@ public class Permission extends UnityHandle {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(plist, msgid);
         }
 
@@ -229,7 +229,7 @@ public class Permission extends UnityHandle {
      */
     private void ProcessCheck(int msgid, Map inputs)
     {
-        if (!RunOnAndroidMorGrator()){//6.0才用动态权限
+        if (!RunOnAndroidMOrGreater()){//6.0才用动态权限
             Map dic = new HashMap();
             dic.put("result", "granted");
             SendToUnity(msgid, dic);

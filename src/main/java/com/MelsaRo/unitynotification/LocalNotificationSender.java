@@ -79,7 +79,7 @@ public class LocalNotificationSender extends UnityHandle {
         String name = (String) MapInput.GetData(map, "channel_name");
         // Channels exist only from API 26. Creating an existing id again only updates its name,
         // and the importance stays as first set.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) GlobalManager.GetActivity()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(id, name,
@@ -205,7 +205,7 @@ public class LocalNotificationSender extends UnityHandle {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // From API 19, set() may be deferred, so setExact keeps the requested time.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
