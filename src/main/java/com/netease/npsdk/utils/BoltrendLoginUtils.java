@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.netease.npsdk.base.LoginConst;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.sh.heartbeat.AntiAddictionCenter;
@@ -59,7 +60,7 @@ public class BoltrendLoginUtils {
      */
     public void onLogin(final Context context, final String account, final String credential, final int loginType) {
         TrackingUtils.track(Events.login);
-        onLogin(context, account, credential, "", loginType, "auto_login");
+        onLogin(context, account, credential, "", loginType, NPConst.Scene.AUTO_LOGIN);
     }
 
     public void onLogin(final Context context, final String account, final String credential, final int loginType, String scene) {
@@ -76,9 +77,9 @@ public class BoltrendLoginUtils {
     public void onLogin(final Context context, final String account, final String credential, final String protect, final int loginType, String scene) {
         this.mContext = context;
         // login type 5 is the guest login, which needs no account or credential
-        if (loginType == 5 || !TextUtils.isEmpty(account) || !TextUtils.isEmpty(credential)) {
-            final LoadingDialog mLoadingDialog = new LoadingDialog((Activity) context);
-            mLoadingDialog.show();
+        if (loginType == LoginConst.LOGIN_TYPE_VISITOR || !TextUtils.isEmpty(account) || !TextUtils.isEmpty(credential)) {
+            final LoadingDialog loadingDialog = new LoadingDialog((Activity) context);
+            loadingDialog.show();
             LogHelper.log("account=======>" + account);
             LogHelper.log("credential=======>" + (TextUtils.isEmpty(credential) ? "" : "******"));
             LogHelper.log("protect=======>" + protect);
@@ -86,7 +87,7 @@ public class BoltrendLoginUtils {
             String accountStr = account;
             String credentialStr = credential;
             // Spaces are stripped only for non-guest logins, so " ab c " goes out as "abc".
-            if (loginType != 5) {
+            if (loginType != LoginConst.LOGIN_TYPE_VISITOR) {
                 accountStr = account.replaceAll(" ", "");
                 credentialStr = credential.replaceAll(" ", "");
             }
@@ -95,17 +96,16 @@ public class BoltrendLoginUtils {
             TrackingUtils.track(Events.login_first);
             comReq.request(mContext, 1, false, boltrendLoginChunkBuilder, NPSdkProtocol.LOGIN_REQ, NPSdkProtocol.LOGIN_RESP, new IHttpListener() {
                 @Override
-                public void response(boolean result, IPR r, String msg) {
+                public void response(boolean result, IPR reply, String msg) {
                     LogHelper.log("result=======>" + result);
-                    mLoadingDialog.dismiss();
-                    String tips;
+                    loadingDialog.dismiss();
                     if (result) {
                         // Fields are read one after another with no offsets, so every field must
                         // be read in this order and width even if unused. A skipped or reordered
                         // read shifts everything after it.
-                        int resultCode = r.readU16();
+                        int resultCode = reply.readU16();
                         LogHelper.log("BoltrendLoginUtils: resultCode = " + resultCode);
-                        String msgType = r.readUTF8AsStringWithULEB128Length();
+                        String serverMsg = reply.readUTF8AsStringWithULEB128Length();
                         if (resultCode == 0) {
                             LogHelper.log("deleteAccount=======>");
                             // These flags are cleared on every successful login, before the new
@@ -113,27 +113,27 @@ public class BoltrendLoginUtils {
                             NPConst.SHOW_CAIS = false;
                             NPConst.SHOW_CAIS_15 = false;
                             UserInfo.setLoginType(loginType);
-                            String userName = r.readUTF8AsStringWithULEB128Length();
-                            long userId = r.readU64();
-                            String sessionId = r.readUTF8AsStringWithULEB128Length();
-                            long expireAt = r.readU64();
-                            int verified = r.readU16();
-                            String ticket = r.readUTF8AsStringWithULEB128Length();
-                            String account = r.readUTF8AsStringWithULEB128Length();
-                            String avatar = r.readUTF8AsStringWithULEB128Length();
-                            int adult = r.readU16();
-                            String userTag = r.readUTF8AsStringWithULEB128Length();
-                            int hasPswd = r.readU16();
-                            String country = r.readUTF8AsStringWithULEB128Length();
-                            String maskAccount = r.readUTF8AsStringWithULEB128Length();
-                            long agreementVersion = r.readU64();
-                            long privacyVersion = r.readU64();
-                            long childrenVersion = r.readU64();
-                            int realCheckStatus = r.readU16();
-                            int isNewUser = r.readU16();
+                            String userName = reply.readUTF8AsStringWithULEB128Length();
+                            long userId = reply.readU64();
+                            String sessionId = reply.readUTF8AsStringWithULEB128Length();
+                            long expireAt = reply.readU64();
+                            int verified = reply.readU16();
+                            String ticket = reply.readUTF8AsStringWithULEB128Length();
+                            String account = reply.readUTF8AsStringWithULEB128Length();
+                            String avatar = reply.readUTF8AsStringWithULEB128Length();
+                            int adult = reply.readU16();
+                            String userTag = reply.readUTF8AsStringWithULEB128Length();
+                            int hasPswd = reply.readU16();
+                            String country = reply.readUTF8AsStringWithULEB128Length();
+                            String maskAccount = reply.readUTF8AsStringWithULEB128Length();
+                            long agreementVersion = reply.readU64();
+                            long privacyVersion = reply.readU64();
+                            long childrenVersion = reply.readU64();
+                            int realCheckStatus = reply.readU16();
+                            int isNewUser = reply.readU16();
                             StringBuffer sb = new StringBuffer("LoginRespChunk{");
                             sb.append("result=").append(resultCode);
-                            sb.append(", msg='").append(msgType).append('\'');
+                            sb.append(", msg='").append(serverMsg).append('\'');
                             sb.append(", userName='").append(userName).append('\'');
                             sb.append(", userId=").append(userId);
                             sb.append(", sessionId='").append("******").append('\'');
@@ -174,7 +174,7 @@ public class BoltrendLoginUtils {
                             TrackingUtils.trackLoginTrue(loginType);
                             // The guest token is "userId,sessionId", so user 42 with session "s1"
                             // is saved as "42,s1".
-                            if (loginType == 5) {
+                            if (loginType == LoginConst.LOGIN_TYPE_VISITOR) {
                                 AccountUtil.recordGuestAccount(context, String.valueOf(UserInfo.getUserId()), UserInfo.getSessionId());
                                 GuestAccountUtils.saveGuestToken(context, UserInfo.getUserId() + "," + UserInfo.getSessionId());
                             }
@@ -183,18 +183,18 @@ public class BoltrendLoginUtils {
                             OneKeyManager.getInstance().setYDTokenValid(false);
                             AntiAddictionCenter.instance().reset();
                             // Always 1 here, so this path always reaches processLoginSuccess.
-                            handleResponse(1);
-                        } else if (resultCode == 3109 || resultCode == 3110) {
+                            handleResponse(NPConst.LoginResult.LOGIN_SUCCESS);
+                        } else if (resultCode == NPConst.RespCode.YD_CAPTCHA_1 || resultCode == NPConst.RespCode.YD_CAPTCHA_2) {
                             // Either code retries the same login after the captcha, sending the
                             // captcha result as the protect JSON. Closing the captcha reports a
                             // failure with an empty message.
                             CaptchaManager.getInstance().showLoginCaptcha(context, new CaptchaManager.Callback() {
                                 @Override
-                                public void onSuccess(String uuid, String validate) {
+                                public void onSuccess(String captchaId, String validate) {
                                     try {
                                         JSONObject extJSONObject = new JSONObject();
                                         extJSONObject.put("provider", 1);
-                                        extJSONObject.put("captchaId", uuid);
+                                        extJSONObject.put("captchaId", captchaId);
                                         extJSONObject.put("validate", validate);
                                         // account and credential here are the method's original
                                         // arguments, so spaces are stripped again on the retry.
@@ -214,22 +214,21 @@ public class BoltrendLoginUtils {
                                     loginFail(context, "");
                                 }
                             });
-                        } else if (3113 == resultCode) {
+                        } else if (NPConst.RespCode.BE_BANNED == resultCode) {
                             // 用户被封禁
-                            NeUserBannedTipFragment.newInstance(context, msgType, scene).showDialogFragment(((Activity) context).getFragmentManager());
-                        } else if (resultCode == 20108) {
+                            NeUserBannedTipFragment.newInstance(context, serverMsg, scene).showDialogFragment(((Activity) context).getFragmentManager());
+                        } else if (resultCode == NPConst.RespCode.IN_AUTH_FORBIDDEN_LOGIN) {
                             // This branch and the banned branch above only show a dialog; no toast
                             // is shown and the login listener is not called.
-                            NeRegisteringNoPlayFragment neRegisteringNoPlayFragment = NeRegisteringNoPlayFragment.newInstance("user_login_in_anti_addiction");
+                            NeRegisteringNoPlayFragment neRegisteringNoPlayFragment = NeRegisteringNoPlayFragment.newInstance(NPConst.Scene.USER_LOGIN_IN_ANTI_ADDICTION);
                             neRegisteringNoPlayFragment.showDialogFragment(((Activity) context).getFragmentManager());
                         } else {
-                            loginFail(context, msgType);
+                            loginFail(context, serverMsg);
                         }
                     } else {
                         // A false result means the request itself failed, so a generic
                         // network-error text is shown instead of a server message.
-                        tips = ResourceUtils.getString(context, "toastmsg_network_error");
-                        loginFail(context, tips);
+                        loginFail(context, ResourceUtils.getString(context, "toastmsg_network_error"));
                     }
                 }
             });
@@ -249,9 +248,9 @@ public class BoltrendLoginUtils {
     /**
      * Any value other than 1 only shows the generic failure toast and stores nothing.
      */
-    public void handleResponse(int success) {
+    public void handleResponse(int result) {
 
-        if (success != 1) {
+        if (result != NPConst.LoginResult.LOGIN_SUCCESS) {
             Toast.makeText(mContext, ResourceUtils.getString(mContext, "toastmsg_login_fail_text"), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -269,14 +268,14 @@ public class BoltrendLoginUtils {
         AntiAddictionCenter.instance().loginRecordAntiAddiction((Activity) mContext, new AntiAddictionCenter.StartGameCallBack() {
             @Override
             public void onResult(OnlineResponse bean) {
-                LoginCommon.handleAntiResponse((Activity) mContext, bean, "user_login_in_anti_addiction");
+                LoginCommon.handleAntiResponse((Activity) mContext, bean, NPConst.Scene.USER_LOGIN_IN_ANTI_ADDICTION);
             }
         });
     }
 
     public static void sendWXCloseBroadcast(Context context) {
         Intent intent = new Intent();
-        intent.setAction("CLOSE_WX");
+        intent.setAction(NPConst.WX_CLOSE);
         // setPackage keeps the broadcast inside this app's own package.
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);

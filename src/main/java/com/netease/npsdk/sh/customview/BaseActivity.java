@@ -137,10 +137,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         return Math.round(dip * metrics.density);
     }
 
-    public int sp2pixel(float px) {
+    public int sp2pixel(float sp) {
         // Adding 0.5 before the cast rounds positive values, e.g. 14 sp at 2.625 gives 36.75 +
         // 0.5, which becomes 37.
-        return (int) (metrics.scaledDensity * px + 0.5f);
+        return (int) (metrics.scaledDensity * sp + 0.5f);
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.netease.npsdk.base.LoginConst;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.protocol.ProtocolData;
@@ -218,8 +219,8 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
         return Math.round(dip * metrics.density);
     }
 
-    public int sp2pixel(float px) {
-        return (int) (metrics.scaledDensity * px + 0.5f);
+    public int sp2pixel(float sp) {
+        return (int) (metrics.scaledDensity * sp + 0.5f);
     }
 
     @Override
@@ -289,7 +290,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                 //读取本地保存的游客信息
                 String guestInfo = GuestAccountUtils.readGuestToken(getActivity());
                 if (TextUtils.isEmpty(guestInfo)) {
-                    BoltrendLoginUtils.getInstance().onLogin(getActivity(), "", "", 5);
+                    BoltrendLoginUtils.getInstance().onLogin(getActivity(), "", "", LoginConst.LOGIN_TYPE_VISITOR);
                 } else {
                     //拆分并登陆
                     String userid = guestInfo.split(",")[0];
@@ -297,7 +298,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                     // id.
                     String sessionId = guestInfo.contains(",") ? guestInfo.split(",", -1)[1] : "";
                     if (TextUtils.isEmpty(userid) || TextUtils.isEmpty(sessionId)) {
-                        BoltrendLoginUtils.getInstance().onLogin(getActivity(), "", "", 5);
+                        BoltrendLoginUtils.getInstance().onLogin(getActivity(), "", "", LoginConst.LOGIN_TYPE_VISITOR);
                     } else {
                         quickLogin(Long.parseLong(userid), sessionId);
                     }
@@ -338,7 +339,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                             if (respChunk.result == 0) {
                                 NPConst.SHOW_CAIS = false;
                                 NPConst.SHOW_CAIS_15 = false;
-                                UserInfo.setLoginType(5);
+                                UserInfo.setLoginType(LoginConst.LOGIN_TYPE_VISITOR);
                                 UserInfo.setSessionId(respChunk.sessionId);
                                 UserInfo.setUserId(respChunk.userId);
                                 UserInfo.setVerified(respChunk.realAuth);
@@ -359,7 +360,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                                 AccountUtil.updateHistoryAccount(getActivity(), NPUserCenter.instance().accountList);
                                 AccountUtil.recordAccount(getActivity(), true);
 
-                                if (UserInfo.getLoginType() == 5) {
+                                if (UserInfo.getLoginType() == LoginConst.LOGIN_TYPE_VISITOR) {
                                     //保存游客账号信息
                                     AccountUtil.recordGuestAccount(getActivity(), String.valueOf(UserInfo.getUserId())
                                             , UserInfo.getSessionId());
@@ -371,17 +372,17 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                                 TrackingUtils.login();
                                 TrackingUtils.trackLoginModule(Events.login_auto_true, UserInfo.getLoginType());
 
-                                handleResponse(1, ResourceUtils.getString(getActivity(), "toastmsg_user_logined"));
+                                handleResponse(NPConst.LoginResult.LOGIN_SUCCESS, ResourceUtils.getString(getActivity(), "toastmsg_user_logined"));
                                 return;
                             }
                             // 3113 shows the banned tip and 20108 asks for real-name verification
                             // again; any other result goes to the generic failure branch.
-                            if (respChunk.result == 3113) {
-                                handleResponse(3113, failmsg);
+                            if (respChunk.result == NPConst.RespCode.BE_BANNED) {
+                                handleResponse(NPConst.RespCode.BE_BANNED, failmsg);
                                 return;
                             }
-                            if (respChunk.result == 20108) {
-                                handleResponse(20108, failmsg);
+                            if (respChunk.result == NPConst.RespCode.IN_AUTH_FORBIDDEN_LOGIN) {
+                                handleResponse(NPConst.RespCode.IN_AUTH_FORBIDDEN_LOGIN, failmsg);
                                 return;
                             }
                         }
@@ -390,15 +391,15 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                     }
                     // Any other result, a reply without a login chunk or one that cannot be
                     // parsed is a failed login.
-                    handleResponse(2, failmsg);
+                    handleResponse(NPConst.LoginResult.LOGIN_ERROR, failmsg);
                 } else {
                     // Only the "networkerror" description selects the network text; every failure
                     // is passed on as code -1.
                     if (desc != null && desc.equals("networkerror")) {
-                        handleResponse(-1, ResourceUtils.getString(getActivity(), "toastmsg_network_error"));
+                        handleResponse(NPConst.LoginResult.NETWORK_ERROR, ResourceUtils.getString(getActivity(), "toastmsg_network_error"));
                     } else {
                         //失败逻辑
-                        handleResponse(-1, failmsg);
+                        handleResponse(NPConst.LoginResult.NETWORK_ERROR, failmsg);
                     }
                 }
             }
@@ -420,14 +421,14 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                 FragmentManager fm = getActivity().getFragmentManager();
                 moreLoginFragment.showAllowingStateLoss(fm, "MoreLoginFragment");
                 break;
-            case 1:
+            case LoginConst.LOGIN_TYPE_PHONE_SMS:
                 FragmentManager fragmentManager = getActivity().getFragmentManager();
                 NeLoginFragment.newInstance(true, true, true).showAllowingStateLoss(fragmentManager, "NeLoginFragment");
                 break;
-            case 3:
+            case LoginConst.LOGIN_TYPE_EMAIL_PSWD:
                 NeEmailLoginFragment neEmailLoginFragment = new NeEmailLoginFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("oType", 1);
+                bundle.putInt("oType", NPConst.URS_LOGIN);
                 bundle.putBoolean("noShowNumber", true);
                 neEmailLoginFragment.setArguments(bundle);
 
@@ -435,11 +436,11 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                 transactionEmail.add(neEmailLoginFragment, "NeEmailLoginFragment");
                 transactionEmail.commitAllowingStateLoss();
                 break;
-            case 5:
+            case LoginConst.LOGIN_TYPE_VISITOR:
                 //游客登录
                 onQuickLoginClick();
                 break;
-            case 7:
+            case LoginConst.LOGIN_TYPE_WX:
                 WeiXinLogin weiXinLogin = new WeiXinLogin();
                 weiXinLogin.onLogin(getActivity());
                 break;
@@ -453,7 +454,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
         if (getActivity() != null) {
             getActivity().getFragmentManager().beginTransaction();
             switch (msgwhat) {
-                case 1:
+                case NPConst.LoginResult.LOGIN_SUCCESS:
                     //登录成功后，及时上报防沉迷
                     if (getActivity() != null) {
                         // Reported right after login so anti-addiction checks start with the
@@ -462,12 +463,12 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                                 AntiAddictionCenter.StartGameCallBack() {
                                     @Override
                                     public void onResult(OnlineResponse data) {
-                                        LoginCommon.handleAntiResponse(getActivity(), data, "user_login_in_anti_addiction");
+                                        LoginCommon.handleAntiResponse(getActivity(), data, NPConst.Scene.USER_LOGIN_IN_ANTI_ADDICTION);
                                     }
                                 });
                     }
                     break;
-                case 2:
+                case NPConst.LoginResult.LOGIN_ERROR:
                     // The login failure is reported, then a fresh guest login is started with the
                     // saved guest password.
                     if (failmsg == null || failmsg.isEmpty()) {
@@ -476,23 +477,23 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                     NPUserCenter.instance().getLoginListener().loginFail(failmsg);
 
                     String guestInfo = AccountUtil.getGuestPwd(getActivity());
-                    BoltrendLoginUtils.getInstance().onLogin(getActivity(), "", guestInfo, 5);
+                    BoltrendLoginUtils.getInstance().onLogin(getActivity(), "", guestInfo, LoginConst.LOGIN_TYPE_VISITOR);
                     break;
-                case 3113:
+                case NPConst.RespCode.BE_BANNED:
                     Activity activity = this.getActivity();
                     NeUserBannedTipFragment neUserBannedTipFragment = NeUserBannedTipFragment.newInstance(
                             activity,
-                            failmsg, "auto_login");
+                            failmsg, NPConst.Scene.AUTO_LOGIN);
                     neUserBannedTipFragment.showDialogFragment(activity.getFragmentManager());
                     break;
 
-                case -1:
+                case NPConst.LoginResult.NETWORK_ERROR:
                     // Code -1 always shows the network error toast, whatever msg holds.
                     Toast.makeText(getActivity(), ResourceUtils.getString(getActivity(), "toastmsg_network_error"), Toast.LENGTH_LONG).show();
                     break;
-                case 20108:
+                case NPConst.RespCode.IN_AUTH_FORBIDDEN_LOGIN:
                     /**用户需要再次去实名制*/
-                    NeRegisteringNoPlayFragment neRegisteringNoPlayFragment = NeRegisteringNoPlayFragment.newInstance("user_login_in_anti_addiction");
+                    NeRegisteringNoPlayFragment neRegisteringNoPlayFragment = NeRegisteringNoPlayFragment.newInstance(NPConst.Scene.USER_LOGIN_IN_ANTI_ADDICTION);
                     neRegisteringNoPlayFragment.showDialogFragment(getActivity().getFragmentManager());
                     break;
                 default:

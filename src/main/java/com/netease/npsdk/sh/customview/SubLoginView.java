@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.netease.npsdk.base.LoginConst;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.login.bean.LoginType;
 import com.netease.npsdk.sh.tool.ResourceWrapper;
@@ -120,38 +121,38 @@ public class SubLoginView extends LinearLayout {
     /**
      * Types outside 0..9 leave the icon the layout defines. Types 1 and 2 share the password icon.
      */
-    public static void setItemContent(Context activity, View view, LoginType loginType) {
-        ImageView imageView = view.findViewById(ResourceUtils.getResourceId(activity, "icon"));
+    public static void setItemContent(Context context, View view, LoginType loginType) {
+        ImageView imageView = view.findViewById(ResourceUtils.getResourceId(context, "icon"));
         switch (loginType.getType()) {
             case 0:
-                imageView.setImageResource(ResourceUtils.getDrawableId(activity, "ne_sh_icon_sdk_login_more_60"));
+                imageView.setImageResource(ResourceUtils.getDrawableId(context, "ne_sh_icon_sdk_login_more_60"));
                 break;
-            case 1:
-                imageView.setImageResource(ResourceUtils.getDrawableId(activity, "ne_sh_icon_sdk_login_password_60"));
+            case LoginConst.LOGIN_TYPE_PHONE_SMS:
+                imageView.setImageResource(ResourceUtils.getDrawableId(context, "ne_sh_icon_sdk_login_password_60"));
                 break;
-            case 2:
-                imageView.setImageResource(ResourceUtils.getDrawableId(activity, "ne_sh_icon_sdk_login_password_60"));
+            case LoginConst.LOGIN_TYPE_PHONE_PSWD:
+                imageView.setImageResource(ResourceUtils.getDrawableId(context, "ne_sh_icon_sdk_login_password_60"));
                 break;
-            case 3:
-                imageView.setImageResource(ResourceUtils.getDrawableId(activity, "ne_sh_icon_sdk_login_email_60"));
+            case LoginConst.LOGIN_TYPE_EMAIL_PSWD:
+                imageView.setImageResource(ResourceUtils.getDrawableId(context, "ne_sh_icon_sdk_login_email_60"));
                 break;
-            case 4:
-                imageView.setImageResource(ResourceUtils.getDrawableId(activity, "ne_sh_icon_sdk_login_ne_email"));
+            case LoginConst.LOGIN_TYPE_URS_EMAIL:
+                imageView.setImageResource(ResourceUtils.getDrawableId(context, "ne_sh_icon_sdk_login_ne_email"));
                 break;
-            case 5:
-                imageView.setImageResource(ResourceUtils.getDrawableId(activity, ResourceWrapper.getVisitorResString(activity)));
+            case LoginConst.LOGIN_TYPE_VISITOR:
+                imageView.setImageResource(ResourceUtils.getDrawableId(context, ResourceWrapper.getVisitorResString(context)));
                 break;
-            case 6:
-                imageView.setImageResource(ResourceUtils.getDrawableId(activity, "ne_sh_icon_sdk_logon_vainglory"));
+            case LoginConst.LOGIN_TYPE_VG:
+                imageView.setImageResource(ResourceUtils.getDrawableId(context, "ne_sh_icon_sdk_logon_vainglory"));
                 break;
-            case 7:
-                imageView.setImageResource(ResourceUtils.getDrawableId(activity, "ne_sh_icon_sdk_login_wechat_60"));
+            case LoginConst.LOGIN_TYPE_WX:
+                imageView.setImageResource(ResourceUtils.getDrawableId(context, "ne_sh_icon_sdk_login_wechat_60"));
                 break;
-            case 8:
-                imageView.setImageResource(ResourceUtils.getDrawableId(activity, "ne_sh_icon_sdk_login_facebook"));
+            case LoginConst.LOGIN_TYPE_FACEBOOK:
+                imageView.setImageResource(ResourceUtils.getDrawableId(context, "ne_sh_icon_sdk_login_facebook"));
                 break;
-            case 9:
-                imageView.setImageResource(ResourceUtils.getDrawableId(activity, "ne_sh_icon_sdk_login_google"));
+            case LoginConst.LOGIN_TYPE_GOOGLE:
+                imageView.setImageResource(ResourceUtils.getDrawableId(context, "ne_sh_icon_sdk_login_google"));
                 break;
         }
     }

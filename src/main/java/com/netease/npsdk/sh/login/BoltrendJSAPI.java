@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
+import com.netease.npsdk.base.LoginConst;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.customerservice.NPCustomerService;
 import com.netease.npsdk.sh.file.AppConfig;
@@ -74,7 +75,7 @@ public class BoltrendJSAPI {
     @JavascriptInterface
     public void bindAccountComplete(String user_info) {
         LogHelper.log("bindAccountComplete user_info=======>" + user_info);
-        if (UserInfo.getLoginType() == 5) {  //游客登录
+        if (UserInfo.getLoginType() == LoginConst.LOGIN_TYPE_VISITOR) {  //游客登录
             AppConfig.setBoundGuestUid(mActivity, UserInfo.getUserId());
         }
         mActivity.mCanWebGoBack = false;
@@ -198,7 +199,7 @@ public class BoltrendJSAPI {
             case "account":
                 LogHelper.log("getLoginFlag=======>" + IUtils.getLoginFlag());
                 LogHelper.log("getAccount=======>" + UserInfo.getAccount());
-                if (UserInfo.getLoginType() != 5 && UserInfo.getLoginType() != 7) {
+                if (UserInfo.getLoginType() != LoginConst.LOGIN_TYPE_VISITOR && UserInfo.getLoginType() != LoginConst.LOGIN_TYPE_WX) {
                     if (IUtils.getLoginFlag()) {
                         result = UserInfo.getAccount();
                     }

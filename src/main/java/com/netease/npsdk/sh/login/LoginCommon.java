@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import com.netease.npsdk.base.LoginConst;
 import com.netease.npsdk.sh.antiaddiction.DisallowLoginDialogFragment;
 import com.netease.npsdk.sh.customview.TipDialogFragment;
 import com.netease.npsdk.sh.file.AppConfig;
@@ -27,20 +28,19 @@ import com.netease.npsdk.utils.ResourceUtils;
 
 public class LoginCommon {
 
-    public static void recordVisitorPromptTime(Context activity, String userId, long time) {
-        SharedPreferences sp = activity.getSharedPreferences("LoginPrompt", Context.MODE_PRIVATE);
+    public static void recordVisitorPromptTime(Context context, String userId, long time) {
+        SharedPreferences sp = context.getSharedPreferences("LoginPrompt", Context.MODE_PRIVATE);
         sp.edit().putLong(userId, time).commit();
     }
 
-    public static long getVisitorPromptTime(Context activity) {
-        SharedPreferences spLoginPrompt = activity.getSharedPreferences("LoginPrompt", Context.MODE_PRIVATE);
-        long loginPromptTime = spLoginPrompt.getLong(String.valueOf(UserInfo.getUserId()), -1);
-        return loginPromptTime;
+    public static long getVisitorPromptTime(Context context) {
+        SharedPreferences spLoginPrompt = context.getSharedPreferences("LoginPrompt", Context.MODE_PRIVATE);
+        return spLoginPrompt.getLong(String.valueOf(UserInfo.getUserId()), -1);
     }
 
     public static boolean isPopVisitorBindTip(Context context) {
         //游客登录且未绑定
-        if (UserInfo.getLoginType() == 5 && AppConfig.getBoundGuestUid(context) != UserInfo.getUserId()) {
+        if (UserInfo.getLoginType() == LoginConst.LOGIN_TYPE_VISITOR && AppConfig.getBoundGuestUid(context) != UserInfo.getUserId()) {
             long LoginPromptTime = LoginCommon.getVisitorPromptTime(context);
             LogHelper.log("isLoginPrompt :" + ToolUtils.isLoginPrompt(LoginPromptTime, System.currentTimeMillis()));
             if (LoginPromptTime == -1) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.netease.npsdk.base.LoginConst;
 import com.netease.npsdk.sh.heartbeat.AntiAddictionCenter;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.usercenter.NPUserCenter;
@@ -34,7 +35,7 @@ public class LoginStatusManager {
             NPUserCenter.instance().getLoginListener().logoutSuccess(90881, msg);
         } else {
             //微信登录时通知关闭
-            if (UserInfo.getLoginType() == 7) {
+            if (UserInfo.getLoginType() == LoginConst.LOGIN_TYPE_WX) {
                 BoltrendLoginUtils.sendWXCloseBroadcast(context);
             }
             AccountUtil.recordAccount(context, false);

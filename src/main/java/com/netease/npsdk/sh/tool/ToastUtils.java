@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.netease.npsdk.base.LoginConst;
+import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.sh.heartbeat.AntiAddictionCenter;
 import com.netease.npsdk.sh.heartbeat.bean.OnlineResponse;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
@@ -57,33 +59,33 @@ public class ToastUtils {
 		// 按登录方式选择图标
 		switch (UserInfo.getLoginType()){
 			// Login types 1 and 11 share the phone icon.
-			case 1:
-			case 11:
+			case LoginConst.LOGIN_TYPE_PHONE_SMS:
+			case LoginConst.LOGIN_TYPE_ONEKEY:
 				im_icon.setBackgroundResource(ResourceUtils.getDrawableId(mContext, "ne_sh_icon_sdk_login_phone"));
 				break;
-			case 2:
+			case LoginConst.LOGIN_TYPE_PHONE_PSWD:
 				im_icon.setBackgroundResource(ResourceUtils.getDrawableId(mContext,"ne_sh_icon_sdk_login_password"));
 				break;
-			case 3:
+			case LoginConst.LOGIN_TYPE_EMAIL_PSWD:
 				im_icon.setBackgroundResource(ResourceUtils.getDrawableId(mContext,"ne_sh_icon_sdk_login_email"));
 				break;
-			case 4:
+			case LoginConst.LOGIN_TYPE_URS_EMAIL:
 				im_icon.setBackgroundResource(ResourceUtils.getDrawableId(mContext,"ne_sh_icon_sdk_login_ne_email"));
 				break;
-			case 5:
+			case LoginConst.LOGIN_TYPE_VISITOR:
 				im_icon.setBackgroundResource(ResourceUtils.getDrawableId(mContext,ResourceWrapper.getVisitorResString(mContext)));
 				break;
-			case 6:
+			case LoginConst.LOGIN_TYPE_VG:
 
 				im_icon.setBackgroundResource(ResourceUtils.getDrawableId(mContext,"ne_sh_icon_sdk_se_login_vainglory"));
 				break;
-			case 7:
+			case LoginConst.LOGIN_TYPE_WX:
 				im_icon.setBackgroundResource(ResourceUtils.getDrawableId(mContext,"ne_sh_icon_sdk_se_login_wechat"));
 				break;
-			case 8:
+			case LoginConst.LOGIN_TYPE_FACEBOOK:
 				im_icon.setBackgroundResource(ResourceUtils.getDrawableId(mContext,"ne_sh_icon_sdk_login_facebook"));
 				break;
-			case 9:
+			case LoginConst.LOGIN_TYPE_GOOGLE:
 				im_icon.setBackgroundResource(ResourceUtils.getDrawableId(mContext,"ne_sh_icon_sdk_login_google"));
 				break;
 			// Unlisted login types keep whatever icon the layout defines.
@@ -114,7 +116,7 @@ public class ToastUtils {
 					 * 发送全局广播
 					 */
 					Intent intent = new Intent();
-					intent.setAction("CLOSE_WX");
+					intent.setAction(NPConst.WX_CLOSE);
 					// setPackage limits delivery to receivers inside this app.
 					intent.setPackage(mContext.getPackageName());
 					mContext.sendBroadcast(intent);
@@ -133,7 +135,7 @@ public class ToastUtils {
 			 * 发送全局广播
 			 */
 			Intent intent = new Intent();
-			intent.setAction("CLOSE_WX");
+			intent.setAction(NPConst.WX_CLOSE);
 			intent.setPackage(mContext.getPackageName());
 			mContext.sendBroadcast(intent);
 

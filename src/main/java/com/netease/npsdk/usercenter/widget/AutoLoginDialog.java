@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.netease.npsdk.base.LoginConst;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.protocol.ProtocolData;
@@ -87,10 +88,10 @@ public class AutoLoginDialog extends Dialog {
         IPW request = new IPW();
         request.writeU64(userid);
         request.writeUTF8WithULEB128Length(session);
-        ComReq reqPu = new ComReq();
+        ComReq comReq = new ComReq();
         LogHelper.log("setAccount #result1=" + UserInfo.getAccount());
         TrackingUtils.track(Events.login_auto);
-        reqPu.request(mContext, 1, true, request, NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP,
+        comReq.request(mContext, 1, true, request, NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP,
                 new IHttpListener() {
                     @Override
                     public void response(boolean success, IPR reply, String notes) {
@@ -104,14 +105,14 @@ public class AutoLoginDialog extends Dialog {
                             try {
                                 ProtocolData data = tlvParser.parse(reply
                                         .byteArray());
-                                LoginRespChunk serverContext = (LoginRespChunk) data
+                                LoginRespChunk loginRespChunk = (LoginRespChunk) data
                                         .get(NPSdkProtocol.LOGIN_RESP);
                                 // A reply without a LOGIN_RESP chunk, or one that cannot be
                                 // parsed, is a failed login (2).
-                                if (serverContext != null) {
-                                    msg = serverContext.msg;
-                                    LogHelper.log(serverContext.toString());
-                                    result = serverContext.result;
+                                if (loginRespChunk != null) {
+                                    msg = loginRespChunk.msg;
+                                    LogHelper.log(loginRespChunk.toString());
+                                    result = loginRespChunk.result;
                                     // Server result 0 is mapped to local code 1 for
                                     // handleResponse. Codes 3113 and 20108 pass through unchanged,
                                     // and every other value becomes 2.
@@ -121,24 +122,24 @@ public class AutoLoginDialog extends Dialog {
                                         // back from it.
                                         NPConst.SHOW_CAIS = false;
                                         NPConst.SHOW_CAIS_15 = false;
-                                        UserInfo.setSessionId(serverContext.sessionId);
-                                        UserInfo.setUserId(serverContext.userId);
-                                        UserInfo.setVerified(serverContext.realAuth);
-                                        UserInfo.setUserName(serverContext.userName);
-                                        UserInfo.setExpireAt(serverContext.expireAt);
-                                        UserInfo.setTicket(serverContext.ticket);
+                                        UserInfo.setSessionId(loginRespChunk.sessionId);
+                                        UserInfo.setUserId(loginRespChunk.userId);
+                                        UserInfo.setVerified(loginRespChunk.realAuth);
+                                        UserInfo.setUserName(loginRespChunk.userName);
+                                        UserInfo.setExpireAt(loginRespChunk.expireAt);
+                                        UserInfo.setTicket(loginRespChunk.ticket);
                                         UserInfo.setLoginTime(System.currentTimeMillis());
-                                        UserInfo.setAccount(serverContext.account);
-                                        UserInfo.setAvatarUrl(serverContext.avatar);
-                                        UserInfo.setAdult(serverContext.adult);
-                                        UserInfo.setUserTag(serverContext.userTag);
-                                        UserInfo.setHasPswd(serverContext.hasPswd);
-                                        UserInfo.setRealCheckStatus(serverContext.realCheckStatus);
-                                        UserInfo.setIsNewUser(serverContext.isNewUser);
+                                        UserInfo.setAccount(loginRespChunk.account);
+                                        UserInfo.setAvatarUrl(loginRespChunk.avatar);
+                                        UserInfo.setAdult(loginRespChunk.adult);
+                                        UserInfo.setUserTag(loginRespChunk.userTag);
+                                        UserInfo.setHasPswd(loginRespChunk.hasPswd);
+                                        UserInfo.setRealCheckStatus(loginRespChunk.realCheckStatus);
+                                        UserInfo.setIsNewUser(loginRespChunk.isNewUser);
                                         AccountUtil.updateHistoryAccount(getContext(), NPUserCenter.instance().accountList);
                                         AccountUtil.recordAccount(getContext(), true);
                                         // login type 5: guest account
-                                        if (UserInfo.getLoginType() == 5) {
+                                        if (UserInfo.getLoginType() == LoginConst.LOGIN_TYPE_VISITOR) {
                                             AccountUtil.recordGuestAccount(mContext, "" + UserInfo.getUserId(), UserInfo.getSessionId());
                                             // Guest token is "<userId>,<sessionId>". For example,
                                             // user 12345 with session "abc" is saved as
@@ -151,29 +152,29 @@ public class AutoLoginDialog extends Dialog {
                                         AntiAddictionCenter.instance().reset();
                                         TrackingUtils.login();
                                         TrackingUtils.trackLoginModule(Events.login_auto_true, UserInfo.getLoginType());
-                                        handleResponse(1, ResourceUtils.getString(mContext, "toastmsg_user_logined"));
+                                        handleResponse(NPConst.LoginResult.LOGIN_SUCCESS, ResourceUtils.getString(mContext, "toastmsg_user_logined"));
 
-                                    } else if (result == 3113) {
-                                        handleResponse(3113, msg);
-                                    } else if (result == 20108) {
-                                        handleResponse(20108, msg);
+                                    } else if (result == NPConst.RespCode.BE_BANNED) {
+                                        handleResponse(NPConst.RespCode.BE_BANNED, msg);
+                                    } else if (result == NPConst.RespCode.IN_AUTH_FORBIDDEN_LOGIN) {
+                                        handleResponse(NPConst.RespCode.IN_AUTH_FORBIDDEN_LOGIN, msg);
                                     } else {
-                                        handleResponse(2, msg);
+                                        handleResponse(NPConst.LoginResult.LOGIN_ERROR, msg);
                                     }
                                 } else {
-                                    handleResponse(2, msg);
+                                    handleResponse(NPConst.LoginResult.LOGIN_ERROR, msg);
                                 }
 
                             } catch (ProtocolException e) {
                                 e.printStackTrace();
-                                handleResponse(2, msg);
+                                handleResponse(NPConst.LoginResult.LOGIN_ERROR, msg);
                             }
                         } else if (notes != null && notes.equals("networkerror")) {
-                            handleResponse(-1, ResourceUtils.getString(getContext(), "toastmsg_network_error"));
+                            handleResponse(NPConst.LoginResult.NETWORK_ERROR, ResourceUtils.getString(getContext(), "toastmsg_network_error"));
                         } else {
                             // This branch passes the generic failure text, but case -1 always
                             // shows the network error string, so msg has no effect here.
-                            handleResponse(-1, msg);
+                            handleResponse(NPConst.LoginResult.NETWORK_ERROR, msg);
                         }
                     }
                 });
@@ -201,19 +202,19 @@ public class AutoLoginDialog extends Dialog {
         if (interruptAuto) {
             return;
         }
-        // String.valueOf turns a null msg into "null", so temp is never null. The isEmpty check in
-        // case 2 only catches an empty server message.
-        String temp = String.valueOf(msg);
+        // String.valueOf turns a null msg into "null", so toastMsg is never null. The isEmpty check
+        // in case 2 only catches an empty server message.
+        String toastMsg = String.valueOf(msg);
         mContext.getFragmentManager().beginTransaction();
         FragmentManager fm = mContext.getFragmentManager();
         switch (result) {
-            case 1:
+            case NPConst.LoginResult.LOGIN_SUCCESS:
                 ToolUtils.upLoadInfo(mContext);
                 LogHelper.log("getAdult=======>" + UserInfo.getAdult());
                 AntiAddictionCenter.instance().loginRecordAntiAddiction(mContext, new AntiAddictionCenter.StartGameCallBack() {
                     @Override
                     public void onResult(OnlineResponse bean) {
-                        LoginCommon.handleAntiResponse(mContext, bean, "user_login_in_anti_addiction");
+                        LoginCommon.handleAntiResponse(mContext, bean, NPConst.Scene.USER_LOGIN_IN_ANTI_ADDICTION);
                     }
                 });
                 Intent successIntent = new Intent();
@@ -223,11 +224,11 @@ public class AutoLoginDialog extends Dialog {
                 successIntent.setPackage(mContext.getPackageName());
                 mContext.sendBroadcast(successIntent);
                 break;
-            case 2:
-                if (temp.isEmpty()) {
-                    temp = ResourceUtils.getString(getContext(), "toastmsg_login_fail");
+            case NPConst.LoginResult.LOGIN_ERROR:
+                if (toastMsg.isEmpty()) {
+                    toastMsg = ResourceUtils.getString(getContext(), "toastmsg_login_fail");
                 }
-                Toast.makeText(mContext, temp, Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, toastMsg, Toast.LENGTH_LONG).show();
                 // SecondLoginFragment is added first, if absent, and the screen for the last login
                 // type goes on top. The stored account, token and login flag are then cleared.
                 openLoginFragement();
@@ -237,24 +238,24 @@ public class AutoLoginDialog extends Dialog {
                 AccountUtil.setLoginFlag(mContext, false);
                 IUtils.setLoginFlag(false);
                 break;
-            case -1:
+            case NPConst.LoginResult.NETWORK_ERROR:
                 Toast.makeText(mContext, ResourceUtils.getString(mContext, "toastmsg_network_error"), Toast.LENGTH_SHORT).show();
                 break;
-            case 3113:
+            case NPConst.RespCode.BE_BANNED:
                 // The tag check stops a second SecondLoginFragment from being added. The banned
                 // tip is always shown on top, and the saved credentials are cleared.
                 if (mContext.getFragmentManager().findFragmentByTag("SecondLoginFragment") == null) {
                     SecondLoginFragment secondLoginFragment = new SecondLoginFragment();
                     secondLoginFragment.showAllowingStateLoss(mContext.getFragmentManager(), "SecondLoginFragment");
                 }
-                NeUserBannedTipFragment.newInstance(mContext, temp, "auto_login").showDialogFragment(mContext.getFragmentManager());
+                NeUserBannedTipFragment.newInstance(mContext, toastMsg, NPConst.Scene.AUTO_LOGIN).showDialogFragment(mContext.getFragmentManager());
                 AccountUtil.setAccount(mContext, "");
                 AccountUtil.setLoginToken(mContext, "");
                 AccountUtil.setLoginFlag(mContext, false);
                 IUtils.setLoginFlag(false);
                 break;
-            case 20108:
-                NeRegisteringNoPlayFragment.newInstance("user_login_in_anti_addiction").showDialogFragment(mContext.getFragmentManager());
+            case NPConst.RespCode.IN_AUTH_FORBIDDEN_LOGIN:
+                NeRegisteringNoPlayFragment.newInstance(NPConst.Scene.USER_LOGIN_IN_ANTI_ADDICTION).showDialogFragment(mContext.getFragmentManager());
                 break;
             default:
                 Toast.makeText(mContext, ResourceUtils.getString(mContext, "toastmsg_login_fail_text"), Toast.LENGTH_SHORT).show();
@@ -300,7 +301,7 @@ public class AutoLoginDialog extends Dialog {
      * account is not used, and the SMS screen always opens with the same fixed arguments.
      */
     public void phoneSmsLogin(FragmentManager fm, String account) {
-        NeLoginFragment neLoginFragment = NeLoginFragment.newInstance(true, true, false, 1);
+        NeLoginFragment neLoginFragment = NeLoginFragment.newInstance(true, true, false, LoginConst.LOGIN_TYPE_PHONE_SMS);
         neLoginFragment.showAllowingStateLoss(fm, "NeLoginFragment");
     }
 
@@ -316,24 +317,24 @@ public class AutoLoginDialog extends Dialog {
         // Type 3 chooses NeBoltrendLoginFragment when mType is 3, otherwise email. Any other type
         // opens nothing beyond SecondLoginFragment.
         switch (UserInfo.getLoginType()) {
-            case 1:
+            case LoginConst.LOGIN_TYPE_PHONE_SMS:
                 if (LoginInfo.mType == 4) {
                     performOnekeyLogin(fm, UserInfo.getAccount());
                 } else {
                     phoneSmsLogin(fm, UserInfo.getAccount());
                 }
                 break;
-            case 11:
+            case LoginConst.LOGIN_TYPE_ONEKEY:
                 if (LoginInfo.mType == 4) {
                     performOnekeyLogin(fm, UserInfo.getAccount());
                 } else {
                     phoneSmsLogin(fm, UserInfo.getAccount());
                 }
                 break;
-            case 2:
+            case LoginConst.LOGIN_TYPE_PHONE_PSWD:
                 NePhonePassWordFragment.newInstance(true, UserInfo.getAccount()).showAllowingStateLoss(fm, "NePhonePassWordFragment");
                 break;
-            case 3:
+            case LoginConst.LOGIN_TYPE_EMAIL_PSWD:
                 if (LoginInfo.mType == 3) {
                     NeBoltrendLoginFragment neBoltrendLoginFragment = new NeBoltrendLoginFragment();
                     Bundle bundle_boltrend = new Bundle();
@@ -346,11 +347,11 @@ public class AutoLoginDialog extends Dialog {
                     ft.add(neBoltrendLoginFragment, "NeBoltrendLoginFragment");
                     ft.commitAllowingStateLoss();
                 } else {
-                    NeEmailLoginFragment neLoginFragment = new NeEmailLoginFragment();
+                    NeEmailLoginFragment neEmailLoginFragment = new NeEmailLoginFragment();
                     Bundle bundleemail = new Bundle();
-                    bundleemail.putInt("oType", 1);
-                    neLoginFragment.setArguments(bundleemail);
-                    ft.add(neLoginFragment, "NeEmailLoginFragment");
+                    bundleemail.putInt("oType", NPConst.URS_LOGIN);
+                    neEmailLoginFragment.setArguments(bundleemail);
+                    ft.add(neEmailLoginFragment, "NeEmailLoginFragment");
                     ft.commitAllowingStateLoss();
                 }
                 break;
@@ -366,9 +367,9 @@ public class AutoLoginDialog extends Dialog {
     private void loginFragment(Activity activity) {
         if (activity.getFragmentManager().findFragmentByTag("SecondLoginFragment") == null) {
             SecondLoginFragment fragment = new SecondLoginFragment();
-            FragmentTransaction transaction_phone = activity.getFragmentManager().beginTransaction();
-            transaction_phone.add(fragment, "SecondLoginFragment");
-            transaction_phone.commitAllowingStateLoss();
+            FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+            transaction.add(fragment, "SecondLoginFragment");
+            transaction.commitAllowingStateLoss();
         }
     }
 }

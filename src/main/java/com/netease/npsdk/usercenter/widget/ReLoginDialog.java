@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.netease.npsdk.base.LoginConst;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.protocol.ProtocolData;
@@ -85,16 +86,16 @@ public class ReLoginDialog extends Dialog {
         // no toast, fragment or broadcast.
         interruptAuto = false;
 
-        IPW w = new IPW();
+        IPW request = new IPW();
         // The field order is part of the AUTO_LOGIN_REQ wire format: a 64-bit user id first, then
         // the session string with its ULEB128 length prefix.
-        w.writeU64(userid);//userid
-        w.writeUTF8WithULEB128Length(session);//sessionId
+        request.writeU64(userid);//userid
+        request.writeUTF8WithULEB128Length(session);//sessionId
 
-        ComReq cq = new ComReq();
+        ComReq comReq = new ComReq();
         //login_auto
         TrackingUtils.track(Events.login_auto);
-        cq.request(mContext, 1, true, w, NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP,
+        comReq.request(mContext, 1, true, request, NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP,
                 new IHttpListener() {
                     @Override
                     public void response(boolean result, IPR reply, String notes) {
@@ -143,7 +144,7 @@ public class ReLoginDialog extends Dialog {
                                         AccountUtil.updateHistoryAccount(getContext(), NPUserCenter.instance().accountList);
                                         //存储本次登录使用的账号
                                         AccountUtil.recordAccount(getContext(), true);
-                                        if(UserInfo.getLoginType() == 5) {
+                                        if(UserInfo.getLoginType() == LoginConst.LOGIN_TYPE_VISITOR) {
                                             AccountUtil.recordGuestAccount(mContext,String.valueOf(UserInfo.getUserId()),UserInfo.getSessionId());
                                             // The guest token is stored as "userId,sessionId", for
                                             // example user 12345 with session "abc" gives
@@ -155,32 +156,32 @@ public class ReLoginDialog extends Dialog {
                                         TrackingUtils.login();
                                         //Tracking login type auto login true
                                         TrackingUtils.trackLoginModule(Events.login_auto_true, UserInfo.getLoginType());
-                                        handleResponse(1, ResourceUtils.getString(mContext, "toastmsg_user_logined"));
+                                        handleResponse(NPConst.LoginResult.LOGIN_SUCCESS, ResourceUtils.getString(mContext, "toastmsg_user_logined"));
                                         return;
 
-                                    } else if (loginRespChunk.result ==3113){
-                                        handleResponse(3113,errMsg);
+                                    } else if (loginRespChunk.result ==NPConst.RespCode.BE_BANNED){
+                                        handleResponse(NPConst.RespCode.BE_BANNED,errMsg);
                                     }
-                                    else if(loginRespChunk.result ==20108){
-                                        handleResponse(20108,errMsg);
+                                    else if(loginRespChunk.result ==NPConst.RespCode.IN_AUTH_FORBIDDEN_LOGIN){
+                                        handleResponse(NPConst.RespCode.IN_AUTH_FORBIDDEN_LOGIN,errMsg);
                                     }else {
-                                        handleResponse(2, errMsg);
+                                        handleResponse(NPConst.LoginResult.LOGIN_ERROR, errMsg);
                                     }
                                 } else {
-                                    handleResponse(2, errMsg);
+                                    handleResponse(NPConst.LoginResult.LOGIN_ERROR, errMsg);
                                 }
                             } catch (ProtocolException e) {
                                 e.printStackTrace();
-                                handleResponse(2, errMsg);
+                                handleResponse(NPConst.LoginResult.LOGIN_ERROR, errMsg);
                             }
                         }
                         else {
                             // Both branches pass -1, and the -1 case always toasts the network
                             // error string, so the message chosen here is not shown.
                             if (notes != null && notes.equals("networkerror") ) {
-                                handleResponse(-1, ResourceUtils.getString(getContext(), "toastmsg_network_error"));
+                                handleResponse(NPConst.LoginResult.NETWORK_ERROR, ResourceUtils.getString(getContext(), "toastmsg_network_error"));
                             }else {
-                                handleResponse(-1, errMsg);
+                                handleResponse(NPConst.LoginResult.NETWORK_ERROR, errMsg);
                             }
                         }
 
@@ -220,54 +221,51 @@ public class ReLoginDialog extends Dialog {
         String errMsg = String.valueOf(message);
         FragmentManager fm = mContext.getFragmentManager();
         switch (what) {
-            case -1:
+            case NPConst.LoginResult.NETWORK_ERROR:
                 Toast.makeText(mContext,ResourceUtils.getString(mContext, "toastmsg_network_error"), Toast.LENGTH_SHORT).show();
                 break;
-            case 3113:
+            case NPConst.RespCode.BE_BANNED:
                 Toast.makeText(mContext,errMsg, Toast.LENGTH_LONG).show();
-                Activity launchFragmentActivity = mContext;
                 SecondLoginFragment fragment;
 
                 // The second-login screen is added only if no fragment with this tag exists yet;
                 // the ban tip is then shown over it.
-                if (launchFragmentActivity.getFragmentManager().findFragmentByTag("SecondLoginFragment") == null ) {
+                if (mContext.getFragmentManager().findFragmentByTag("SecondLoginFragment") == null ) {
                     fragment = new SecondLoginFragment();
-                    fragment.showAllowingStateLoss( launchFragmentActivity.getFragmentManager(),"SecondLoginFragment");
+                    fragment.showAllowingStateLoss( mContext.getFragmentManager(),"SecondLoginFragment");
                 }
-                NeUserBannedTipFragment.newInstance(mContext,errMsg,"auto_login")
-                        .showDialogFragment( launchFragmentActivity.getFragmentManager());
-                break;
-            case 20108:
-                NeRegisteringNoPlayFragment.newInstance("user_login_in_anti_addiction")
+                NeUserBannedTipFragment.newInstance(mContext,errMsg,NPConst.Scene.AUTO_LOGIN)
                         .showDialogFragment( mContext.getFragmentManager());
                 break;
-            case 2:
+            case NPConst.RespCode.IN_AUTH_FORBIDDEN_LOGIN:
+                NeRegisteringNoPlayFragment.newInstance(NPConst.Scene.USER_LOGIN_IN_ANTI_ADDICTION)
+                        .showDialogFragment( mContext.getFragmentManager());
+                break;
+            case NPConst.LoginResult.LOGIN_ERROR:
                 // Case 2 shows the failure, then reopens the login screen that matches the stored
                 // login type.
                 if(errMsg.isEmpty()) {
                     errMsg = ResourceUtils.getString(getContext(), "toastmsg_login_fail");
                 }
                 Toast.makeText(mContext, errMsg, Toast.LENGTH_LONG).show();
-                Activity launchFragmentActivity1;
-                SecondLoginFragment fragment_phone;
+                SecondLoginFragment secondLoginFragment;
 
-                launchFragmentActivity1 = mContext;
-                if (null == launchFragmentActivity1.getFragmentManager().findFragmentByTag("SecondLoginFragment") ) {
-                    fragment_phone = new SecondLoginFragment();
-                    FragmentTransaction ft_phone = launchFragmentActivity1.getFragmentManager().beginTransaction();
-                    ft_phone.add(fragment_phone, "SecondLoginFragment");
-                    ft_phone.commitAllowingStateLoss();
+                if (null == mContext.getFragmentManager().findFragmentByTag("SecondLoginFragment") ) {
+                    secondLoginFragment = new SecondLoginFragment();
+                    FragmentTransaction secondLoginTransaction = mContext.getFragmentManager().beginTransaction();
+                    secondLoginTransaction.add(secondLoginFragment, "SecondLoginFragment");
+                    secondLoginTransaction.commitAllowingStateLoss();
                 }
-                NePhonePassWordFragment mNePhoneLoginFragment;
-                NeEmailLoginFragment mbEmailLoginFragment;
-                NeBoltrendLoginFragment mNeBoltrendLoginFragment;
-                FragmentTransaction ft_boltrend;
+                NePhonePassWordFragment phonePassWordFragment;
+                NeEmailLoginFragment emailLoginFragment;
+                NeBoltrendLoginFragment boltrendLoginFragment;
+                FragmentTransaction loginTransaction;
                 // This transaction is created for every login type, but it is only committed in
                 // case 3.
-                ft_boltrend = mContext.getFragmentManager().beginTransaction();
+                loginTransaction = mContext.getFragmentManager().beginTransaction();
                 switch (UserInfo.getLoginType()) {
-                    case 1:
-                    case 11:
+                    case LoginConst.LOGIN_TYPE_PHONE_SMS:
+                    case LoginConst.LOGIN_TYPE_ONEKEY:
                         // For login types 1 and 11, mType 4 selects one-key login. Any other value
                         // goes to SMS login.
                         switch (LoginInfo.mType) {
@@ -279,37 +277,37 @@ public class ReLoginDialog extends Dialog {
                                 break;
                         }
                         break;
-                    case 5:
+                    case LoginConst.LOGIN_TYPE_VISITOR:
                         String pwd = AccountUtil.getGuestPwd(mContext);
                         // A guest logs in again with the stored guest password and an empty
                         // account name.
-                        BoltrendLoginUtils.getInstance().onLogin(mContext,"",pwd,5,"auto_login");
+                        BoltrendLoginUtils.getInstance().onLogin(mContext,"",pwd,LoginConst.LOGIN_TYPE_VISITOR,NPConst.Scene.AUTO_LOGIN);
                         break;
-                    case 2:
-                        mNePhoneLoginFragment = NePhonePassWordFragment.newInstance(true, UserInfo.getAccount());
-                        mNePhoneLoginFragment.showAllowingStateLoss(fm,
+                    case LoginConst.LOGIN_TYPE_PHONE_PSWD:
+                        phonePassWordFragment = NePhonePassWordFragment.newInstance(true, UserInfo.getAccount());
+                        phonePassWordFragment.showAllowingStateLoss(fm,
                                 "NePhonePassWordFragment");
                         break;
-                    case 3:
+                    case LoginConst.LOGIN_TYPE_EMAIL_PSWD:
                         if(LoginInfo.mType == 3){
-                            mNeBoltrendLoginFragment = new NeBoltrendLoginFragment();
+                            boltrendLoginFragment = new NeBoltrendLoginFragment();
                             final Bundle bundle_boltrend = new Bundle();
                             bundle_boltrend.putBoolean("isshow",true);
                             bundle_boltrend.putBoolean("issecond",false);
-                            mNeBoltrendLoginFragment.setArguments(bundle_boltrend);
-                            ft_boltrend.add(mNeBoltrendLoginFragment,"NeBoltrendLoginFragment");
-                            ft_boltrend.commitAllowingStateLoss();
+                            boltrendLoginFragment.setArguments(bundle_boltrend);
+                            loginTransaction.add(boltrendLoginFragment,"NeBoltrendLoginFragment");
+                            loginTransaction.commitAllowingStateLoss();
                         } else {
-                            mbEmailLoginFragment = new NeEmailLoginFragment();
+                            emailLoginFragment = new NeEmailLoginFragment();
                             final Bundle bundleemail = new Bundle();
-                            bundleemail.putInt("oType", 1);
-                            mbEmailLoginFragment.setArguments(bundleemail);
-                            ft_boltrend.add(mbEmailLoginFragment,"NeEmailLoginFragment");
-                            ft_boltrend.commitAllowingStateLoss();
+                            bundleemail.putInt("oType", NPConst.URS_LOGIN);
+                            emailLoginFragment.setArguments(bundleemail);
+                            loginTransaction.add(emailLoginFragment,"NeEmailLoginFragment");
+                            loginTransaction.commitAllowingStateLoss();
                         }
                         break;
-                    case 7:
-                        new WeiXinLogin().onLogin(launchFragmentActivity1);
+                    case LoginConst.LOGIN_TYPE_WX:
+                        new WeiXinLogin().onLogin(mContext);
                         break;
                 }
                 // This runs after the login screen is chosen, whatever the login type was, and
@@ -318,7 +316,7 @@ public class ReLoginDialog extends Dialog {
                 AccountUtil.setLoginToken(mContext, "");
                 AccountUtil.setLoginFlag(mContext, false);
                 break;
-            case 1:
+            case NPConst.LoginResult.LOGIN_SUCCESS:
                 ToolUtils.upLoadInfo(mContext);
                 Intent intent = new Intent();
                 // The action carries the app id, for example id "100" gives "ExitFragment_100".
@@ -331,7 +329,7 @@ public class ReLoginDialog extends Dialog {
                 AntiAddictionCenter.instance().loginRecordAntiAddiction(mContext, new AntiAddictionCenter.StartGameCallBack() {
                     @Override
                     public void onResult(OnlineResponse bean) {
-                        LoginCommon.handleAntiResponse(mContext,bean,"user_login_in_anti_addiction");
+                        LoginCommon.handleAntiResponse(mContext,bean,NPConst.Scene.USER_LOGIN_IN_ANTI_ADDICTION);
                     }
                 });
                 Intent intent_login = new Intent();

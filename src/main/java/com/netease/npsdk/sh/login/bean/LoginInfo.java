@@ -3,6 +3,7 @@ package com.netease.npsdk.sh.login.bean;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.netease.npsdk.base.LoginConst;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.base.PayConst;
 import com.netease.npsdk.common.CommonCallback;
@@ -102,7 +103,7 @@ public class LoginInfo {
                                 try {
                                     JSONObject paramObj = new JSONObject(param);
                                     type.setParam(paramObj);
-                                    if (type.getType() == 7) { // 微信支付从param中取了参数
+                                    if (type.getType() == LoginConst.LOGIN_TYPE_WX) { // 微信支付从param中取了参数
                                         WXfg.APPID = paramObj.optString("appId");
                                         WXfg.APP_SECRET = paramObj.optString("appSecret");
                                         WXfg.MCHID = paramObj.optString("mchId");
@@ -318,7 +319,7 @@ public class LoginInfo {
 
     public static void initFailCallback(NeInitCallBack initCallBack) {
         NPConst.INIT_SUCCESS = false;
-        initCallBack.onInitFail("init_fail");
+        initCallBack.onInitFail(NPConst.INIT_FAIL);
     }
 
     private static void checkWhetherPreMobile(Context activity) {
