@@ -43,7 +43,7 @@ public class NPSdkImpl {
     }
 
     private static volatile NPSdkImpl instance;
-    private boolean isInit = false;
+    private boolean payReceiverRegistered = false;
 
     private NPSdkImpl() {
     }
@@ -161,11 +161,11 @@ public class NPSdkImpl {
             } else {
                 final FragmentManager fm = activity.getFragmentManager();
                 NPPayCenter.instance().setPayInfo(payInfo);
-                isInit=true;
+                payReceiverRegistered=true;
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(IUtils.transName("Pay"));
                 filter.addAction(IUtils.transName("doPay"));
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     activity.registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     activity.registerReceiver(mBroadcastReceiver, filter);
@@ -178,11 +178,11 @@ public class NPSdkImpl {
                         } else if (UserInfo.getRealCheckStatus() == 1) {
                             NPPayCenter.instance().pay(activity, payInfo, payResultListener);
                         } else if (UserInfo.getRealCheckStatus() == 2) {
-                            NeRealNameAuthFragment neRealNameAuthFragment = NeRealNameAuthFragment.newInstance("user_pay");
+                            NeRealNameAuthFragment neRealNameAuthFragment = NeRealNameAuthFragment.newInstance(NPConst.Scene.USER_PAY);
                             neRealNameAuthFragment.showAllowingStateLoss(fm, "NeRealNameAuthFragment");
                         }
                     } else {
-                        NeRealNameAuthFragment neRealNameAuthFragment = NeRealNameAuthFragment.newInstance("user_pay");
+                        NeRealNameAuthFragment neRealNameAuthFragment = NeRealNameAuthFragment.newInstance(NPConst.Scene.USER_PAY);
                         neRealNameAuthFragment.showAllowingStateLoss(fm, "NeRealNameAuthFragment");
                     }
                 } else {
@@ -246,8 +246,8 @@ public class NPSdkImpl {
 
     // onDestroy
     public void onDestroy(Activity activity) {
-        if(isInit){
-            isInit=false;
+        if(payReceiverRegistered){
+            payReceiverRegistered=false;
             activity.unregisterReceiver(mBroadcastReceiver);
         }
         NPUserCenter.instance().onDestroy(activity);

@@ -74,7 +74,7 @@ public class NPPayCenter {
             wxPayContext = context.getApplicationContext();
             IntentFilter filter = new IntentFilter(NPConst.WX_PAY_CANCEL);
             filter.addAction(NPConst.WX_PAY_FAILED);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 wxPayContext.registerReceiver(wxPayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 wxPayContext.registerReceiver(wxPayReceiver, filter);

@@ -116,7 +116,7 @@ public class NPUserCenter {
             unregisterReceivers();
             mActivity = (Activity) context;
             IntentFilter filter = new IntentFilter("ChangeUser_" + IUtils.getMiddleAppid());
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mActivity.registerReceiver(changeUserReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mActivity.registerReceiver(changeUserReceiver, filter);

@@ -168,7 +168,7 @@ public class AntiAddictionApi {
             @Override
             public void onNetworkFailure(String info) {
                 response.setStatus(-3);
-                response.setMessage("user_center");
+                response.setMessage(NPConst.Message.NETWORK_ERROR);
                 callback.onError(response);
             }
         });
@@ -222,7 +222,7 @@ public class AntiAddictionApi {
             @Override
             public void onNetworkFailure(String info) {
                 response.setStatus(-3);
-                response.setMessage("user_center");
+                response.setMessage(NPConst.Message.NETWORK_ERROR);
                 callback.onError(response);
             }
         });

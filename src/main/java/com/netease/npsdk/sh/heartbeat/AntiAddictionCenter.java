@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Context;
 
+import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.sh.heartbeat.bean.OnlineResponse;
 import com.netease.npsdk.sh.heartbeat.bean.PayCheckResponse;
 import com.netease.npsdk.sh.login.LoginCommon;
@@ -56,14 +57,14 @@ public class AntiAddictionCenter {
     }
 
     public interface StartGameCallBack {
-        void onResult(OnlineResponse postionInfo);
+        void onResult(OnlineResponse onlineResponse);
     }
 
     /**
      * 进入游戏时将当前上线信息回调给调用方
      */
-    public void enterGame(StartGameCallBack heartbeatCallBack) {
-        heartbeatCallBack.onResult(AntiAddictionCenter.instance().getOnlineBean());
+    public void enterGame(StartGameCallBack startGameCallBack) {
+        startGameCallBack.onResult(AntiAddictionCenter.instance().getOnlineBean());
     }
 
     public synchronized boolean isUserOnlineReqSuccess() {
@@ -77,23 +78,23 @@ public class AntiAddictionCenter {
     /**
      * 防沉迷-上线认证
      */
-    public void userOnline(final StartGameCallBack heartbeatCallBack) {
+    public void userOnline(final StartGameCallBack startGameCallBack) {
         AntiAddictionApi.instance().userOnline(new AntiAddictionCallback<OnlineResponse>() {
             @Override
             public void onSuccess(OnlineResponse bean) {
                 AntiAddictionCenter.this.setUserOnlineReqSuccess(true);
                 AntiAddictionCenter.this.setOnlineBean(bean);
-                heartbeatCallBack.onResult(bean);
+                startGameCallBack.onResult(bean);
             }
 
             @Override
             public void onFailure(OnlineResponse bean) {
-                heartbeatCallBack.onResult(bean);
+                startGameCallBack.onResult(bean);
             }
 
             @Override
             public void onError(OnlineResponse bean) {
-                heartbeatCallBack.onResult(bean);
+                startGameCallBack.onResult(bean);
             }
         });
     }
@@ -117,7 +118,7 @@ public class AntiAddictionCenter {
                     AntiAddictionCenter.instance().userOnline(startGameCallBack);
                 } else if (UserInfo.getRealCheckStatus() == 2) {
                     // 实名核实未通过
-                    NeRealNameFailedFragment failedFragment = NeRealNameFailedFragment.newInstance("user_realname_failed");
+                    NeRealNameFailedFragment failedFragment = NeRealNameFailedFragment.newInstance(NPConst.Scene.USER_REALNAME_FAILED);
                     failedFragment.showAllowingStateLoss(activity.getFragmentManager(), NeRealNameFailedFragment.class.getSimpleName());
                 }
             }
@@ -231,7 +232,7 @@ public class AntiAddictionCenter {
                 } else if (UserInfo.getRealCheckStatus() == 1) {
                     if (!onlineResponse.isAppAccessFlag()) {
                         // 不允许进入游戏，弹窗提示
-                        NeRegisteringNoPlayFragment registeringNoPlayFragment = NeRegisteringNoPlayFragment.newInstance("user_playing_in_anti_addiction");
+                        NeRegisteringNoPlayFragment registeringNoPlayFragment = NeRegisteringNoPlayFragment.newInstance(NPConst.Scene.USER_PLAYING_IN_ANTI_ADDICTION);
                         registeringNoPlayFragment.showDialogFragment(fm);
                     } else {
                         // 允许进入游戏

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.sh.heartbeat.bean.HeartbeatConfig;
 import com.netease.npsdk.sh.heartbeat.bean.HeartbeatResponse;
 import com.netease.npsdk.sh.heartbeat.bean.OnlineResponse;
@@ -81,6 +82,6 @@ public class HeartbeatWorker2 {
         OnlineResponse online = new OnlineResponse();
         online.setStatus(response.getStatus());
         online.setMessage(response.getMessage());
-        LoginCommon.handleAntiResponse(activity, online, "user_playing_in_anti_addiction");
+        LoginCommon.handleAntiResponse(activity, online, NPConst.Scene.USER_PLAYING_IN_ANTI_ADDICTION);
     }
 }

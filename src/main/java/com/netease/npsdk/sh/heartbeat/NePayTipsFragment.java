@@ -154,7 +154,7 @@ public class NePayTipsFragment extends BaseFragment {
         Spanned spanned;
         // Html.FROM_HTML_MODE_LEGACY exists from API 24. Older versions use the one-argument form,
         // which parses in the same legacy way.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             spanned = Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY);
         } else {
             spanned = Html.fromHtml(content);

@@ -61,7 +61,7 @@ public class NeTokenInvalidTipFragment extends BaseFragment {
         TextView tvContent = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(),"content"));
         String contentStr = ResourceUtils.getString(getActivity(),"ne_sh_user_token_invalid");
         Spanned contentSpanned;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             contentSpanned = Html.fromHtml(contentStr, Html.FROM_HTML_MODE_LEGACY);
         } else {
             contentSpanned = Html.fromHtml(contentStr);

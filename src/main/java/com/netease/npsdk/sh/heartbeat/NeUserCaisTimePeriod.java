@@ -30,9 +30,9 @@ public class NeUserCaisTimePeriod extends BaseFragment {
     private String listenerFailMessage;
     public static NeUserCaisTimePeriod newInstance(String scene) {
         NeUserCaisTimePeriod fragment = new NeUserCaisTimePeriod();
-        Bundle b = new Bundle();
-        b.putString("scene", scene);
-        fragment.setArguments(b);
+        Bundle bundle = new Bundle();
+        bundle.putString("scene", scene);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -228,7 +228,7 @@ public class NeRealNameAuthFragment extends BaseFragment {
             FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
             switch (msg.what) {
                 case REAL_AUTH_SUCCESS:
-                    NeRealNameAuthSureFragment realNameAuthFragment = new NeRealNameAuthSureFragment();
+                    NeRealNameAuthSureFragment realNameAuthSureFragment = new NeRealNameAuthSureFragment();
                     Bundle bundle = new Bundle();
                     // Name and number are read from the fields when the message is handled, not
                     // when the request was sent.
@@ -236,18 +236,18 @@ public class NeRealNameAuthFragment extends BaseFragment {
                     bundle.putString("number", edNumber.getText().toString());
                     bundle.putInt("adult", mAdult);
                     bundle.putString("scene", mScene);
-                    realNameAuthFragment.setArguments(bundle);
+                    realNameAuthSureFragment.setArguments(bundle);
                     // Added without a container so the sure dialog shows on top while this one
                     // stays. commitAllowingStateLoss avoids an exception after state has been
                     // saved.
-                    ft.add(realNameAuthFragment, "NeRealNameAuthSureFragment");
+                    ft.add(realNameAuthSureFragment, "NeRealNameAuthSureFragment");
                     ft.commitAllowingStateLoss();
                     break;
                 case REAL_FAIL:
                     // The obj is the server "message", which optString turns into "" when it is
                     // absent.
                     String result = (String) msg.obj;
-                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
                     tvErrorMsg.setText(result);
                     break;
                 // -1: the server was not reached, or its answer could not be read.
@@ -289,10 +289,10 @@ public class NeRealNameAuthFragment extends BaseFragment {
                             // A missing status reads as 0 and goes to the failure branch. A 200
                             // without a "data" object sends no message, so the user sees nothing.
                             if (jsonObject.optInt("status") == 200) {
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                                if (jsonObject1 != null) {
+                                JSONObject data = jsonObject.optJSONObject("data");
+                                if (data != null) {
                                     // isAdult reads as 0 when absent.
-                                    mAdult = jsonObject1.optInt("isAdult");
+                                    mAdult = data.optInt("isAdult");
                                     mHandler.sendEmptyMessage(REAL_AUTH_SUCCESS);
                                 }
                             } else {
@@ -308,7 +308,7 @@ public class NeRealNameAuthFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onNetworkFailure(String s) {
+                    public void onNetworkFailure(String info) {
                         mHandler.sendEmptyMessage(-1);
                     }
                 });

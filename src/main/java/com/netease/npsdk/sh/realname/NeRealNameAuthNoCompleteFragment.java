@@ -25,7 +25,7 @@ import com.netease.npsdk.utils.ResourceUtils;
 @Deprecated
 public class NeRealNameAuthNoCompleteFragment extends BaseFragment {
 
-    private Button btnOk, btnReset;
+    private Button btnCancel, btnAgree;
     private RelativeLayout imClose;
     private String mScene;
 
@@ -59,13 +59,12 @@ public class NeRealNameAuthNoCompleteFragment extends BaseFragment {
     }
 
     private void initView(View rootView) {
-        // btnOk is the "btn_cancle" view and btnReset the "btn_agree" view. Clicks are dispatched
-        // by id, not by field.
-        btnOk = rootView.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_cancle"));
-        btnReset = rootView.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
+        // Clicks are dispatched by id, not by field.
+        btnCancel = rootView.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_cancle"));
+        btnAgree = rootView.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
         imClose = rootView.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
-        btnOk.setOnClickListener(this);
-        btnReset.setOnClickListener(this);
+        btnCancel.setOnClickListener(this);
+        btnAgree.setOnClickListener(this);
         imClose.setOnClickListener(this);
         TextView tvContent = rootView.findViewById(ResourceUtils.getResourceId(getActivity(), "content"));
         String content = ResourceUtils.getString(getActivity(), "ne_sh_real_name_auth_no_complete_content");

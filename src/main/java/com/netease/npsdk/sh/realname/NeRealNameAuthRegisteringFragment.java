@@ -55,15 +55,15 @@ public class NeRealNameAuthRegisteringFragment extends BaseFragment {
         imClose.setVisibility(View.GONE);
         TextView tvContent = rootView.findViewById(ResourceUtils.getResourceId(getActivity(), "content"));
         String content = ResourceUtils.getString(getActivity(), "ne_sh_user_in_realname_tip");
-        Spanned mySpanned = null;
+        Spanned contentSpanned;
         // FROM_HTML_MODE_LEGACY exists from API 24 (N), and older devices use the one-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mySpanned = Html.fromHtml(content,Html.FROM_HTML_MODE_LEGACY);
+            contentSpanned = Html.fromHtml(content,Html.FROM_HTML_MODE_LEGACY);
         } else {
-            mySpanned = Html.fromHtml(content);
+            contentSpanned = Html.fromHtml(content);
         }
-        tvContent.setText(mySpanned);
+        tvContent.setText(contentSpanned);
     }
 
     @Override
