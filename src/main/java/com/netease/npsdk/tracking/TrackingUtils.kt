@@ -5,6 +5,7 @@ import android.os.Bundle
 
 import com.netease.datatracking.DTSDK
 import com.netease.datatracking.network.Environment
+import com.netease.npsdk.base.LoginConst
 import com.netease.npsdk.base.NPEnvironment
 import com.netease.npsdk.usercenter.info.UserInfo
 import com.netease.npsdk.utils.LogHelper
@@ -20,8 +21,7 @@ class TrackingUtils {
         fun trackWeb(eventCode: String) {
             // Takes a raw event code from H5, so any string is sent without an Events check.
             LogHelper.log(TAG, "name=>$eventCode")
-            val json = CommonParams.json
-            DTSDK.getInstance().trackEvent(eventCode, json)
+            DTSDK.getInstance().trackEvent(eventCode, CommonParams.json)
         }
 
         /**
@@ -31,8 +31,7 @@ class TrackingUtils {
         fun track(event: Events): String {
             val name = event.code
             LogHelper.log(TAG, "name=>$name  desc=>${event.desc}")
-            val json = CommonParams.json
-            return DTSDK.getInstance().trackEvent(name, json)
+            return DTSDK.getInstance().trackEvent(name, CommonParams.json)
         }
 
         @JvmStatic
@@ -86,22 +85,22 @@ class TrackingUtils {
             // Only types 1, 2, 3, 5, 7 and 11 map to a success event; any other type reports
             // nothing.
             when (loginType) {
-                1 -> {
+                LoginConst.LOGIN_TYPE_PHONE_SMS -> {
                     trackLoginModule(Events.login_phonesms_true)
                 }
-                2 -> {
+                LoginConst.LOGIN_TYPE_PHONE_PSWD -> {
                     trackLoginModule(Events.login_phonepassword_true)
                 }
-                3 -> {
+                LoginConst.LOGIN_TYPE_EMAIL_PSWD -> {
                     trackLoginModule(Events.login_mail_true)
                 }
-                5 -> {
+                LoginConst.LOGIN_TYPE_VISITOR -> {
                     trackLoginModule(Events.login_visitor_true)
                 }
-                7 -> {
+                LoginConst.LOGIN_TYPE_WX -> {
                     trackLoginModule(Events.login_wechat_true)
                 }
-                11 -> {
+                LoginConst.LOGIN_TYPE_ONEKEY -> {
                     trackLoginModule(Events.login_quick_true)
                 }
             }
@@ -111,10 +110,10 @@ class TrackingUtils {
         fun trackLoginClick(loginType: Int) {
             // Only visitor (5) and WeChat (7) clicks are reported here.
             when (loginType) {
-                5 -> {
+                LoginConst.LOGIN_TYPE_VISITOR -> {
                     trackLoginModule(Events.login_visitor)
                 }
-                7 -> {
+                LoginConst.LOGIN_TYPE_WX -> {
                     trackLoginModule(Events.login_wechat)
                 }
             }

@@ -2,6 +2,7 @@ package com.netease.npsdk.utils;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -59,8 +60,7 @@ public class IUtils {
     }
 
     public static int getChannel(Context context) {
-        int channelId = getMetaDataInt(context, "com.sub.channelid");
-        return channelId;
+        return getMetaDataInt(context, "com.sub.channelid");
     }
 
     public static long getMiddleChannelId() {
@@ -88,9 +88,7 @@ public class IUtils {
     }
 
     public static int getTapTapId() {
-        int tapTapId = getMetaDataInt(context, "com.channel.taptap");
-
-        return tapTapId;
+        return getMetaDataInt(context, "com.channel.taptap");
     }
 
     /**
@@ -154,10 +152,8 @@ public class IUtils {
             ApplicationInfo applicationInfo = context.getPackageManager().
                     getApplicationInfo(context.getPackageName(), 0);
 
-            String name = (String) context.getPackageManager()
+            return (String) context.getPackageManager()
                     .getApplicationLabel(applicationInfo);
-
-            return name;
         } catch (Throwable t) {
             LogHelper.log("getApkName Throwable:" + t.getMessage());
             return null;
@@ -165,17 +161,16 @@ public class IUtils {
     }
 
     /**
-     * 128 is PackageManager.GET_META_DATA; without it metaData is null. A missing bundle, a
+     * Without PackageManager.GET_META_DATA metaData is null. A missing bundle, a
      * missing key, a value of another type or any error gives null here and 0 in the numeric
      * variants.
      */
     public static String getMetaDataString(Context context, String key) {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().
-                    getApplicationInfo(context.getPackageName(), 128);
+                    getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-            String value = applicationInfo.metaData.getString(key);
-            return value;
+            return applicationInfo.metaData.getString(key);
         } catch (Throwable t) {
             LogHelper.log("getMetaDataString Throwable:" + t.getMessage());
             return null;
@@ -185,10 +180,9 @@ public class IUtils {
     public static int getMetaDataInt(Context context, String key) {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().
-                    getApplicationInfo(context.getPackageName(), 128);
+                    getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-            int value = applicationInfo.metaData.getInt(key);
-            return value;
+            return applicationInfo.metaData.getInt(key);
         } catch (Throwable t) {
             LogHelper.log("getMetaDataInt Throwable:" + t.getMessage());
             return 0;
@@ -198,10 +192,9 @@ public class IUtils {
     public static long getMetaDataLong(Context context, String key) {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().
-                    getApplicationInfo(context.getPackageName(), 128);
+                    getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-            long value = applicationInfo.metaData.getLong(key);
-            return value;
+            return applicationInfo.metaData.getLong(key);
         } catch (Throwable t) {
             LogHelper.log("getMetaDataLong Throwable:" + t.getMessage());
             return 0;
@@ -259,14 +252,14 @@ public class IUtils {
     }
 
     public static boolean checkEmailValid(String email) {
-        boolean tag = true;
-        final String pattern1 = "^(?=[^@]{2})[a-z0-9A-Z]+([_.-][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-        final Pattern pattern = Pattern.compile(pattern1);
+        boolean isValid = true;
+        final String regex = "^(?=[^@]{2})[a-z0-9A-Z]+([_.-][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        final Pattern pattern = Pattern.compile(regex);
         final Matcher mat = pattern.matcher(email);
         if (!mat.find()) {
-            tag = false;
+            isValid = false;
         }
-        return tag;
+        return isValid;
     }
 
     /**
@@ -324,9 +317,9 @@ public class IUtils {
         if ((txt.isEmpty() || txt.length() < MIN_LENGTH) || (txt.length() > MAX_LENGTH))
             return false;
 
-        String str = txt.substring(0, 1);
+        String firstChar = txt.substring(0, 1);
         String reg = "^[0-9]*$";
-        if (str.matches(reg))
+        if (firstChar.matches(reg))
             return false;
 
         reg = "^[A-Za-z0-9]+";

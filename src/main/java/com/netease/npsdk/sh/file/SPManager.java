@@ -15,8 +15,7 @@ public class SPManager {
     }
 
     public static boolean getAgreementCheckState(Context context) {
-        boolean isCheck = false;
-        return isCheck;
+        return false;
     }
 
     /**

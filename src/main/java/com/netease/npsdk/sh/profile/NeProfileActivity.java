@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.netease.npsdk.base.LoginConst;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.common.web.WebActivity;
 import com.netease.npsdk.customerservice.NPCustomerService;
@@ -131,10 +133,10 @@ public class NeProfileActivity extends BaseActivity {
         super.onStart();
         // Rebuilt on every return to this screen, so items follow changes made in the screens it
         // opens, such as binding an account.
-        showBindButton();
+        showProfileItems();
     }
 
-    private void showBindButton() {
+    private void showProfileItems() {
 
         // LinkedHashSet keeps insertion order, which becomes the grid order, and ignores repeated
         // adds. For example, type 1 with only the terms URL set yields ACCOUNT_MANAGER,
@@ -145,21 +147,21 @@ public class NeProfileActivity extends BaseActivity {
         // Types not listed here add no login-specific items and leave the icon and reminder as
         // laid out. They still get the common items below.
         switch (type) {
-            case 1:
+            case LoginConst.LOGIN_TYPE_PHONE_SMS:
                 imLoginType.setImageResource(ResourceUtils.getDrawableId(this, "ne_sh_icon_sdk_login_password"));
                 llReming.setVisibility(View.GONE);
                 set.add(ITEM_ACCOUNT_MANAGER);
                 set.add(ITEM_BIND_ACCOUNT);
                 set.add(ITEM_USER_HELP);
                 break;
-            case 2:
+            case LoginConst.LOGIN_TYPE_PHONE_PSWD:
                 imLoginType.setImageResource(ResourceUtils.getDrawableId(this, "ne_sh_icon_sdk_login_password"));
                 llReming.setVisibility(View.GONE);
                 set.add(ITEM_ACCOUNT_MANAGER);
                 set.add(ITEM_BIND_ACCOUNT);
                 set.add(ITEM_USER_HELP);
                 break;
-            case 3:
+            case LoginConst.LOGIN_TYPE_EMAIL_PSWD:
                 imLoginType.setImageResource(ResourceUtils.getDrawableId(this, "ne_sh_icon_sdk_login_email"));
                 llReming.setVisibility(View.GONE);
                 set.add(ITEM_ACCOUNT_MANAGER);
@@ -168,7 +170,7 @@ public class NeProfileActivity extends BaseActivity {
                 break;
             // The reminder row shows unless the guest uid stored in AppConfig equals the current
             // user id.
-            case 5:
+            case LoginConst.LOGIN_TYPE_VISITOR:
                 imLoginType.setImageResource(ResourceUtils.getDrawableId(this,
                         ResourceWrapper.getVisitorResString(this)));
                 if(LoginInfo.realnameOpen()) {
@@ -183,7 +185,7 @@ public class NeProfileActivity extends BaseActivity {
                 }
                 break;
             // Types 9 and 8 set no login-type icon and also hide the personal info button.
-            case 9:
+            case LoginConst.LOGIN_TYPE_GOOGLE:
                 if(LoginInfo.realnameOpen()) {
                     set.add(ITEM_ACCOUNT_MANAGER);
                 }
@@ -191,7 +193,7 @@ public class NeProfileActivity extends BaseActivity {
                 llReming.setVisibility(View.GONE);
                 btnUserProfile.setVisibility(View.GONE);
                 break;
-            case 8:
+            case LoginConst.LOGIN_TYPE_FACEBOOK:
                 if(LoginInfo.realnameOpen()) {
                     set.add(ITEM_ACCOUNT_MANAGER);
                 }
@@ -200,7 +202,7 @@ public class NeProfileActivity extends BaseActivity {
                 btnUserProfile.setVisibility(View.GONE);
                 break;
 
-            case 7:
+            case LoginConst.LOGIN_TYPE_WX:
                 imLoginType.setImageResource(ResourceUtils.getDrawableId(this, "ne_sh_icon_sdk_login_wechat"));
                 if (LoginInfo.realnameOpen()) {
                     set.add(ITEM_ACCOUNT_MANAGER);
@@ -211,7 +213,7 @@ public class NeProfileActivity extends BaseActivity {
                 btnUserProfile.setVisibility(View.GONE);
 
                 break;
-            case 11:
+            case LoginConst.LOGIN_TYPE_ONEKEY:
                 imLoginType.setImageResource(ResourceUtils.getDrawableId(this, "ne_sh_icon_sdk_login_password"));
                 llReming.setVisibility(View.GONE);
                 set.add(ITEM_ACCOUNT_MANAGER);
@@ -244,11 +246,10 @@ public class NeProfileActivity extends BaseActivity {
         mAdapter = new ProfileAdapter(this, list);
 
         // Two columns in landscape, one in portrait.
-        int landNum = NPUserCenter.instance().isLandScreen() ? 2 : 1;
-        gridview.setNumColumns(landNum);
+        gridview.setNumColumns(NPUserCenter.instance().isLandScreen() ? 2 : 1);
 
-        // A transparent selector (colour 0) suppresses the grid's default press highlight.
-        gridview.setSelector(new ColorDrawable(0));
+        // A transparent selector suppresses the grid's default press highlight.
+        gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridview.setVerticalSpacing(dip2pixel(8));
         gridview.setAdapter(mAdapter);
         // Set after setAdapter. This works because the adapter reads the listener when a click
@@ -261,7 +262,7 @@ public class NeProfileActivity extends BaseActivity {
                 } else if (type == ITEM_USER_HELP) {
                     onUserHelpClick();
                 } else if (type == ITEM_BIND_ACCOUNT) {
-                    onBindAccountClick2();
+                    openBindAccountActivity();
                 } else if (type == ITEM_TERM_SERVICE) {
                     onTermServiceClick();
                 } else if (type == ITEM_THIRD_PARTY) {
@@ -296,42 +297,42 @@ public class NeProfileActivity extends BaseActivity {
         // the page still opens.
         Intent intent = new Intent(this, NeWebViewActivity.class);
         intent.putExtra("url", NPConst.USER_MANNAGE);
-        intent.putExtra("scene", "user_center");
+        intent.putExtra(NPConst.ExtraName.SCENE, NPConst.Scene.USER_CENTER);
 
         int type = UserInfo.getLoginType();
         switch (type) {
-            case 1:
+            case LoginConst.LOGIN_TYPE_PHONE_SMS:
                 // For types 1 and 11, a getHasPswd() of 0 selects "mobile" and any other value
                 // selects "mobile_pass". Type 2 always sends "mobile_pass".
                 if (UserInfo.getHasPswd() == 0) {
-                    intent.putExtra("type", "mobile");
+                    intent.putExtra("type", NPConst.LOGIN_TYPE_MOBILE);
                 } else {
-                    intent.putExtra("type", "mobile_pass");
+                    intent.putExtra("type", NPConst.LOGIN_TYPE_MOBILE_PASSWORD);
                 }
                 break;
-            case 2:
-                intent.putExtra("type", "mobile_pass");
+            case LoginConst.LOGIN_TYPE_PHONE_PSWD:
+                intent.putExtra("type", NPConst.LOGIN_TYPE_MOBILE_PASSWORD);
                 break;
-            case 3:
-                intent.putExtra("type", "email");
+            case LoginConst.LOGIN_TYPE_EMAIL_PSWD:
+                intent.putExtra("type", NPConst.LOGIN_TYPE_EMAIL);
                 break;
-            case 5:
-                intent.putExtra("type", "visitor");
+            case LoginConst.LOGIN_TYPE_VISITOR:
+                intent.putExtra("type", NPConst.LOGIN_TYPE_VISITOR);
                 break;
-            case 9:
-                intent.putExtra("type", "google");
+            case LoginConst.LOGIN_TYPE_GOOGLE:
+                intent.putExtra("type", NPConst.LOGIN_TYPE_GOOGLE);
                 break;
-            case 8:
-                intent.putExtra("type", "facebook");
+            case LoginConst.LOGIN_TYPE_FACEBOOK:
+                intent.putExtra("type", NPConst.LOGIN_TYPE_FACEBOOK);
                 break;
-            case 7:
-                intent.putExtra("type", "wechat");
+            case LoginConst.LOGIN_TYPE_WX:
+                intent.putExtra("type", NPConst.LOGIN_TYPE_WECHAT);
                 break;
-            case 11:
+            case LoginConst.LOGIN_TYPE_ONEKEY:
                 if (UserInfo.getHasPswd() == 0) {
-                    intent.putExtra("type", "mobile");
+                    intent.putExtra("type", NPConst.LOGIN_TYPE_MOBILE);
                 } else {
-                    intent.putExtra("type", "mobile_pass");
+                    intent.putExtra("type", NPConst.LOGIN_TYPE_MOBILE_PASSWORD);
                 }
                 break;
         }
@@ -344,7 +345,7 @@ public class NeProfileActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void onBindAccountClick2() {
+    private void openBindAccountActivity() {
         Intent intent = new Intent(NeProfileActivity.this, NeBindAccountActivity.class);
         startActivity(intent);
     }
@@ -353,7 +354,7 @@ public class NeProfileActivity extends BaseActivity {
     private void onBindAccountClick() {
         Intent intent = new Intent(this, NeWebViewActivity.class);
         intent.putExtra("url", NPConst.REGISTER_URL);
-        intent.putExtra("type", "mobile");
+        intent.putExtra("type", NPConst.LOGIN_TYPE_MOBILE);
 
         // Template 1 when the login type list has type 3 in region 0, or type 1 in region 1.
         // Otherwise template 3, including for other regions and an empty list.
@@ -363,14 +364,14 @@ public class NeProfileActivity extends BaseActivity {
             for (LoginType loginType : LoginInfo.mListLoginTypes) {
                 LogHelper.log("type=======>" + loginType.getType());
                 LogHelper.log("type1=======>3");
-                if (loginType.getType() == 3) {
+                if (loginType.getType() == LoginConst.LOGIN_TYPE_EMAIL_PSWD) {
                     emailSupportOption = true;
                     break;
                 }
             }
         } else if (LoginInfo.mRegion == 1) {
             for (LoginType loginType : LoginInfo.mListLoginTypes) {
-                if (loginType.getType() == 1) {
+                if (loginType.getType() == LoginConst.LOGIN_TYPE_PHONE_SMS) {
                     emailSupportOption = true;
                     break;
                 }
@@ -386,11 +387,11 @@ public class NeProfileActivity extends BaseActivity {
         // "bind" is 1 for type 5 and 2 for type 7. Other types send no "bind" extra.
         int type = UserInfo.getLoginType();
         switch (type) {
-            case 5: {
+            case LoginConst.LOGIN_TYPE_VISITOR: {
                 intent.putExtra("bind", 1);
             }
             break;
-            case 7:
+            case LoginConst.LOGIN_TYPE_WX:
                 intent.putExtra("bind", 2);
                 break;
         }

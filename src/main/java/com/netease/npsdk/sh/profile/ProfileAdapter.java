@@ -110,7 +110,7 @@ public class ProfileAdapter extends BaseAdapter {
         void onItemClick(int type);
     }
     //单个item点击事件
-    public void setItemClickListener(ItemClickListener l) {
-        itemClickListener = l;
+    public void setItemClickListener(ItemClickListener listener) {
+        itemClickListener = listener;
     }
 }

@@ -109,11 +109,9 @@ public class ProtocolManager {
 		int listed = 0;
 
 		if(!TextUtils.isEmpty(userAgreement)){
-			SpannableBean bean = new SpannableBean(agree);
-			totalList.add(bean);
+			totalList.add(new SpannableBean(agree));
 
-			SpannableBean bean2 = new SpannableBean(userAgreement, LoginInfo.mAgreeMentUrl);
-			totalList.add(bean2);
+			totalList.add(new SpannableBean(userAgreement, LoginInfo.mAgreeMentUrl));
 			listed++;
 		}
 		if(!TextUtils.isEmpty(privacyAgreement)){
@@ -121,15 +119,12 @@ public class ProtocolManager {
 			if(listed==0){
 				totalList.add(new SpannableBean(agree));
 			}else if(totalAgreement>listed+1){//其后还有协议时，使用逗号分隔
-				SpannableBean bean2 = new SpannableBean(comma).setColorString("#999999");
-				totalList.add(bean2);
+				totalList.add(new SpannableBean(comma).setColorString("#999999"));
 			}else{//最后一个协议前，使用和字分隔
-				SpannableBean bean3 = new SpannableBean(and);
-				totalList.add(bean3);
+				totalList.add(new SpannableBean(and));
 			}
 
-			SpannableBean bean4 = new SpannableBean(privacyAgreement, LoginInfo.mPrivacyUrl);
-			totalList.add(bean4);
+			totalList.add(new SpannableBean(privacyAgreement, LoginInfo.mPrivacyUrl));
 			listed++;
 		}
 
@@ -137,30 +132,24 @@ public class ProtocolManager {
 			if(listed==0){
 				totalList.add(new SpannableBean(agree));
 			}else if(totalAgreement>listed+1){
-				SpannableBean bean2 = new SpannableBean(comma).setColorString("#999999");
-				totalList.add(bean2);
+				totalList.add(new SpannableBean(comma).setColorString("#999999"));
 			}else{
-				SpannableBean bean3 = new SpannableBean(and);
-				totalList.add(bean3);
+				totalList.add(new SpannableBean(and));
 			}
 
-			SpannableBean bean4 = new SpannableBean(underageAgreement, LoginInfo.mUnderAgeUrl);
-			totalList.add(bean4);
+			totalList.add(new SpannableBean(underageAgreement, LoginInfo.mUnderAgeUrl));
 			listed++;
 		}
 		if(contain && !TextUtils.isEmpty(mobileAgreement)){
 			if(listed==0){
 				totalList.add(new SpannableBean(agree));
 			}else if(totalAgreement>listed+1){
-				SpannableBean bean2 = new SpannableBean(comma).setColorString("#999999");
-				totalList.add(bean2);
+				totalList.add(new SpannableBean(comma).setColorString("#999999"));
 			}else{
-				SpannableBean bean3 = new SpannableBean(and);
-				totalList.add(bean3);
+				totalList.add(new SpannableBean(and));
 			}
 
-			SpannableBean bean4 = new SpannableBean(mobileAgreement, mobileAgreementUrl);
-			totalList.add(bean4);
+			totalList.add(new SpannableBean(mobileAgreement, mobileAgreementUrl));
 		}
 
 		if(totalList.size()>0) {
@@ -202,7 +191,7 @@ public class ProtocolManager {
 	 * Opens the URL in WebActivity with request code 0. An empty URL makes the click do nothing.
 	 */
 	public static ClickableSpan getClickableSpan(final Activity activity, final String webUrl) {
-		ClickableSpan clickableSpan = new ClickableSpan() {
+		return new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				if(TextUtils.isEmpty(webUrl)) return;
@@ -211,7 +200,6 @@ public class ProtocolManager {
 				activity.startActivityForResult(intent, 0);
 			}
 		};
-		return clickableSpan;
 	}
 
 

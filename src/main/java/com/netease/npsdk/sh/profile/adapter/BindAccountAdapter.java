@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.netease.npsdk.base.LoginConst;
 import com.netease.npsdk.sh.profile.NeBindAccountActivity;
 import com.netease.npsdk.sh.profile.bean.BindAccountBean;
 import com.netease.npsdk.utils.NoDoubleClickListener;
@@ -25,11 +26,11 @@ public class BindAccountAdapter extends BaseAdapter {
     private NeBindAccountActivity mContext;
     private List<BindAccountBean> mList;
 
-    public BindAccountAdapter(NeBindAccountActivity context, List<BindAccountBean> mList) {
+    public BindAccountAdapter(NeBindAccountActivity context, List<BindAccountBean> list) {
         this.mContext = context;
         // A null list becomes an empty one here, so getView and updateStatus can always iterate
         // mList after construction.
-        this.mList = mList==null? new ArrayList<BindAccountBean>():mList;
+        this.mList = list==null? new ArrayList<BindAccountBean>():list;
     }
 
     @Override
@@ -70,7 +71,7 @@ public class BindAccountAdapter extends BaseAdapter {
         }
         // position indexes mList directly, so it must stay below getCount().
         BindAccountBean bean = mList.get(position);
-        bindView((int)bean.getType(), (int)bean.getStatus(), bean.getAccount(), holder.item, holder.text, holder.icon, holder.bind);
+        bindView(bean.getType(), bean.getStatus(), bean.getAccount(), holder.item, holder.text, holder.icon, holder.bind);
         return convertView;
     }
 
@@ -93,19 +94,19 @@ public class BindAccountAdapter extends BaseAdapter {
      */
     private void bindView(final int type, int status, String account, View item, TextView text, ImageView icon, TextView bind){
         switch (type){
-            case 1: //手机
+            case LoginConst.LOGIN_TYPE_PHONE_SMS: //手机
                 icon.setBackgroundResource(ResourceUtils.getDrawableId(mContext, "ne_sh_icon_sdk_login_password"));
                 text.setText(ResourceUtils.getString(mContext, "ne_sh_bind_type_phone"));
                 break;
-            case 3://邮箱
+            case LoginConst.LOGIN_TYPE_EMAIL_PSWD://邮箱
                 icon.setBackgroundResource(ResourceUtils.getDrawableId(mContext, "ne_sh_icon_sdk_login_email"));
                 text.setText(ResourceUtils.getString(mContext, "ne_sh_bind_type_email"));
                 break;
-            case 7://微信
+            case LoginConst.LOGIN_TYPE_WX://微信
                 icon.setBackgroundResource(ResourceUtils.getDrawableId(mContext, "ne_sh_icon_sdk_login_wechat"));
                 text.setText(ResourceUtils.getString(mContext, "ne_sh_bind_type_wx"));
                 break;
-            case 11:
+            case LoginConst.LOGIN_TYPE_ONEKEY:
                 icon.setBackgroundResource(ResourceUtils.getDrawableId(mContext, "ne_sh_icon_sdk_login_password"));
                 text.setText(ResourceUtils.getString(mContext, "ne_sh_bind_type_phone"));
                 break;
@@ -126,7 +127,7 @@ public class BindAccountAdapter extends BaseAdapter {
             public void onNoDoubleClick(View view) {
                 // Types 7, 8 and 9 go through the third-party flow. Every other type goes to
                 // jumpBindBoltrendAccount.
-                if(type==8 || type==9 || type==7){
+                if(type==LoginConst.LOGIN_TYPE_FACEBOOK || type==LoginConst.LOGIN_TYPE_GOOGLE || type==LoginConst.LOGIN_TYPE_WX){
                     mContext.jumpThirdParty(type);
                 }else{
                     mContext.jumpBindBoltrendAccount(type);

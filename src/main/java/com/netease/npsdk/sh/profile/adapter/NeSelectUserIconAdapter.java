@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * Avatar chooser. At most one position, mCurrentPostion, is drawn as selected.
+ * Avatar chooser. At most one position, mCurrentPosition, is drawn as selected.
  */
 public class NeSelectUserIconAdapter extends BaseAdapter {
     private Context mContext;
@@ -27,7 +27,7 @@ public class NeSelectUserIconAdapter extends BaseAdapter {
     /**
      * -1 means nothing is selected, because no position ever equals it.
      */
-    private int mCurrentPostion=-1;
+    private int mCurrentPosition=-1;
     public DisplayImageOptions mOptions;
     public NeSelectUserIconAdapter(Context context, List<String> data){
         this.mContext  =  context;
@@ -78,14 +78,14 @@ public class NeSelectUserIconAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(mList.get(position), holder.imIcon, mOptions);
             // Both branches set the border and tick state, because a recycled view may still carry
             // the previous row's selection.
-            if(mCurrentPostion==position) {
+            if(mCurrentPosition==position) {
                 holder.imSelect.setVisibility(View.VISIBLE);
                 // Selected: a 2dp green border is drawn over the image and the tick is shown.
                 holder.imIcon.setBorderWidth(ToolUtils.dip2pixel(mContext, 2));
                 holder.imIcon.setBorderOverlay(true);
                 holder.imIcon.setBorderColor(Color.parseColor("#85FF00"));
             }else{
-                holder.imIcon.setBorderColor(0);       //设置边框为透明
+                holder.imIcon.setBorderColor(Color.TRANSPARENT);       //设置边框为透明
                 holder.imSelect.setVisibility(View.INVISIBLE);
             }
         }
@@ -103,7 +103,7 @@ public class NeSelectUserIconAdapter extends BaseAdapter {
      * Any int is accepted. A value outside the list leaves no row highlighted.
      */
     public void selectItem(int position) {
-        mCurrentPostion = position;
+        mCurrentPosition = position;
         notifyDataSetChanged();
     }
 }
