@@ -76,7 +76,7 @@ public class ReyunTracker extends BaseTracker {
     @Override
     public void trackLogin(String account) {
         super.trackLogin(account);
-        Log.i("NPSDK", "ReyunTracker.trackPutrackLoginrchase");
+        Log.i("NPSDK", "ReyunTracker.trackLogin");
         Tracking.setLoginSuccessBusiness(account);
     }
 
